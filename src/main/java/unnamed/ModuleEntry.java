@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Holds no fields; instances carry no state.
+ */
+final class ModuleEntry {
+    public ModuleEntry() {}
+}

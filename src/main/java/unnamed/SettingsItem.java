@@ -1,0 +1,10 @@
+package unnamed;
+
+public class SettingsItem extends BaseNode2 {
+	/**
+	 * Copies the inherited fields of o into this item.
+	 */
+	public final void assignFrom(final SettingsItem o) {
+		super.copyFieldsFrom(o);
+	}
+}

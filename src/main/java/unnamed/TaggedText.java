@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Pairs a one-byte tag with its text.
+ */
+final class TaggedText
+{
+	byte tag;
+	
+	String text;
+}
