@@ -300,10 +300,8 @@ public final class TextUtils
                 return null;
             }
             byte[] buf = new byte[length];
-            // A single read may return fewer bytes than the length asks for; the remaining bytes
-            // of buf stay zero.
-            in.read(buf);
-            value = new String(Codec.decode(buf, 0, buf.length));
+            in.readFully(buf);
+            value = new String(Codec.decode(buf, 0, buf.length), "UTF-8");
         } catch (Throwable tt) {
             throw rethrow(tt);
         }

@@ -37,6 +37,11 @@ public class CacheManager {
         return instance;
     }
 
+    /** The instance made by getInstance(int,boolean), or null. */
+    public static CacheManager getInstance() {
+        return instance;
+    }
+
     /**
      * Adds an item to the cache, replacing an item with the same key. Items
      * with a priority of 3 or more are put into the primary cache when it has
@@ -292,6 +297,10 @@ public class CacheManager {
         if (Log.isEnabled()) {
             log.info("CacheManager", "clearCache", "clear all cacheItem success.");
         }
+    }
+
+    public final void close() {
+        clear();
     }
 
     public CacheManager() {}

@@ -162,6 +162,9 @@ public final class DataInputAdapter extends InputStream implements DataInput
         // The number of chars produced may be less than utflen
         return new String(chararr, 0, chararr_count);
     }
+    // java.io.DataInput asks for readLine, which CLDC's DataInput does not have; nothing reads lines here.
+    public final String readLine() throws IOException { throw new IOException();}
+
     public final long skip(long n) { return adaptee.skip(n);}
 
     public final int available() { return adaptee.available();}

@@ -222,6 +222,21 @@ public final class DataWriter
     }
   }
 
+  // The struct classes call these short names; each one forwards to the writeX for its type.
+  public final void write(int value, int tag) throws IOException { writeInt(value, tag); }
+
+  public final void write(byte value, int tag) throws IOException { writeByte(value, tag); }
+
+  public final void write(boolean value, int tag) throws IOException { writeBoolean(value, tag); }
+
+  public final void write(String value, int tag) throws IOException { writeString(value, tag); }
+
+  public final void write(byte[] value, int tag) throws IOException { writeByteArray(value, tag); }
+
+  public final void write(Vector value, int tag) throws IOException { writeVector(value, tag); }
+
+  public final void write(JceStruct value, int tag) throws IOException { writeMessage(value, tag); }
+
   public final int setCharset(String charsetName)
   {
     // Affects only strings written after this call; always returns 0.

@@ -17,7 +17,7 @@ public final class DomainRsp extends JceStruct {
 	{
 	    // Throws ClassCastException for an object of another type.
 	    DomainRsp domainRsp = (DomainRsp) o;
-	    return domains.equals(domainRsp.domains) && JceUtil.equals(flag, domainRsp.flag) && ips.equals(domainRsp.ips);
+	    return domains.equals(domainRsp.domains) && ValueCompare.intEquals(flag, domainRsp.flag) && ips.equals(domainRsp.ips);
 	}
 	
 	public final void writeTo(DataWriter dataWriter) 

@@ -20,7 +20,7 @@ public final class FkInfo extends JceStruct
         FkInfo other2 = (FkInfo) other;
 
         // All four fields have to match; the argument is cast without a type check.
-        if (HttpRequest.intEquals(this.fkId, other2.fkId) && HttpRequest.intEquals(this.fkVersion, other2.fkVersion) && this.fkName.equals(other2.fkName) && HttpRequest.intEquals(this.fkFlags, other2.fkFlags))
+        if (ValueCompare.intEquals(this.fkId, other2.fkId) && ValueCompare.intEquals(this.fkVersion, other2.fkVersion) && this.fkName.equals(other2.fkName) && ValueCompare.intEquals(this.fkFlags, other2.fkFlags))
         {
             return true;
         }
@@ -28,7 +28,7 @@ public final class FkInfo extends JceStruct
         return false;
     }
 
-    public final void writeTo(ByteWriter writer)
+    public final void writeTo(DataWriter writer)
     {
         try
         {

@@ -95,7 +95,7 @@ public final class GuidStore {
 		if (gzip != null) {
 			cachedData = gzip;
 			try {
-				Codec.store(dataSlot, gzip);
+				Codec.save(dataSlot, gzip);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -103,7 +103,7 @@ public final class GuidStore {
 	}
 
 	private synchronized static void loadData() {
-		byte[] gzip = Codec.fetch(dataSlot);
+		byte[] gzip = Codec.load(dataSlot);
 		if (gzip == null || gzip.length <= 0)
 			cachedData = new byte[0];
 		else {

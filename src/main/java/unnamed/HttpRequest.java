@@ -8,19 +8,6 @@ public class HttpRequest {
     }
 
     /**
-     * Plain equality helpers; the ternary returns the same result as o1 == o2.
-     */
-    public static boolean boolEquals(boolean o1, boolean o2) {
-        return o1 == o2 ? true : false;
-    }
-    public static boolean byteEquals(byte o1, byte o2) {
-        return o1 == o2 ? true : false;
-    }
-    public static boolean intEquals(int o1, int o2) {
-        return o1 == o2 ? true : false;
-    }
-
-    /**
      * Returns a new Vector in reverse order and leaves source unchanged; an empty source gives an
      * empty Vector, and a null source throws.
      */

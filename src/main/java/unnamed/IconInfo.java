@@ -30,7 +30,7 @@ public final class IconInfo extends JceStruct
         return false;
     }
 
-    public final void writeTo(ByteWriter writer)
+    public final void writeTo(DataWriter writer)
     {
         try
         {

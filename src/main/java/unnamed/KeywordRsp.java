@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Tagged response with the keyword list at tag 0 and the status at tag 1.
  */
-public final class KeywordRsp extends TaggedStruct {
+public final class KeywordRsp extends JceStruct {
     public Vector _keywords = new Vector();
     public int _status = 0;
 
@@ -15,7 +15,7 @@ public final class KeywordRsp extends TaggedStruct {
 
     public final boolean equals(Object paramObject) {
         KeywordRsp localKeywordRsp = (KeywordRsp)paramObject;
-        return (this._keywords.equals(localKeywordRsp._keywords)) && (StructUtil.equals(this._status, localKeywordRsp._status));
+        return (this._keywords.equals(localKeywordRsp._keywords)) && (ValueCompare.intEquals(this._status, localKeywordRsp._status));
     }
 
     public final void writeTo(DataWriter paramJceOutputStream) {

@@ -94,6 +94,11 @@ public final class Log
         }
     }
 
+    public static void setLevel(byte level)
+    {
+        defaultLevel = level;
+    }
+
     public static boolean isEnabled()
     {
         return enabledFlag;

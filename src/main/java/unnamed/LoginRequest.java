@@ -44,12 +44,12 @@ public final class LoginRequest extends JceStruct
             header.equals(o.header) &&
             userKey.equals(o.userKey) &&
             nonce.equals(o.nonce) &&
-            HttpRequest.intEquals(clientType, o.clientType) &&
-            HttpRequest.intEquals(version, o.version) &&
+            ValueCompare.intEquals(clientType, o.clientType) &&
+            ValueCompare.intEquals(version, o.version) &&
             account.equals(o.account) &&
-            HttpRequest.intEquals(platform, o.platform) &&
+            ValueCompare.intEquals(platform, o.platform) &&
             signature.equals(o.signature) &&
-            HttpRequest.intEquals(flags, o.flags);
+            ValueCompare.intEquals(flags, o.flags);
     }
 
     public final void writeTo(DataWriter oos) 

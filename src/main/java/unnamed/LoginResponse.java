@@ -36,7 +36,7 @@ public final class LoginResponse extends JceStruct {
      */
     public final boolean equals(final Object o) {
         final LoginResponse loginResponse = (LoginResponse)o;
-        return this.token.equals(loginResponse.token) && this.secret.equals(loginResponse.secret) && HttpRequest.intEquals(this.result, loginResponse.result) && this.serverList.equals(loginResponse.serverList) && this.roomList.equals(loginResponse.roomList) && this.playerInfo.equals(loginResponse.playerInfo) && this.extraInfo.equals(loginResponse.extraInfo) && HttpRequest.intEquals(this.status, loginResponse.status);
+        return this.token.equals(loginResponse.token) && this.secret.equals(loginResponse.secret) && ValueCompare.intEquals(this.result, loginResponse.result) && this.serverList.equals(loginResponse.serverList) && this.roomList.equals(loginResponse.roomList) && this.playerInfo.equals(loginResponse.playerInfo) && this.extraInfo.equals(loginResponse.extraInfo) && ValueCompare.intEquals(this.status, loginResponse.status);
     }
     
     public final void writeTo(final DataWriter dataWriter) {

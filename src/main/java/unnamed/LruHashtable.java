@@ -68,15 +68,19 @@ public final class LruHashtable
         return null;
     }//end get()
     
-    private synchronized void purgeEntry(HashEntry e)
+    private synchronized HashEntry purgeEntry(HashEntry e)
     {
         if (e.next != null)
-            purgeEntry(e.next);
+            e.next = purgeEntry(e.next);
         
         if  (e.accessTime <= purgeCutoff)
+        {
             count--;
+            return e.next;
+        }
         else if (minAccessTime > e.accessTime)
             minAccessTime = e.accessTime;
+        return e;
     }
     
     private synchronized boolean purge()
@@ -92,7 +96,7 @@ public final class LruHashtable
         for (int i = tab.length; --i >= 0; )
         {
             if (tab[ i ] != null)
-            purgeEntry(tab[ i ]);
+            tab[ i ] = purgeEntry(tab[ i ]);
         }//end for i...
 
         return true;

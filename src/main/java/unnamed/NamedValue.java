@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.TextUtils;
+
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 

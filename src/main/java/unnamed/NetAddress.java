@@ -15,7 +15,7 @@ public final class NetAddress extends JceStruct {
 	 */
 	public final boolean equals(Object obj) {
         NetAddress other = (NetAddress)obj;
-        return HttpRequest.intEquals(code, other.code) && version.equals(other.version) && url.equals(other.url) && md5.equals(other.md5);
+        return ValueCompare.intEquals(code, other.code) && version.equals(other.version) && url.equals(other.url) && md5.equals(other.md5);
 	}
 	
 	/**

@@ -19,7 +19,7 @@ public final class PageBrowserResponse extends JceStruct
     {
         PageBrowserResponse other2 = (PageBrowserResponse) other;
 
-        if (HttpRequest.byteEquals(this.status, other2.status) && this.pageUrl.equals(other2.pageUrl) && this.pageBody.equals(other2.pageBody))
+        if (ValueCompare.byteEquals(this.status, other2.status) && this.pageUrl.equals(other2.pageUrl) && this.pageBody.equals(other2.pageBody))
         {
             return true;
         }
@@ -27,7 +27,7 @@ public final class PageBrowserResponse extends JceStruct
         return false;
     }
 
-    public final void writeTo(ByteWriter writer)
+    public final void writeTo(DataWriter writer)
     {
         try
         {

@@ -9,7 +9,7 @@ public final class PageConfigReq extends JceStruct {
     
     public SearchRequest layout;
     
-    public RangeSetting style;
+    public SearchRequest2 style;
     
     public StaticConfigRequest options;
     
@@ -17,7 +17,7 @@ public final class PageConfigReq extends JceStruct {
     {
         base = new UserBase();
         layout = new SearchRequest();
-        style = new RangeSetting();
+        style = new SearchRequest2();
         options = new StaticConfigRequest();
     }
 
@@ -62,8 +62,8 @@ public final class PageConfigReq extends JceStruct {
         base = (UserBase)ois.read(base, 0, true);
         layout = new SearchRequest();
         layout = (SearchRequest)ois.read(layout, 1, true);
-        style = new RangeSetting();
-        style = (RangeSetting)ois.read(style, 2, true);
+        style = new SearchRequest2();
+        style = (SearchRequest2)ois.read(style, 2, true);
         options = new StaticConfigRequest();
         options = (StaticConfigRequest)ois.read(options, 3, true);
             

@@ -37,10 +37,10 @@ public final class PluginRsp extends JceStruct
         // than returning false.
         PluginRsp o = (PluginRsp)obj;
         return
-            HttpRequest.intEquals(seq, o.seq) &&
-            HttpRequest.intEquals(flags, o.flags) &&
+            ValueCompare.intEquals(seq, o.seq) &&
+            ValueCompare.intEquals(flags, o.flags) &&
             items.equals(o.items) &&
-            HttpRequest.intEquals(status, o.status);
+            ValueCompare.intEquals(status, o.status);
     }
 
     public final void writeTo(DataWriter oos)

@@ -21,6 +21,16 @@ public final class PortalConfig {
     private static Vector nextPageWords;
     private static Vector domains;
     private static Vector backupEntries;
+    /**
+     * The relay of slot 10. This and the two servers of slot 9 are fixed addresses; a run points
+     * them elsewhere with the system properties relay.url, rpc.url1 and rpc.url2.
+     */
+    static final String RELAY_URL = address("relay.url", "http://203.0.113.47:8080");
+
+    private static String address(String property, String fixed) {
+        String value = System.getProperty(property);
+        return value != null ? value : fixed;
+    }
 
     /**
      * Order matters here. Defaults are built first so that setEntry and restore have all 11 slots
@@ -29,9 +39,9 @@ public final class PortalConfig {
      */
     public static void load() {
         entries = createDefaultEntries();
-        setEntry(9, new String[]{"", ""}, new String[]{"http://203.0.113.16:28000", "http://203.0.113.20:28000"});
+        setEntry(9, new String[]{"", ""}, new String[]{address("rpc.url1", "http://203.0.113.16:28000"), address("rpc.url2", "http://203.0.113.20:28000")});
         byte[] _data;
-        if ((_data = CacheStore.load(ResourceIds.resUpperC)) != null && _data.length > 0) {
+        if ((_data = Codec.load(ResourceIds.resUpperC)) != null && _data.length > 0) {
             DataInputStream _inputStream = new DataInputStream(new ByteArrayInputStream(_data));
             try {
                 int _length = _inputStream.readInt();
@@ -76,7 +86,7 @@ public final class PortalConfig {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        CacheStore.store(ResourceIds.resX, _data);
+        Codec.save(ResourceIds.resX, _data);
     }
 
     /**
@@ -84,7 +94,7 @@ public final class PortalConfig {
      */
     public static void restore() {
         byte[] _data;
-        if ((_data = CacheStore.load(ResourceIds.resX)) != null && _data.length > 0) {
+        if ((_data = Codec.load(ResourceIds.resX)) != null && _data.length > 0) {
             try {
                 readEntries(new DataInputStream(new ByteArrayInputStream(_data)));
             } catch (Exception e) {
@@ -113,7 +123,7 @@ public final class PortalConfig {
      */
     private static void loadBackupEntries() {
         byte[] _data;
-        if ((_data = CacheStore.load(ResourceIds.resUpperG)) != null && _data.length > 0) {
+        if ((_data = Codec.load(ResourceIds.resUpperG)) != null && _data.length > 0) {
             DataInputStream _inputStream = new DataInputStream(new ByteArrayInputStream(_data));
             try {
                 int _count = _inputStream.readInt();
@@ -137,7 +147,7 @@ public final class PortalConfig {
         byte[] _data;
         // At least 4 bytes are needed to hold the leading count. A count outside 1..1000 discards
         // the record and uses the defaults.
-        if ((_data = CacheStore.load(ResourceIds.resUpperE)) != null && _data.length >= 4) {
+        if ((_data = Codec.load(ResourceIds.resUpperE)) != null && _data.length >= 4) {
             DataInputStream _inputStream = new DataInputStream(new ByteArrayInputStream(_data));
             try {
                 int _length;
@@ -219,7 +229,7 @@ public final class PortalConfig {
         _entries.addElement(createEntry(7, new String[]{""}, new String[]{"http://active.3g.portal.example/active/upgrade.jsp"}, true));
         _entries.addElement(createEntry(8, new String[]{""}, new String[]{"http://bs.3g.portal.example:20000"}, true));
         _entries.addElement(createEntry(9, new String[]{""}, new String[]{"http://mtt.3g.portal.example:28000"}, true));
-        _entries.addElement(createEntry(10, new String[]{""}, new String[]{"http://203.0.113.47:8080"}, true));
+        _entries.addElement(createEntry(10, new String[]{""}, new String[]{RELAY_URL}, true));
         return _entries;
     }
 

@@ -308,7 +308,7 @@ public final class RecordStoreManager
             // readRecord.
             Chunk result = readRecord(chunkInfo.length, true);
 
-            short errorCode = chunkInfo.id; // 状态码，0表示成功
+            short errorCode = result.id; // 状态码，0表示成功
             // 3. 从RecordStore读取到其他异常信息的处理
             if (errorCode == 0
                     || errorCode == 1) {

@@ -37,7 +37,7 @@ final class RecordStoreTrimmer extends Thread
                 RmsCacheDriver.refreshAvailableSize(driver);
                 // Reopens only when under 51200 bytes are free and more than 30720 bytes are
                 // pending.
-                if(driver.availableSize < 51200 && pendingBytes > 30720)
+                if(driver.available < 51200 && pendingBytes > 30720)
                 {
                     RecordStoreTrimmer trimmer = this;
                     synchronized(trimmer.driver.storeLock)

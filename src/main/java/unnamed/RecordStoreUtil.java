@@ -20,7 +20,7 @@ public final class RecordStoreUtil
      */
     public static boolean restoreState(DownloadListener p)
     {
-        String surfID = p.getName();
+        String surfID = p.getKey();
         String resListName = null;
         boolean listed = false;
 

@@ -16,6 +16,11 @@ public final class ResourceIds
     public static final int resY, resZ;
     public static final int resUpperA, resUpperB, resUpperC, resUpperD;
     public static final int resUpperE, resUpperF, resUpperG, resUpperH;
+    public static final int guidRecord, dataRecord, settingsRecordName;
+    public static final int trafficFlag, trafficPostBase, trafficTotalBase, trafficResetTime, trafficLastSum;
+    public static final int urlHistoryFlag, urlHistoryCount, urlHistoryData;
+    public static final int proxyType, totalBytes, postSize;
+    public static final int themeMode, key1Count, key4Count, key7Count, key9Count, upCount, downCount;
 
     // ids are taken in sequence; the bare calls reserve ids that are not kept here
     static {
@@ -69,5 +74,26 @@ public final class ResourceIds
         resUpperF = Codec.nextId();
         resUpperG = Codec.nextId();
         resUpperH = Codec.nextId();
+        guidRecord = Codec.nextId();
+        dataRecord = Codec.nextId();
+        settingsRecordName = Codec.nextId();
+        trafficFlag = Codec.nextId();
+        trafficPostBase = Codec.nextId();
+        trafficTotalBase = Codec.nextId();
+        trafficResetTime = Codec.nextId();
+        trafficLastSum = Codec.nextId();
+        urlHistoryFlag = Codec.nextId();
+        urlHistoryCount = Codec.nextId();
+        urlHistoryData = Codec.nextId();
+        proxyType = Codec.nextId();
+        totalBytes = Codec.nextId();
+        postSize = Codec.nextId();
+        themeMode = Codec.nextId();
+        key1Count = Codec.nextId();
+        key4Count = Codec.nextId();
+        key7Count = Codec.nextId();
+        key9Count = Codec.nextId();
+        upCount = Codec.nextId();
+        downCount = Codec.nextId();
     }
 }

@@ -179,9 +179,7 @@ final class RmsCacheDriver extends CacheDriver {
 	 * Clear the cache and recreate the record store
 	 */
 	public final void clear() {
-		// Drops the shared cache reference and asks for a collection before deleting and
-		// recreating the store.
-		Runner.cache = null;
+		// Asks for a collection before deleting and recreating the store.
 		System.gc();
 		this.reopenStore();
 	}

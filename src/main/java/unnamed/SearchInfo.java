@@ -23,14 +23,14 @@ public final class SearchInfo extends JceStruct
         // Casts without a type check, so comparing against anything other than a SearchInfo throws
         // ClassCastException, and a null field throws NullPointerException.
         SearchInfo se = (SearchInfo)obj;
-        return title.equals(se.title) && url.equals(se.url) && query.equals(se.query) && engine.equals(se.engine) && region.equals(se.region) && JceUtil.equals(page, se.page);
+        return title.equals(se.title) && url.equals(se.url) && query.equals(se.query) && engine.equals(se.engine) && region.equals(se.region) && ValueCompare.intEquals(page, se.page);
     }
 
     /**
      * Fields are written under tags 0 to 5 in declaration order; readFrom must use the same tags
      * for a round trip.
      */
-    public final void writeTo(ByteWriter writer)
+    public final void writeTo(DataWriter writer)
     {
         try
         {

@@ -8,7 +8,7 @@ public final class SearchRequest2 extends JceStruct {
 
 	public final boolean equals(Object obj) {
         SearchRequest2 other = (SearchRequest2)obj;
-        return HttpRequest.intEquals(iPageNum, other.iPageNum) && HttpRequest.intEquals(iPageSize, other.iPageSize);
+        return ValueCompare.intEquals(iPageNum, other.iPageNum) && ValueCompare.intEquals(iPageSize, other.iPageSize);
 	}
 	
 	/**

@@ -25,7 +25,7 @@ public final class SearchResponse extends JceStruct {
 
 	public final boolean equals(Object ob) {
 		SearchResponse other = (SearchResponse)ob;
-		return (HttpRequest.byteEquals(status, other.status) && items.equals(other.items) && extraItems.equals(other.extraItems) && HttpRequest.intEquals(total, other.total));
+		return (ValueCompare.byteEquals(status, other.status) && items.equals(other.items) && extraItems.equals(other.extraItems) && ValueCompare.intEquals(total, other.total));
 	}
 
 	public final void writeTo(DataWriter writer) {

@@ -32,7 +32,7 @@ public final class StTotal extends JceStruct {
 	public final boolean equals(Object ob) {
 		// Throws ClassCastException for other types, and NullPointerException for null.
 		StTotal other = (StTotal)ob;
-		return (name.equals(other.name) && HttpRequest.intEquals(firstCount, other.firstCount) && HttpRequest.intEquals(secondCount, other.secondCount) && HttpRequest.intEquals(thirdCount, other.thirdCount) && HttpRequest.intEquals(fourthCount, other.fourthCount) && HttpRequest.intEquals(fifthCount, other.fifthCount) && HttpRequest.intEquals(sixthCount, other.sixthCount) && HttpRequest.intEquals(seventhCount, other.seventhCount));
+		return (name.equals(other.name) && ValueCompare.intEquals(firstCount, other.firstCount) && ValueCompare.intEquals(secondCount, other.secondCount) && ValueCompare.intEquals(thirdCount, other.thirdCount) && ValueCompare.intEquals(fourthCount, other.fourthCount) && ValueCompare.intEquals(fifthCount, other.fifthCount) && ValueCompare.intEquals(sixthCount, other.sixthCount) && ValueCompare.intEquals(seventhCount, other.seventhCount));
 	}
 
 	public final void writeTo(DataWriter writer) {

@@ -18,7 +18,7 @@ public final class StatSession extends JceStruct
 
   public final boolean equals(Object other) {
     StatSession session = (StatSession)other;
-    return label.equals(session.label) && HttpRequest.intEquals(startPage, session.startPage) && HttpRequest.intEquals(endPage, session.endPage) && HttpRequest.intEquals(pageCount, session.pageCount) && HttpRequest.intEquals(version, session.version);
+    return label.equals(session.label) && ValueCompare.intEquals(startPage, session.startPage) && ValueCompare.intEquals(endPage, session.endPage) && ValueCompare.intEquals(pageCount, session.pageCount) && ValueCompare.intEquals(version, session.version);
   }
 
   public final void writeTo(DataWriter writer)

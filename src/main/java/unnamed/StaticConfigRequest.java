@@ -32,9 +32,9 @@ public final class StaticConfigRequest extends JceStruct
         // Any other type throws ClassCastException, and null throws NullPointerException, instead
         // of returning false.
         StaticConfigRequest quest = (StaticConfigRequest) object;
-        if (HttpRequest.intEquals(mode, quest.mode)
-                && HttpRequest.intEquals(rate, quest.rate)
-                && HttpRequest.intEquals(limit, quest.limit)) {
+        if (ValueCompare.intEquals(mode, quest.mode)
+                && ValueCompare.intEquals(rate, quest.rate)
+                && ValueCompare.intEquals(limit, quest.limit)) {
             return true;
         } else {
             return false;

@@ -14,7 +14,7 @@ public final class TimeRecord extends JceStruct {
      */
     public final boolean equals(Object structV) {
         TimeRecord sTTime = (TimeRecord) structV;
-        return (HttpRequest.intEquals(hour, sTTime.hour) && HttpRequest.intEquals(minute, sTTime.minute));
+        return (ValueCompare.intEquals(hour, sTTime.hour) && ValueCompare.intEquals(minute, sTTime.minute));
     } 
 
     /**

@@ -23,7 +23,7 @@ public final class UrlPageView extends JceStruct {
      */
     public final boolean equals(Object obj) {
         UrlPageView urlpageview = (UrlPageView) obj;
-        return HttpRequest.intEquals(pageId, urlpageview.pageId) && HttpRequest.intEquals(refId, urlpageview.refId) && HttpRequest.intEquals(visitCount, urlpageview.visitCount);
+        return ValueCompare.intEquals(pageId, urlpageview.pageId) && ValueCompare.intEquals(refId, urlpageview.refId) && ValueCompare.intEquals(visitCount, urlpageview.visitCount);
     }
 
     public final void writeTo(DataWriter datawriter) {

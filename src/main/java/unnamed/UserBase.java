@@ -38,7 +38,7 @@ public final class UserBase extends JceStruct {
      */
     public final boolean equals(Object obj) {
         UserBase userbase = (UserBase) obj;
-        return userId.equals(userbase.userId) && sessionKey.equals(userbase.sessionKey) && nickname.equals(userbase.nickname) && email.equals(userbase.email) && phone.equals(userbase.phone) && avatarUrl.equals(userbase.avatarUrl) && signature.equals(userbase.signature) && HttpRequest.intEquals(gender, userbase.gender) && HttpRequest.boolEquals(vip, userbase.vip);
+        return userId.equals(userbase.userId) && sessionKey.equals(userbase.sessionKey) && nickname.equals(userbase.nickname) && email.equals(userbase.email) && phone.equals(userbase.phone) && avatarUrl.equals(userbase.avatarUrl) && signature.equals(userbase.signature) && ValueCompare.intEquals(gender, userbase.gender) && ValueCompare.boolEquals(vip, userbase.vip);
     }
 
     public final void writeTo(DataWriter datawriter) {

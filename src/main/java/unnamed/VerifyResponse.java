@@ -20,7 +20,7 @@ public final class VerifyResponse extends JceStruct
     {
         VerifyResponse other2 = (VerifyResponse) other;
 
-        if (HttpRequest.intEquals(this.code, other2.code) && HttpRequest.intEquals(this.seq, other2.seq) && this.token.equals(other2.token) && HttpRequest.intEquals(this.flags, other2.flags))
+        if (ValueCompare.intEquals(this.code, other2.code) && ValueCompare.intEquals(this.seq, other2.seq) && this.token.equals(other2.token) && ValueCompare.intEquals(this.flags, other2.flags))
         {
             return true;
         }
@@ -28,7 +28,7 @@ public final class VerifyResponse extends JceStruct
         return false;
     }
 
-    public final void writeTo(ByteWriter writer)
+    public final void writeTo(DataWriter writer)
     {
         try
         {

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class VerifyRsp extends TaggedStruct {
+public final class VerifyRsp extends JceStruct {
     public int result = 0;
     public int code = 0;
     public byte[] signature = new byte[1];
@@ -17,13 +17,13 @@ public final class VerifyRsp extends TaggedStruct {
         // Any argument that is not a VerifyRsp throws ClassCastException.
         VerifyRsp rsp = (VerifyRsp) other;
         
-        if (HttpRequest.intEquals(this.result, rsp.result) && HttpRequest
+        if (ValueCompare.intEquals(this.result, rsp.result) && ValueCompare
                 .intEquals(this.code, rsp.code)) {
             byte[] ownSignature = this.signature;
             byte[] otherSignature = rsp.signature;
             byte[] signatureCopy = ownSignature;
             // The signatures are compared by array identity, not by content.
-            if (ownSignature.equals(otherSignature) && HttpRequest.intEquals(this.extra, rsp.extra)) {
+            if (ownSignature.equals(otherSignature) && ValueCompare.intEquals(this.extra, rsp.extra)) {
                 return true;
             }
         }

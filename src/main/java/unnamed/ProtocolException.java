@@ -1,12 +1,12 @@
 package unnamed;
 
-public final class AppException extends RuntimeException
+public final class ProtocolException extends RuntimeException
 {
 
     /**
      * Unchecked, so callers need not declare it.
      */
-    public AppException(String message)
+    public ProtocolException(String message)
     {
         super(message);
     }

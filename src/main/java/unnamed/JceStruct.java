@@ -3,8 +3,8 @@ package unnamed;
 import java.io.EOFException;
 import java.io.IOException;
 
-public abstract class TaggedStruct {
-    public TaggedStruct() {
+public abstract class JceStruct {
+    public JceStruct() {
     }
     
     public String getStructName() {

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The statistics object AppController hands out; it holds no fields.
+ */
+public class TrackerSnapshot {
+}

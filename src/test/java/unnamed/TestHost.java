@@ -1,0 +1,64 @@
+package unnamed;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.app.Common;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+/** Brings up MicroEmulator headless, as its org.microemu.app.Headless does, with its memory record stores. */
+public class TestHost {
+
+	private static Common emulator;
+
+	public static synchronized void start() {
+		if (emulator != null) {
+			return;
+		}
+		EmulatorContext context = new EmulatorContext() {
+			private final DisplayComponent displayComponent = new NoUiDisplayComponent();
+			private final InputMethod inputMethod = new J2SEInputMethod();
+			private final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
+			private final FontManager fontManager = new J2SEFontManager();
+
+			public DisplayComponent getDisplayComponent() { return displayComponent; }
+			public InputMethod getDeviceInputMethod() { return inputMethod; }
+			public DeviceDisplay getDeviceDisplay() { return deviceDisplay; }
+			public FontManager getDeviceFontManager() { return fontManager; }
+			public InputStream getResourceAsStream(String name) { return TestHost.class.getResourceAsStream(name); }
+			public boolean platformRequest(String url) { return false; }
+		};
+		emulator = new Common(context);
+		List params = new ArrayList();
+		params.add("--rms");
+		params.add("memory");
+		emulator.initParams(params, new DeviceEntry("Default device", null,
+				"org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+	}
+
+	private static javax.microedition.midlet.MIDlet midlet;
+
+	/** Starts the host and returns one MIDlet that Display.getDisplay accepts (for GameScreen.setMidlet). */
+	public static synchronized javax.microedition.midlet.MIDlet midlet() {
+		start();
+		if (midlet == null) {
+			midlet = new javax.microedition.midlet.MIDlet() {
+				protected void startApp() {}
+				protected void pauseApp() {}
+				protected void destroyApp(boolean unconditional) {}
+			};
+		}
+		return midlet;
+	}
+}
