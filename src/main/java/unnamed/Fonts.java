@@ -11,14 +11,24 @@ public final class Fonts
   public static final Font smallFont;
   public static final Font smallBoldFont;
   public static final Font defaultFont;
+  public static final Font font;
+  public static final Font body;
+  public static final Font title;
+  public static final Font listFont;
+  public static final Font auxFont;
+  public static final Font baseFont;
   private static int originX = 0; private static int offsetY = 0;
 
   private Fonts() {   }
 
   static
   {
-    Font.getFont(0, 0, 0);
-    Font.getFont(0, 1, 0);
+    font = Font.getFont(0, 0, 0);
+    title = Font.getFont(0, 1, 0);
+    body = font;
+    listFont = font;
+    auxFont = font;
+    baseFont = font;
     // Created once at class load; SymbolPicker sizes its cells from smallFont's height.
     smallFont = Font.getFont(0, 0, 8);
     smallBoldFont = Font.getFont(0, 1, 8);
@@ -28,7 +38,7 @@ public final class Fonts
     originX = 0; offsetY = 0;
   }
 
-  public static void setOffsetY(int offset)
+  public static void setSizeOffset(int offset)
   {
     // Applies to all later draws until it is changed again.
     offsetY = offset;
@@ -45,6 +55,6 @@ public final class Fonts
 
   public static void drawChars(char[] chars, int offset, int length, int x, int y, int anchor, Graphics graphics) {
     if (chars == null) return;
-    graphics.drawChars(chars, 0, length, x, y + offsetY, 20);
+    graphics.drawChars(chars, offset, length, x, y + offsetY, anchor);
   }
 }

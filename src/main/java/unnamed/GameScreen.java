@@ -241,7 +241,7 @@ public final class GameScreen extends Canvas implements Runnable {
         return this.fps;
     }
 
-    public final int getFrameCount() {
+    public final int getFrame() {
         return this.frameCount;
     }
 

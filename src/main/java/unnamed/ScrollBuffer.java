@@ -89,7 +89,7 @@ public final class ScrollBuffer
      * @param width 宽度
      * @param height 高度
      */
-    public final void configure(final int x, final int y, final int width,
+    public final void setBounds(final int x, final int y, final int width,
             final int height)
     {
         // 注意：会自动调用reset()重新初始化参数的.
@@ -99,7 +99,7 @@ public final class ScrollBuffer
             this.width = width;
             this.height = height;
             // period defaults to the height, so the buffer wraps once per image height unless
-            // setPeriod changes it.
+            // setHeight changes it.
             this.period = height;
             // The image is recreated only when the size changes; a new image discards the previous
             // contents, and reset then forces a full redraw.
@@ -125,7 +125,7 @@ public final class ScrollBuffer
      *
      * @param period 如：height
      */
-    public final void setPeriod(final int period)
+    public final void setHeight(final int period)
     {
         this.period = period;
     }
@@ -150,15 +150,15 @@ public final class ScrollBuffer
      * 开始一帧的刷新操作，在调用该方法可以获取跟宿主缓冲对相连接的应用层Graphics画笔句柄， 在获取到画笔之后，可以调用draw
      * operations,并且，需要整一个Buffer的绘制，都不需要再进行clip了
      * <p>
-     * 与该方法对应的就是endFrame()方法，在整个Frame中所有的draw操作全部调用完Graphics subsystem 后，就可以调用
-     * endFrame()来完成该次frame，这样，所有的应用层的draw动作将被一次性作用于宿主缓冲buffer上，从而达到展示的效果
+     * 与该方法对应的就是nextRegion()方法，在整个Frame中所有的draw操作全部调用完Graphics subsystem 后，就可以调用
+     * nextRegion()来完成该次frame，这样，所有的应用层的draw动作将被一次性作用于宿主缓冲buffer上，从而达到展示的效果
      * <p>
-     * . 例如：onPainting(Graphics g){ Graphics _g = beginFrame();
+     * . 例如：onPainting(Graphics g){ Graphics _g = getRegionGraphics();
      * 在一次canvas.onPainting()回调完成之前， _g一直有效. ... 即_g.draw... loop}
      * 
      * @return Graphics
      */
-    public final Graphics beginFrame()
+    public final Graphics getRegionGraphics()
     {
         int segmentSize = 0;
         if (segments != null) {
@@ -185,11 +185,11 @@ public final class ScrollBuffer
     }
 
     /**
-     * 设置滚动偏移，该方法应该紧随beginFrame()之后.
+     * 设置滚动偏移，该方法应该紧随getRegionGraphics()之后.
      * 
      * @param dy 正数表示拉动时下滚，负数表示上滚.
      */
-    public final void setScroll(final int dy)
+    public final void scroll(final int dy)
     {
         if (dy == 0) {
             return;
@@ -288,12 +288,12 @@ public final class ScrollBuffer
     /**
      * 计算需要绘制的Region的y坐标.
      * <p>
-     * 该方法应该在beinFrame()调用之后被调用.
+     * 该方法应该在getRegionGraphics()调用之后被调用.
      * 
      * @param y 用于计算的y轴坐标.
      * @return 计算得到的y坐标.
      */
-    public final int computeOffset(final int y)
+    public final int toBufferY(final int y)
     {
         int drawY = 0;
 
@@ -328,9 +328,9 @@ public final class ScrollBuffer
     }
 
     /**
-     * 结束一帧的刷新. 注：beginFrame()和endFrame()一定要成对出现。
+     * 结束一帧的刷新. 注：getRegionGraphics()和nextRegion()一定要成对出现。
      */
-    public final void endFrame()
+    public final void nextRegion()
     {
 
         this.graphics.translate(-this.offsetX, -this.drawY);
@@ -353,7 +353,7 @@ public final class ScrollBuffer
      * 
      * @return boolean
      */
-    public final boolean isScrolling()
+    public final boolean hasNextRegion()
     {
         return segments != null;
     }
@@ -363,7 +363,7 @@ public final class ScrollBuffer
      * 
      * @param rgb 色值
      */
-    public final void setBackgroundColor(final int rgb)
+    public final void beginPaint(final int rgb)
     {
         this.backgroundColor = rgb;
     }
@@ -373,7 +373,7 @@ public final class ScrollBuffer
      * 
      * @param g 用于画图的Graphics
      */
-    public final void paint(final Graphics g)
+    public final void endPaint(final Graphics g)
     {
         int oldColor = g.getColor();
         int clipX = g.getClipX();

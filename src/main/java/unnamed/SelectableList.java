@@ -93,7 +93,7 @@ public abstract class SelectableList extends Screen {
     page.updateBounds(broadcast);
   }
 
-  public SelectableList(DisplayHost parent){
+  public SelectableList(GameScreen parent){
    super(parent);
    items = new Vector(5);
    selectedIndex = -1;

@@ -61,7 +61,7 @@ public final class TextInputGuard {
     }
 
     /**
-     * Returns -2 when the text does not suit the box's constraints, otherwise 0, including when
+     * Returns -1 when the text does not suit the box's constraints, otherwise 0, including when
      * nothing was inserted.
      */
     public static int applyToTextBox(TextBox textbox) {
@@ -87,7 +87,7 @@ public final class TextInputGuard {
                         if (isValidNumber()) {
                             textbox.insert(insertText, textbox.getCaretPosition());
                         } else {
-                            return -2;
+                            return -1;
                         }
                         break;
 
@@ -97,7 +97,7 @@ public final class TextInputGuard {
                                 && text.length() > 0) {
                             textbox.insert(insertText, textbox.getCaretPosition());
                         } else {
-                            return -2;
+                            return -1;
                         }
                         break;
 
@@ -132,7 +132,7 @@ public final class TextInputGuard {
                         if (isValidNumber()) {
                             textfield.insert(insertText, textfield.getCaretPosition());
                         } else {
-                            return -2;
+                            return -1;
                         }
                         break;
 

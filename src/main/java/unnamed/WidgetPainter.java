@@ -524,15 +524,15 @@ public final class WidgetPainter {
     }
 
     // checkbox with a focus frame around it when focused
-    public static void drawCheckBox(final boolean focused, final boolean checked, final int x, final int y, final Graphics graphics) {
+    public static void drawCheckbox(final boolean focused, final boolean checked, final int x, final int y, final Graphics graphics) {
         if (focused) {
             drawFocusFrame(x, y, 16, 16, graphics);
         }
-        drawCheckFace(focused, checked, x, y, graphics);
+        drawCheckIcon(focused, checked, x, y, graphics);
     }
 
     // checkbox face with optional check mark
-    public static void drawCheckFace(boolean focused, final boolean checked, final int x, final int y, final Graphics graphics) {
+    public static void drawCheckIcon(boolean focused, final boolean checked, final int x, final int y, final Graphics graphics) {
         int faceHighlight = ThemePalette.palette[42];
         GfxUtil.drawGradientRect(x + 1, y + 1, 14, 5, ThemePalette.palette[45], ThemePalette.palette[47], 1, false, graphics);
         graphics.setColor(faceHighlight);
