@@ -343,7 +343,7 @@ public final class DownloadManager implements DownloadListener, Runnable {
     /**
      * Builds "downDB.downKey" from the two name fields.
      */
-    public final String getStoreKey() {
+    public final String getKey() {
         return new StringBuffer(String.valueOf(this.dbName)).append('.').append(this.keyName).toString();
     }
 
@@ -352,7 +352,7 @@ public final class DownloadManager implements DownloadListener, Runnable {
      * state as ints, then three strings (file name, source address, folder), each stored as an int
      * count followed by that many chars. A count of zero or less reads no records.
      */
-    public final void readTasks(DataInputStream in) throws IOException {
+    public final void readFrom(DataInputStream in) throws IOException {
         this.tasks.removeAllElements();
         int count = in.readInt();
         new StringBuffer("下载任务个数").append(count);

@@ -23,10 +23,10 @@ import com.TextUtils;
  * Queues HTTP requests for two worker threads and runs each request on its worker: it follows
  * redirects, streams or buffers the body, and reports progress through the request's listener.
  * Proxy type, byte totals and post size are static, so every instance shares them and they are
- * persisted through CacheStore.
+ * persisted through Codec.
  */
 public final class HttpCommunicator {
-    Log mLog = Log.getLogger((byte) 0);
+    Log mLog = Log.getInstance((byte) 0);
     private static int proxyTypeKey;
     private static int totalBytesKey;
     private static int postSizeKey;
@@ -54,9 +54,9 @@ public final class HttpCommunicator {
     public CookieManager cookieManager;
 
     static {
-        HttpCommunicator.proxyTypeKey = StoreKeys.PROXY_TYPE;
-        HttpCommunicator.totalBytesKey = StoreKeys.TOTAL_BYTES;
-        HttpCommunicator.postSizeKey = StoreKeys.POST_SIZE;
+        HttpCommunicator.proxyTypeKey = ResourceIds.proxyType;
+        HttpCommunicator.totalBytesKey = ResourceIds.totalBytes;
+        HttpCommunicator.postSizeKey = ResourceIds.postSize;
         HttpCommunicator.proxyChecked = false;
         HttpCommunicator.proxyTypeUnset = false;
         HttpCommunicator.detecting = false;
@@ -94,12 +94,12 @@ public final class HttpCommunicator {
         }
         // Counters are reloaded from the store on every construction. This overwrites the static
         // values shared with any other instance.
-        HttpCommunicator.totalBytes = CacheStore.getLong(HttpCommunicator.totalBytesKey);
-        HttpCommunicator.postSize = CacheStore.getLong(HttpCommunicator.postSizeKey);
+        HttpCommunicator.totalBytes = Codec.readLong(HttpCommunicator.totalBytesKey);
+        HttpCommunicator.postSize = Codec.readLong(HttpCommunicator.postSizeKey);
         // A stored proxy type of 0 means nothing has been saved yet. The type then falls back to 1
         // (direct connection) and proxyTypeUnset is raised so a later detection run knows it has
         // to probe.
-        if ((HttpCommunicator.httpProxyType = CacheStore.getInt(HttpCommunicator.proxyTypeKey)) == 0) {
+        if ((HttpCommunicator.httpProxyType = Codec.readInt(HttpCommunicator.proxyTypeKey)) == 0) {
             HttpCommunicator.httpProxyType = 1;
             HttpCommunicator.proxyTypeUnset = true;
             return;
@@ -107,27 +107,27 @@ public final class HttpCommunicator {
         HttpCommunicator.proxyTypeUnset = false;
     }
 
-    private static void reportState(final HttpRequest httpRequest, final HttpRequest httpResponse, final int n, final boolean silent) {
+    private static void reportState(final HttpRequest2 httpRequest, final HttpRequest2 httpResponse, final int n, final boolean silent) {
         if (!silent) {
-            httpRequest.getListener().onStateChanged(httpRequest, null, n);
+            httpRequest.getListener().matches(httpRequest, null, n);
         }
     }
 
     /**
      * Sends one request and delivers its result on the calling worker thread. Listener states used
      * here: 1 = connecting, 2 = response received, 3 = headers ready, 4 = body complete, 5 = done,
-     * 6 = done after cancel. The response object is a fresh HttpRequest that carries over user
+     * 6 = done after cancel. The response object is a fresh HttpRequest2 that carries over user
      * data, flags, body and extra. Each delivery gets its own copy of it.
      */
-    private void doSend(final HttpRequest sourceRequest, final WorkerThread workerThread, final boolean silent) {
-        final HttpRequest response;
-        (response = new HttpRequest(null, null, null)).setSerial(response.hashCode());
+    private void doSend(final HttpRequest2 sourceRequest, final WorkerThread workerThread, final boolean silent) {
+        final HttpRequest2 response;
+        (response = new HttpRequest2(null, null, null)).setSerial(response.hashCode());
         response.userData = sourceRequest.userData;
         response.relayed = sourceRequest.relayed;
         response.streaming = sourceRequest.streaming;
         response.setBody(sourceRequest.getBody());
         response.setExtra(sourceRequest.getExtra());
-        final RequestListener requestListener = sourceRequest.getListener();
+        final PairListener requestListener = sourceRequest.getListener();
         HttpConnection httpConnection = null;
         DataInputStream dataInputStream = null;
         OutputStream outputStream = null;
@@ -139,7 +139,7 @@ public final class HttpCommunicator {
         final int proxyType = HttpCommunicator.httpProxyType;
         int retryCount = 0;
         int responseCode = -1;
-        sourceRequest.setStartTime(System.currentTimeMillis());
+        sourceRequest.startTime = System.currentTimeMillis();
         try {
             try {
                 reportState(sourceRequest, null, 1, silent);
@@ -155,7 +155,7 @@ public final class HttpCommunicator {
                         }
                         if (sourceRequest.getMethod().equals("POST")) {
                             byte[] array;
-                            if ((array = sourceRequest.getBody()) != null) {
+                            if ((array = sourceRequest.getData()).length > 0) {
                                 httpConnection.setRequestProperty("Content-Length", String.valueOf(array.length));
                                 (outputStream = ((OutputConnection)httpConnection).openOutputStream()).write(array);
                                 // postSize is a running total of bytes sent in POST bodies,
@@ -210,6 +210,7 @@ public final class HttpCommunicator {
                             errorMessage = "Response code: " + responseCode + " " + httpConnection.getResponseMessage();
                             break;
                         }
+                        response.statusCode = responseCode;
                         final String type;
                         final String lowerCase = (type = ((ContentConnection)httpConnection).getType()) == null ? "" : type.toLowerCase();
                         // WML content on a request that asks for a WML check is fetched again in
@@ -232,12 +233,12 @@ public final class HttpCommunicator {
                             response.setHeader("last-modified", Long.toString(0L));
                         }
                         this.cookieManager.saveCookies(getRealUrl(sourceRequest), httpConnection);
-                        requestListener.onStateChanged(sourceRequest, response, 3);
+                        requestListener.matches(sourceRequest, response, 3);
                         dataInputStream = ((InputConnection)httpConnection).openDataInputStream();
-                        HttpRequest part = response.copy();
+                        HttpRequest2 part = response.copy();
                         final byte[] buffer = new byte[2048];
                         boolean firstPart = true;
-                        Response parsedResponse = null;
+                        ShortHolder parsedResponse = null;
                         InputStream inStream = dataInputStream;
                         boolean headerMode = false;
                         int contentLength = 0;
@@ -246,13 +247,13 @@ public final class HttpCommunicator {
                         // headers, and 4098 is a text push delivered at once. Any other type falls
                         // through to a plain body read.
                         if (response.relayed) {
-                            if ((parsedResponse = ResponseParser.parse(dataInputStream)) == null) {
+                            if ((parsedResponse = PacketCodec.readPacket(dataInputStream)) == null) {
                                 notifyError(sourceRequest, part, requestListener);
                                 return;
                             }
-                            if (parsedResponse.type == 4097) {
+                            if (parsedResponse.value == 4097) {
                                 final EncodedResponse encodedResponse = (EncodedResponse)parsedResponse;
-                                part.setEncoding(encodedResponse.encoding);
+                                part.setContentCharset(encodedResponse.encoding);
                                 part.setRelayInfo(encodedResponse.relayInfo);
                                 if (!encodedResponse.isSupported()) {
                                     part.setErrorMessage("\u4e0d\u652f\u6301\u7684\u4e2d\u8f6c\u6570\u636e");
@@ -267,8 +268,8 @@ public final class HttpCommunicator {
                                 }
                                 sourceRequest.setSessionKey(encodedResponse.relayHeader.sessionKey);
                             }
-                            else if (parsedResponse.type == 4100) {
-                                final ListResponse listResponse = (ListResponse)parsedResponse;
+                            else if (parsedResponse.value == 4100) {
+                                final ItemList2 listResponse = (ItemList2)parsedResponse;
                                 final ResponseItem responseItem;
                                 // Only the first 32 characters of the item's header text are
                                 // searched for "200". A shorter string throws
@@ -281,11 +282,11 @@ public final class HttpCommunicator {
                                     responseCode = 404;
                                 }
                             }
-                            else if (parsedResponse.type == 4098) {
-                                final TextPushResponse textPushResponse = (TextPushResponse)parsedResponse;
+                            else if (parsedResponse.value == 4098) {
+                                final LabeledElement textPushResponse = (LabeledElement)parsedResponse;
                                 part.isPush = true;
-                                part.setPushText(textPushResponse.text);
-                                requestListener.onResponse(sourceRequest, part);
+                                part.setPushText(textPushResponse.label);
+                                requestListener.onAdd(sourceRequest, part);
                                 return;
                             }
                         }
@@ -308,7 +309,7 @@ public final class HttpCommunicator {
                                 // for the first, 2 for later ones, and 3 or 4 on the last. List
                                 // responses are always buffered whole because their headers come
                                 // from the first item.
-                                if (sourceRequest.streaming && (!response.relayed || parsedResponse.type != 4100)) {
+                                if (sourceRequest.streaming && (!response.relayed || parsedResponse.value != 4100)) {
                                     final byte[] array2 = new byte[chunkSize];
                                     System.arraycopy(buffer, 0, array2, 0, chunkSize);
                                     part.setData(array2);
@@ -342,12 +343,12 @@ public final class HttpCommunicator {
                             // failure against the host.
                             if (!this.running || workerThread.canceled) {
                                 if (Log.isEnabled()) {
-                                    this.mLog.error("HttpCommunicator", "send", "HttpCommunicator closed or msg canceled! url=" + sourceRequest.getUrl() + ", checkTimeout=" + sourceRequest.checkTimeout(HttpCommunicator.timeoutMillis));
+                                    this.mLog.error("HttpCommunicator", "send", "HttpCommunicator closed or msg canceled! url=" + sourceRequest.getUrl() + ", checkTimeout=" + sourceRequest.isTimedOut(HttpCommunicator.timeoutMillis));
                                 }
                                 throw new IOException(String.valueOf(sourceRequest.getDisplayUrl()) + ":msg canceled!");
                             }
                             if (finished) {
-                                requestListener.onStateChanged(sourceRequest, null, 4);
+                                requestListener.matches(sourceRequest, null, 4);
                                 if (sourceRequest.streaming) {
                                     if (part.partState == 1) {
                                         part.partState = 4;
@@ -370,12 +371,12 @@ public final class HttpCommunicator {
                             }
                             if (sourceRequest.streaming || finished) {
                                 if (parsedResponse != null) {
-                                    if (parsedResponse.type == 4097) {
+                                    if (parsedResponse.value == 4097) {
                                         final EncodedResponse encodedResponse2 = (EncodedResponse)parsedResponse;
                                         part.statusCode = parseResponseHeaders(encodedResponse2.relayHeader.httpHeaders, part);
                                         part.setRelayInfo(encodedResponse2.relayInfo);
                                         part.setRealUrl(part.getHeader(ResponseItem.URL_HEADER));
-                                        part.setEncoding(encodedResponse2.encoding);
+                                        part.setContentCharset(encodedResponse2.encoding);
                                         // Relayed WML, WMLC, XHTML and HTML bodies are labelled
                                         // UTF-8, so their Content-Type is rewritten to match.
                                         if (encodedResponse2.format == EncodedResponse.FORMAT_WMLC || encodedResponse2.format == EncodedResponse.FORMAT_WML) {
@@ -385,14 +386,14 @@ public final class HttpCommunicator {
                                             part.setHeader("Content-Type", "text/html; charset=UTF-8");
                                         }
                                     }
-                                    else if (parsedResponse.type == 4100) {
-                                        final ListResponse listResponse2 = (ListResponse)parsedResponse;
+                                    else if (parsedResponse.value == 4100) {
+                                        final ItemList2 listResponse2 = (ItemList2)parsedResponse;
                                         part.statusCode = parseResponseHeaders(((ResponseItem)listResponse2.items.elementAt(0)).headers, part);
                                         part.setRealUrl(part.getHeader(ResponseItem.URL_HEADER));
                                         part.partState = 4;
                                     }
                                 }
-                                requestListener.onResponse(sourceRequest, part);
+                                requestListener.onAdd(sourceRequest, part);
                                 // A fresh copy of the base response is used for each delivery, so
                                 // a listener that keeps an earlier part does not see it change.
                                 part = response.copy();
@@ -403,7 +404,7 @@ public final class HttpCommunicator {
                         // bytes actually received are used. Example: contentLength 0 and 5000
                         // bytes received add 5000 to the persisted total.
                         HttpCommunicator.totalBytes = total = HttpCommunicator.totalBytes + (contentLength > 0 ? contentLength : sourceRequest.totalReceived);
-                        CacheStore.putLong(HttpCommunicator.totalBytesKey, total);
+                        Codec.writeLong(HttpCommunicator.totalBytesKey, total);
                         break;
                     }
                     final String location = httpConnection.getHeaderField("Location");
@@ -423,17 +424,19 @@ public final class HttpCommunicator {
                     final short scheme;
                     // Scheme 5 stops the redirect with status 400 and an error message. No further
                     // request is made.
-                    if ((scheme = UrlUtil.getScheme(location)) == 5) {
+                    if ((scheme = UrlEncoder.urlType(location)) == 5) {
                         response.setErrorMessage("\u4e0d\u652f\u6301https\u534f\u8bae\uff01");
                         response.statusCode = 400;
-                        requestListener.onError(sourceRequest, response);
+                        requestListener.onRemove(sourceRequest, response);
                         return;
                     }
-                    final String absoluteUrl = UrlUtil.toAbsolute(location, scheme, sourceRequest.getUrl());
-                    // The listener must also be a ParseContext, because the redirect target goes
-                    // through its resolveUrl. A redirect always continues as a GET, with the
-                    // previous URL sent as Referer.
-                    final String processedUrl = ((ParseContext)sourceRequest.getListener()).resolveUrl(absoluteUrl);
+                    final String absoluteUrl = UrlEncoder.resolveUrl(location, scheme, sourceRequest.getUrl());
+                    // A page engine listener passes the redirect target through its resolveUrl. A
+                    // redirect always continues as a GET, with the previous URL sent as Referer.
+                    String processedUrl = absoluteUrl;
+                    if (sourceRequest.getListener() instanceof BrowserView) {
+                        processedUrl = ((BrowserView)sourceRequest.getListener()).resolveUrl(absoluteUrl);
+                    }
                     sourceRequest.setHeader("Referer", sourceRequest.getUrl());
                     sourceRequest.setUrl(processedUrl);
                     sourceRequest.setMethod("GET");
@@ -463,7 +466,7 @@ public final class HttpCommunicator {
                 final String url = sourceRequest.getUrl();
                 // count failures per host
                 synchronized (this.failCounts) {
-                    final String host = UrlUtil.getHostPart(url);
+                    final String host = UrlEncoder.getHostPart(url);
                     if (this.failCounts.containsKey(host)) {
                         final Integer count = (Integer)this.failCounts.get(host);
                         this.failCounts.put(host, new Integer(count.intValue() + 1));
@@ -505,10 +508,10 @@ public final class HttpCommunicator {
         }
         try {
             if (workerThread.canceled) {
-                requestListener.onStateChanged(sourceRequest, null, 6);
+                requestListener.matches(sourceRequest, null, 6);
             }
             else {
-                requestListener.onStateChanged(sourceRequest, null, 5);
+                requestListener.matches(sourceRequest, null, 5);
             }
             // Errors are reported only for failed requests that were not cancelled and while the
             // communicator is still running. Cancelled requests get only state 6.
@@ -523,37 +526,38 @@ public final class HttpCommunicator {
             }
             response.setErrorMessage(errorMessage);
             response.statusCode = responseCode;
-            requestListener.onError(sourceRequest, response);
+            requestListener.onRemove(sourceRequest, response);
         }
         catch (Throwable t4) {
             t4.printStackTrace();
         }
     }
 
-    private static void notifyError(final HttpRequest httpRequest, final HttpRequest httpResponse, final RequestListener requestListener) {
+    private static void notifyError(final HttpRequest2 httpRequest, final HttpRequest2 httpResponse, final PairListener requestListener) {
         if (httpResponse != null && requestListener != null) {
             httpResponse.setErrorMessage("\u4e0d\u652f\u6301\u7684\u4e2d\u8f6c\u6570\u636e");
             httpResponse.statusCode = 16842756;
-            requestListener.onError(httpRequest, httpResponse);
+            requestListener.onRemove(httpRequest, httpResponse);
         }
     }
 
     /**
      * Returns an HTTP connection set up with the request's method, identity headers, custom
      * headers and cookies. Proxy type 1 connects directly. Any other type sends the request to the
-     * fixed gateway address: port 9201 for type 3, port 80 otherwise.
+     * gateway address (system property gateway.host, by default the fixed operator gateway):
+     * port 9201 for type 3, port 80 otherwise.
      */
-    private HttpConnection openConnection(final HttpRequest httpRequest, final int n, final boolean b) throws IOException {
+    private HttpConnection openConnection(final HttpRequest2 httpRequest, final int n, final boolean b) throws IOException {
         HttpConnection connection = null;
         String realUrl;
-        if ((realUrl = UrlUtil.normalize(httpRequest.getUrl(), true)).indexOf(":", 7) > 0) {
+        if ((realUrl = UrlEncoder.normalizeUrl(httpRequest.getUrl(), true)).indexOf(":", 7) > 0) {
             final int index;
             if ((index = realUrl.indexOf(47, 8)) <= 0) {
-                if (UrlUtil.getHostPart(realUrl).indexOf(":", 7) < 0) {
+                if (UrlEncoder.getHostPart(realUrl).indexOf(":", 7) < 0) {
                     realUrl = String.valueOf(realUrl) + ":80";
                 }
             }
-            else if (UrlUtil.getHostPart(realUrl).indexOf(":", 7) < 0) {
+            else if (UrlEncoder.getHostPart(realUrl).indexOf(":", 7) < 0) {
                 realUrl = String.valueOf(realUrl.substring(0, index)) + ":80" + realUrl.substring(index);
             }
         }
@@ -580,7 +584,8 @@ public final class HttpCommunicator {
             else {
                 s = "80";
             }
-            if ((connection = (HttpConnection)Connector.open("http://10.0.0.172:" + s + substring2, 3, true)) != null) {
+            final String gateway = System.getProperty("gateway.host");
+            if ((connection = (HttpConnection)Connector.open("http://" + (gateway != null ? gateway : "10.0.0.172") + ":" + s + substring2, 3, true)) != null) {
                 connection.setRequestProperty("X-Online-Host", substring);
             }
         }
@@ -598,7 +603,7 @@ public final class HttpCommunicator {
         if (this.userAgent != null && this.userAgent.length() > 0) {
             connection.setRequestProperty("User-Agent", this.userAgent);
         }
-        final Enumeration headerNames = httpRequest.getHeaderNames();
+        final Enumeration headerNames = httpRequest.headerNames();
         while (headerNames.hasMoreElements()) {
             final String name = (String)headerNames.nextElement();
             // Custom request headers are applied after the defaults, so they can replace
@@ -617,11 +622,11 @@ public final class HttpCommunicator {
         return connection;
     }
 
-    private static String getRealUrl(final HttpRequest request) {
+    private static String getRealUrl(final HttpRequest2 request) {
         String substring;
         if (request.relayed) {
             final int indexOf;
-            if ((substring = request.getTargetUrl()) != null && (indexOf = substring.indexOf("http://")) > 0) {
+            if ((substring = request.getProxyHost()) != null && (indexOf = substring.indexOf("http://")) > 0) {
                 substring = substring.substring(indexOf);
             }
         }
@@ -663,7 +668,8 @@ public final class HttpCommunicator {
         boolean connected;
         try {
             try {
-                final HttpConnection httpConnection = this.openConnection(new HttpRequest("http://wap.example/", null, null), n, true);
+                final String probeUrl = System.getProperty("probe.url");
+                final HttpConnection httpConnection = this.openConnection(new HttpRequest2(probeUrl != null ? probeUrl : "http://wap.example/", null, null), n, true);
                 connection = httpConnection;
                 httpConnection.getResponseCode();
                 connected = true;
@@ -700,7 +706,7 @@ public final class HttpCommunicator {
         HttpCommunicator.detecting = true;
         HttpCommunicator.proxyTypeUnset = false;
         final Boolean b = new Boolean(canConnectNetwork);
-        new Thread(new CommunicatorTask(this, b)).start();
+        new Thread(new NetworkTester(this, b)).start();
     }
 
     /**
@@ -709,11 +715,11 @@ public final class HttpCommunicator {
      * requests go in at the end of the urgent block at the head of the queue, keeping first-in,
      * first-out order among them. urgentCount must stay equal to that block's size.
      */
-    public final int addRequest(final HttpRequest httpRequest) {
+    public final int addRequest(final HttpRequest2 httpRequest) {
         try {
-            HttpRequest parseWapTask = httpRequest;
+            HttpRequest2 parseWapTask = httpRequest;
             if (httpRequest.relayed) {
-                parseWapTask = ResponseParser.createRelayRequest(httpRequest, this);
+                parseWapTask = PacketCodec.buildRequest(httpRequest, this);
             }
             int result;
             synchronized (this.queueLock) {
@@ -725,7 +731,7 @@ public final class HttpCommunicator {
                 else {
                     this.requestQueue.addElement(parseWapTask);
                 }
-                parseWapTask.getListener().onStateChanged(parseWapTask, null, 0);
+                parseWapTask.getListener().matches(parseWapTask, null, 0);
                 this.queueLock.notifyAll();
                 result = this.serial;
             }
@@ -741,7 +747,7 @@ public final class HttpCommunicator {
      * Like addRequest, but no relay wrapping and no new serial. The value returned is the last
      * serial handed out, not the request's own.
      */
-    public final int insertRequest(final HttpRequest httpRequest) {
+    public final int insertRequest(final HttpRequest2 httpRequest) {
         try {
             int result;
             synchronized (this.queueLock) {
@@ -751,7 +757,7 @@ public final class HttpCommunicator {
                 else {
                     this.requestQueue.addElement(httpRequest);
                 }
-                httpRequest.getListener().onStateChanged(httpRequest, null, 0);
+                httpRequest.getListener().matches(httpRequest, null, 0);
                 this.queueLock.notifyAll();
                 result = this.serial;
             }
@@ -789,8 +795,8 @@ public final class HttpCommunicator {
 
     private synchronized void setHttpProxyType(final int proxyType) {
         HttpCommunicator.httpProxyType = proxyType;
-        CacheStore.putInt(HttpCommunicator.proxyTypeKey, HttpCommunicator.httpProxyType);
-        CacheStore.save();
+        Codec.writeInt(HttpCommunicator.proxyTypeKey, HttpCommunicator.httpProxyType);
+        Codec.flush();
     }
 
     /**
@@ -802,7 +808,7 @@ public final class HttpCommunicator {
         synchronized (this.queueLock) {
             final Enumeration elements = this.requestQueue.elements();
             while (elements.hasMoreElements()) {
-                final HttpRequest httpRequest = (HttpRequest)elements.nextElement();
+                final HttpRequest2 httpRequest = (HttpRequest2)elements.nextElement();
                 if (httpRequest.getSerial() == n) {
                     if (httpRequest.priority == 5) {
                         --this.urgentCount;
@@ -818,7 +824,7 @@ public final class HttpCommunicator {
         for (int i = 0; i < this.maxWorkerIndex + 1; ++i) {
             if (this.workers[i].currentSerial == n) {
                 this.workers[i].canceled = true;
-                this.workers[i].currentRequest.canceled = true;
+                this.workers[i].currentRequest.cancelled = true;
                 return;
             }
         }
@@ -839,7 +845,7 @@ public final class HttpCommunicator {
         for (int j = 1; j < this.maxWorkerIndex + 1; ++j) {
             this.workers[j].canceled = true;
             if (this.workers[j].currentRequest != null) {
-                this.workers[j].currentRequest.canceled = true;
+                this.workers[j].currentRequest.cancelled = true;
             }
         }
     }
@@ -854,7 +860,7 @@ public final class HttpCommunicator {
 
     private static void setPostSize(final long size) {
         HttpCommunicator.postSize = size;
-        CacheStore.putLong(HttpCommunicator.postSizeKey, HttpCommunicator.postSize);
+        Codec.writeLong(HttpCommunicator.postSizeKey, HttpCommunicator.postSize);
     }
 
     public final void setQua(final String qua) {
@@ -896,7 +902,7 @@ public final class HttpCommunicator {
      * not a number. Set-Cookie and Set-QCookie values are gathered separately and stored for the
      * URL header. A later duplicate header replaces an earlier one.
      */
-    private int parseResponseHeaders(final String s, final HttpRequest httpRequest) {
+    private int parseResponseHeaders(final String s, final HttpRequest2 httpRequest) {
         if (s == null) {
             return 200;
         }
@@ -996,7 +1002,7 @@ public final class HttpCommunicator {
     /**
      * The last flag is ignored. Worker requests are always sent with state reports on.
      */
-    static void runRequest(final HttpCommunicator httpCommunicator, final HttpRequest httpRequest, final WorkerThread workerThread, final boolean b) {
+    static void runRequest(final HttpCommunicator httpCommunicator, final HttpRequest2 httpRequest, final WorkerThread workerThread, final boolean b) {
         httpCommunicator.doSend(httpRequest, workerThread, false);
     }
 

@@ -14,7 +14,7 @@ public class HttpRequest2 {
 	private String rawUrl;
 	private PairListener listener;
 	private byte[] data;
-	private int priority;
+	public int priority;
 	private int retryLimit;
 	private String contentCharset;
 	private String method;
@@ -39,6 +39,23 @@ public class HttpRequest2 {
 	public int weight;
 	public boolean needsProxy;
 	public Vector items;
+	private int serial;
+	public Object userData;
+	public boolean relayed;
+	public boolean streaming;
+	public boolean checkWml;
+	public boolean needsAuth;
+	public boolean isPush;
+	public boolean useCookies;
+	private Object extra;
+	private String relayInfo;
+	private String errorMessage;
+	private String sessionKey;
+	private String pushText;
+	private String realUrl;
+	public int receivedLength;
+	public long totalReceived;
+	public int partState;
 
 	public final String getCookie() {
 		return cookie;
@@ -50,7 +67,7 @@ public class HttpRequest2 {
 
 	/**
 	 * Headers are shared, not copied, so header changes on the copy affect the original. Cookie,
-	 * title, proxy fields, body, state and the flags are not carried over.
+	 * title, proxy fields and state are not carried over.
 	 */
 	public final HttpRequest2 copy() {
 		HttpRequest2 request = new HttpRequest2(url, data, listener, keepAlive);
@@ -69,6 +86,12 @@ public class HttpRequest2 {
 		request.referer = referer;
 		request.kind = kind;
 		request.completed = completed;
+		request.serial = serial;
+		request.userData = userData;
+		request.relayed = relayed;
+		request.streaming = streaming;
+		request.body = body;
+		request.extra = extra;
 		return request;
 	}
 
@@ -285,6 +308,65 @@ public class HttpRequest2 {
 
 	public final byte[] getBody() {
 		return body;
+	}
+
+	public final int getSerial() {
+		return serial;
+	}
+
+	public final void setSerial(int serial) {
+		this.serial = serial;
+	}
+
+	public final Object getExtra() {
+		return extra;
+	}
+
+	public final void setExtra(Object extra) {
+		this.extra = extra;
+	}
+
+	/**
+	 * A relayed request goes to the relay, so the page it stands for is the proxy host.
+	 */
+	public final String getDisplayUrl() {
+		return relayed ? proxyHost : url;
+	}
+
+	public final void setRelayInfo(String relayInfo) {
+		this.relayInfo = relayInfo;
+	}
+
+	public final void setErrorMessage(String message) {
+		errorMessage = message;
+	}
+
+	public final String getErrorMessage() {
+		return errorMessage;
+	}
+
+	public final void setSessionKey(String sessionKey) {
+		this.sessionKey = sessionKey;
+	}
+
+	public final void setPushText(String text) {
+		pushText = text;
+	}
+
+	public final void setRealUrl(String realUrl) {
+		this.realUrl = realUrl;
+	}
+
+	public final String getRealUrl() {
+		return realUrl;
+	}
+
+	/**
+	 * Drops the payload once it has been handed on.
+	 */
+	public final void release() {
+		data = null;
+		body = null;
 	}
 
 	private HttpRequest2() {}

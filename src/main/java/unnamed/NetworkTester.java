@@ -18,7 +18,7 @@ final class NetworkTester implements Runnable
 	{
 		// Holds the communicator lock for the whole test, so waiters wake only once the outcome is
 		// stored.
-		synchronized( HttpCommunicator.getLock(communicator) )
+		synchronized( HttpCommunicator.getWaitLock(communicator) )
 		{
 			int tryLoop = 3;
 			int[] try_case = new int[3];
@@ -39,7 +39,7 @@ final class NetworkTester implements Runnable
 			{
 				ntype = try_case[ i ];
 				// 做初步连接测试
-				valid = HttpCommunicator.testNetworkConnectFor( communicator, ntype );
+				valid = HttpCommunicator.testConnect( communicator, ntype );
 				// Set on every try so the loading screen sees success at once.
 				HttpCommunicator.setProxyChecked( valid );
 				// 连接成功就停止尝试
@@ -54,7 +54,7 @@ final class NetworkTester implements Runnable
             	long end = System.currentTimeMillis();
             	HttpCommunicator owner = communicator;
             	StringBuffer stringBuffer = new StringBuffer();
-                owner.logger.debug
+                owner.mLog.debug
                 (
                 	"HttpCommunicator", "testNetwork", 
                 	stringBuffer
@@ -72,17 +72,17 @@ final class NetworkTester implements Runnable
 			if( valid )
 			{
 				// 连接成功，记录可用的连接方式
-				HttpCommunicator.setProxyTypeFor(communicator, ntype);
+				HttpCommunicator.updateProxyType(communicator, ntype);
 			}
 			else
 			{
 				// 所有连接方式都失败
-		    	HttpCommunicator.resetToDirectProxy( 2 );
+		    	HttpCommunicator.fallbackProxyType( 2 );
 			}
 		    
-			HttpCommunicator.stop(false);
+			HttpCommunicator.clearDetecting(false);
 			// Wakes threads waiting for the test result.
-			HttpCommunicator.getLock( communicator ).notifyAll();
+			HttpCommunicator.getWaitLock( communicator ).notifyAll();
 		}
 	}
 }

@@ -22,7 +22,7 @@ public final class PacketCodec {
      * Reads a packet from the stream and returns the decoded packet.
      * Returns null if the packet type is unknown or a read error occurs.
      */
-    public static DecodedPacket readPacket(DataInputStream stream) {
+    public static ShortHolder readPacket(DataInputStream stream) {
         try {
             // Read as unsigned, then narrowed; the opcodes handled here fit in a short.
             short opcode = (short) stream.readUnsignedShort();
@@ -34,13 +34,13 @@ public final class PacketCodec {
                     return null;
 
                 case 4097:
-                    ResponseHeader header = new ResponseHeader();
-                    header.code = (byte) stream.readUnsignedByte();
-                    header.server = stream.readUTF();
-                    header.message = stream.readUTF();
-                    header.detail.host = stream.readUTF();
-                    header.detail.path = stream.readUTF();
-                    header.detail.port = stream.readInt();
+                    EncodedResponse header = new EncodedResponse();
+                    header.format = (byte) stream.readUnsignedByte();
+                    header.encoding = stream.readUTF();
+                    header.relayInfo = stream.readUTF();
+                    header.relayHeader.httpHeaders = stream.readUTF();
+                    header.relayHeader.sessionKey = stream.readUTF();
+                    header.relayHeader.contentLength = stream.readInt();
                     return header;
 
                 case 4098:
@@ -52,8 +52,8 @@ public final class PacketCodec {
                 case 4100:
                     ItemList2 itemList = new ItemList2();
                     itemList.items = new Vector();
-                    ListEntry entry = new ListEntry();
-                    entry.title = stream.readUTF();
+                    ResponseItem entry = new ResponseItem();
+                    entry.headers = stream.readUTF();
                     entry.url = stream.readUTF();
                     entry.priority = stream.readInt();
                     itemList.items.addElement(entry);
@@ -70,7 +70,6 @@ public final class PacketCodec {
      * Writes the total length at offset 2. Returns the total encoded length.
      */
     private static int encodeBody(ShortState state, GrowableByteBuffer buffer) {
-        ShortHolder holder = new ShortHolder();
         int totalLength = 0;
         // Header: sequence at 0-1, total length at 2-5, opcode at 6-7. The body starts at 8, so
         // body offsets are written as offset + 8.
@@ -84,7 +83,7 @@ public final class PacketCodec {
             case 4097: {
                 BookmarkRecord bookmark = (BookmarkRecord) state;
                 int offset = 0;
-                ShortHolder written = new ShortHolder();
+                int written;
                 // iv must hold at least 16 bytes; only the first 16 are written.
                 for (int i = 0; i < 16; i++) {
                     buffer.putByte(offset + 8, bookmark.iv[i]);
@@ -94,14 +93,14 @@ public final class PacketCodec {
                 offset++;
                 buffer.putByte(offset + 8, bookmark.version);
                 offset++;
-                written.index = writeUtf(buffer, bookmark.title, offset + 8);
-                offset += written.index;
-                written.index = writeUtf(buffer, bookmark.url, offset + 8);
-                offset += written.index;
-                written.index = writeUtf(buffer, bookmark.author, offset + 8);
-                offset += written.index;
-                written.index = writeUtf(buffer, bookmark.description, offset + 8);
-                offset += written.index;
+                written = writeUtf(buffer, bookmark.title, offset + 8);
+                offset += written;
+                written = writeUtf(buffer, bookmark.url, offset + 8);
+                offset += written;
+                written = writeUtf(buffer, bookmark.author, offset + 8);
+                offset += written;
+                written = writeUtf(buffer, bookmark.description, offset + 8);
+                offset += written;
                 // A fixed zero byte sits between the strings and the entry count.
                 buffer.putByte(offset + 8, (byte) 0);
                 offset++;
@@ -109,8 +108,8 @@ public final class PacketCodec {
                 offset += 2;
                 int i = 0;
                 while (i < bookmark.entries.size()) {
-                    written.index = ((SizedText) bookmark.entries.elementAt(i)).layout(buffer, offset + 8);
-                    offset += written.index;
+                    written = ((SizedText) bookmark.entries.elementAt(i)).layout(buffer, offset + 8);
+                    offset += written;
                     i++;
                 }
                 // A null payload is written as length 0 with no bytes. With empty strings and no
@@ -126,8 +125,7 @@ public final class PacketCodec {
                     buffer.putInt(offset + 8, 0);
                     offset += 4;
                 }
-                holder.index = offset;
-                totalLength = 8 + holder.index;
+                totalLength = 8 + offset;
                 break;
             }
 
@@ -162,8 +160,7 @@ public final class PacketCodec {
                 offset += 2;
                 buffer.putInt(offset + 8, 0);
                 offset += 4;
-                holder.index = offset;
-                totalLength = 8 + holder.index;
+                totalLength = 8 + offset;
                 break;
             }
         }
@@ -180,17 +177,17 @@ public final class PacketCodec {
         packet.sequence = sequence;
         packet.opcode = 4100;
         packet.key = SharedBytes.cachedBytes;
-        packet.flags = request.flags;
+        packet.flags = request.kind;
         // With no headers payload stays null, which encodeBody writes as length 0.
-        if (request.headers != null && request.headers.size() > 0) {
-            packet.length = (short) request.headers.size();
+        if (request.items != null && request.items.size() > 0) {
+            packet.length = (short) request.items.size();
             GrowableByteBuffer buffer = new GrowableByteBuffer();
             // Payload layout: short 0, int 4, header count, MODE_TWELVE, length-prefixed referer
             // from offset 16, then per header MODE_ONE, a 4-byte length and its bytes. A 1-byte
             // referer and one 3-byte header give 16+1+2+4+3 = 26 bytes.
             buffer.putShort(0, (short) 0);
             buffer.putInt(2, 4);
-            buffer.putInt(6, request.headers.size());
+            buffer.putInt(6, request.items.size());
             buffer.putShort(10, Packet.MODE_TWELVE);
             String referer = request.getHeader("Referer");
             byte[] refererBytes;
@@ -204,8 +201,8 @@ public final class PacketCodec {
             buffer.putBytes(16, refererBytes);
             int offset = 16 + refererBytes.length;
             int i = 0;
-            while (i < request.headers.size()) {
-                String header = (String) request.headers.elementAt(i);
+            while (i < request.items.size()) {
+                String header = (String) request.items.elementAt(i);
                 byte[] headerBytes = header.getBytes();
                 buffer.putShort(offset, Packet.MODE_ONE);
                 offset += 2;
@@ -241,7 +238,7 @@ public final class PacketCodec {
             packet.sequence = sequence;
             packet.opcode = 4097;
             packet.iv = GuidStore.guid;
-            packet.flags = request.flags;
+            packet.flags = request.kind;
             // Joins the device token, the padded IMEI, a literal "0" and the referer.
             packet.title = String.valueOf(StatSyncClient.buildDeviceToken()) + PlatformInfo.getPaddedImei() + "0" + request.getReferer();
             packet.url = UrlEncoder.encode(request.getRawUrl(), true);
@@ -255,7 +252,7 @@ public final class PacketCodec {
             } else {
                 headersBuffer.append("GET / HTTP/1.1\r\n");
             }
-            if (request.sendQHeaders) {
+            if (request.needsAuth) {
                 headersBuffer.append("Q-UA").append(": ").append(communicator.getQua()).append("\r\n");
                 headersBuffer.append("Q-AUTH").append(": ").append(communicator.getQauth()).append("\r\n");
                 headersBuffer.append("Q-GUID").append(": ").append(communicator.getGuid()).append("\r\n");
@@ -263,14 +260,14 @@ public final class PacketCodec {
             if (communicator.getUserAgent() != null && communicator.getUserAgent().length() > 0) {
                 headersBuffer.append("User-Agent").append(": ").append(communicator.getUserAgent()).append("\r\n");
             }
-            headerNames = request.getHeaderNames();
+            headerNames = request.headerNames();
             while (headerNames.hasMoreElements()) {
                 headerName = (String) headerNames.nextElement();
                 headerValue = request.getHeader(headerName);
                 headersBuffer.append(headerName).append(": ").append(headerValue).append("\r\n");
             }
             encodedUrl = UrlEncoder.encode(request.getRawUrl(), true);
-            if ((cookieValue = (cookies = communicator.cookieManager.getCookiesFor(encodedUrl)).get("Cookie")) != null) {
+            if ((cookieValue = (cookies = communicator.cookieManager.getCookies(encodedUrl)).get("Cookie")) != null) {
                 headersBuffer.append("Cookie").append(": ").append(cookieValue.toString()).append("\r\n");
             }
             if ((qcookie = cookies.get("QCookie")) != null) {
@@ -304,17 +301,17 @@ public final class PacketCodec {
         // A null URL or one shorter than 3 characters falls back to the fixed default.
         String proxyUrl = PortalConfig.randomUrl(10);
         if (proxyUrl == null || proxyUrl.length() < 3) {
-            proxyUrl = "http://203.0.113.47:8080";
+            proxyUrl = PortalConfig.RELAY_URL;
         }
         // The wrapper is always a POST to the proxy; the original URL goes to setProxyHost, and
         // the body and Referer are copied across.
-        HttpRequest2 proxyRequest = new HttpRequest2(proxyUrl, body, request.getMode());
-        proxyRequest.proxied = true;
+        HttpRequest2 proxyRequest = new HttpRequest2(proxyUrl, body, request.getListener());
+        proxyRequest.relayed = true;
         proxyRequest.useCookies = request.useCookies;
-        proxyRequest.extra = request.extra;
+        proxyRequest.setExtra(request.getExtra());
         proxyRequest.priority = request.priority;
-        proxyRequest.sendQHeaders = request.sendQHeaders;
-        proxyRequest.useProxy = request.useProxy;
+        proxyRequest.needsAuth = request.needsAuth;
+        proxyRequest.needsProxy = request.needsProxy;
         proxyRequest.setMethod("POST");
         proxyRequest.setRetryLimit(request.getRetryLimit());
         proxyRequest.setProxyHost(request.getUrl());

@@ -21,6 +21,14 @@ public final class TeaCipher
     {
         rnd = new Random();
     }
+
+    /**
+     * A fixed seed gives the same padding, so the same input always encrypts to the same bytes.
+     */
+    public TeaCipher(long seed)
+    {
+        rnd = new Random(seed);
+    }
     
         private static long readUnsignedInt(byte[] buf, int offset, int byteCount)
     {
