@@ -709,4 +709,55 @@ public static String[] splitWhitespace(String target)
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
+
+    /**
+     * Replaces the HTML entities amp, lt, gt, quot, apos, nbsp (as a space) and the numeric forms
+     * #n and #xh, each written between '&' and ';', with their characters. Any other '&' is kept.
+     */
+    public static String decodeEntities(String str) {
+        if (str.indexOf('&') < 0) {
+            return str;
+        }
+        StringBuffer out = new StringBuffer(str.length());
+        int i = 0;
+        while (i < str.length()) {
+            char c = str.charAt(i);
+            int end = str.indexOf(';', i);
+            int ch = -1;
+            if (c == '&' && end > i + 1 && end - i <= 10) {
+                String name = str.substring(i + 1, end);
+                if (name.equals("amp")) {
+                    ch = '&';
+                } else if (name.equals("lt")) {
+                    ch = '<';
+                } else if (name.equals("gt")) {
+                    ch = '>';
+                } else if (name.equals("quot")) {
+                    ch = '"';
+                } else if (name.equals("apos")) {
+                    ch = '\'';
+                } else if (name.equals("nbsp")) {
+                    ch = ' ';
+                } else if (name.charAt(0) == '#') {
+                    try {
+                        if (name.length() > 1 && (name.charAt(1) == 'x' || name.charAt(1) == 'X')) {
+                            ch = Integer.parseInt(name.substring(2), 16);
+                        } else {
+                            ch = Integer.parseInt(name.substring(1));
+                        }
+                    } catch (NumberFormatException e) {
+                        ch = -1;
+                    }
+                }
+            }
+            if (ch >= 0 && ch <= 0xFFFF) {
+                out.append((char) ch);
+                i = end + 1;
+            } else {
+                out.append(c);
+                i++;
+            }
+        }
+        return out.toString();
+    }
 }

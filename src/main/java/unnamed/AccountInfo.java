@@ -5,32 +5,32 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Element with nine account fields serialized after the base fields.
+ * The WML card node (kind -39): nine fields serialized after the base fields.
  */
 public final class AccountInfo extends Element {
 
 	public String name;
-	public String type;
-	private boolean enabled;
+	public String anchor;
+	public boolean needUpdate;
 	private boolean visible;
-	public String summary;
+	public String keywords;
 	public String description;
-	public String tag;
-	public String extra;
-	public String extraTwo;
+	public String url;
+	public String charset;
+	public String updateUrl;
 
 	public AccountInfo() {}
 
 	public final Element copy() { AccountInfo result = new AccountInfo();
 				result.name = name;
-				result.type = type;
-				result.enabled = enabled;
+				result.anchor = anchor;
+				result.needUpdate = needUpdate;
 				result.visible = visible;
-				result.summary = summary;
+				result.keywords = keywords;
 				result.description = description;
-				result.tag = tag;
-				result.extra = extra;
-				result.extraTwo = extraTwo;
+				result.url = url;
+				result.charset = charset;
+				result.updateUrl = updateUrl;
 				// Base fields are copied last, after the subclass fields.
 				result.copyFrom(this);
 				return result;
@@ -42,14 +42,14 @@ public final class AccountInfo extends Element {
 		// Field order must stay identical to read(), or stored records will misparse.
 		super.writeTo(dataoutputstream);
 		StreamUtil.writeString(dataoutputstream, name);
-		StreamUtil.writeString(dataoutputstream, type);
-		dataoutputstream.writeBoolean(enabled);
+		StreamUtil.writeString(dataoutputstream, anchor);
+		dataoutputstream.writeBoolean(needUpdate);
 		dataoutputstream.writeBoolean(visible);
-		StreamUtil.writeString(dataoutputstream, summary);
+		StreamUtil.writeString(dataoutputstream, keywords);
 		StreamUtil.writeString(dataoutputstream, description);
-		StreamUtil.writeString(dataoutputstream, tag);
-		StreamUtil.writeString(dataoutputstream, extra);
-		StreamUtil.writeString(dataoutputstream, extraTwo);
+		StreamUtil.writeString(dataoutputstream, url);
+		StreamUtil.writeString(dataoutputstream, charset);
+		StreamUtil.writeString(dataoutputstream, updateUrl);
 	}
 
 	public final void read(DataInputStream datainputstream)
@@ -57,13 +57,13 @@ public final class AccountInfo extends Element {
 	{
 		super.read(datainputstream);
 		name = StreamUtil.readString(datainputstream);
-		type = StreamUtil.readString(datainputstream);
-		enabled = datainputstream.readBoolean();
+		anchor = StreamUtil.readString(datainputstream);
+		needUpdate = datainputstream.readBoolean();
 		visible = datainputstream.readBoolean();
-		summary = StreamUtil.readString(datainputstream);
+		keywords = StreamUtil.readString(datainputstream);
 		description = StreamUtil.readString(datainputstream);
-		tag = StreamUtil.readString(datainputstream);
-		extra = StreamUtil.readString(datainputstream);
-		extraTwo = StreamUtil.readString(datainputstream);
+		url = StreamUtil.readString(datainputstream);
+		charset = StreamUtil.readString(datainputstream);
+		updateUrl = StreamUtil.readString(datainputstream);
 	}
 }

@@ -34,6 +34,9 @@ public final class BlockElement extends Element {
         item.selected = this.selected;
         item.icon = this.icon;
         item.order = this.order;
+        item.title = this.title;
+        item.subtitle = this.subtitle;
+        item.tag = this.tag;
         item.left = this.left;
         item.right = this.right;
         item.copyFrom(this);

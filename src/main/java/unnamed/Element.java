@@ -307,12 +307,12 @@ public class Element implements Reader {
    layout = new BoundsRecord();
    layout.read(in);
   }
-  // Negative: new style follows; positive: index into the pool; zero: none
+  // Negative: new style follows; positive: pool index plus one; zero: none
   if((code = in.readShort()) < 0){
    style = new StyleRule();
    style.read(in);
    pool.addElement(style);
-  }else if(code > 0) style = (StyleRule)pool.elementAt((int)code);
+  }else if(code > 0) style = (StyleRule)pool.elementAt((int)code - 1);
   else style = null;
   if(in.readBoolean()){
    node = null;
@@ -369,13 +369,13 @@ public class Element implements Reader {
    layout.write(out);
   }else out.writeBoolean(false);
   if(style != null){
-   // A new style is written in full with -1; a known one is written as its pool index.
+   // A new style is written in full with -1; a known one is written as its pool index plus one.
    if((info = findOrAddRecord(pool, style)) != null){
     // With a null pool the result has only the record, so this cast of a null would throw.
     if(!((Boolean)info[1])){
      out.writeShort(-1);
      style.writeTo(out);
-    }else out.writeShort(((Integer)info[2]));
+    }else out.writeShort(((Integer)info[2]).intValue() + 1);
    }
   }else out.writeShort(0);
   if((node = firstChild) != null){

@@ -12,7 +12,7 @@ public final class ElementNode extends Element {
     public String value;
     public boolean enabled = false;
     public String text = "";
-    private String label;
+    public String text6;
 
     public int index = -1;
     public int depth = 0;
@@ -23,6 +23,11 @@ public final class ElementNode extends Element {
     public int offsetX = 0;
     public int offsetY = 0;
     public int zIndex = 0;
+
+    // popup state kept by BrowserGraphics; not copied or stored
+    public int focusIndex = 0;
+    public int topIndex = 0;
+    public int scrollTop = 0;
     
     public int level = 5;
     public BoundsRecord styles = new BoundsRecord();
@@ -33,7 +38,7 @@ public final class ElementNode extends Element {
         n.value = this.value;
         n.enabled = this.enabled;
         n.text = this.text;
-        n.label = this.label;
+        n.text6 = this.text6;
         n.index = this.index;
         n.depth = this.depth;
         n.flags = this.flags;
@@ -66,16 +71,16 @@ public final class ElementNode extends Element {
     	if (firstChild == null || index < 0) {
     		return null;
     	}
-    	// Any missing child, non-TextNode child or null link throws here and the method returns
+    	// Any missing child, non-SegmentedItem child or null link throws here and the method returns
     	// null.
     	try {
 			// For a kind-343 child the text is taken from the first child of its first child, one
 			// level deeper than the plain case.
 			if (((Element) getChild(index)).getKind() == 343) {
-				return ((TextNode) ((Element) getChild(index)).firstChild.getChild(0)).chars;
+				return ((SegmentedItem) ((Element) getChild(index)).firstChild.getChild(0)).chars;
 			}
 			else {
-				return ((TextNode) getChild(index).getChild(0)).chars;
+				return ((SegmentedItem) getChild(index).getChild(0)).chars;
 			}
 		} catch (Exception e) {
 			return null;
@@ -119,7 +124,7 @@ public final class ElementNode extends Element {
         CssParser.writeString(stream, value);
         stream.writeBoolean(enabled); 
         CssParser.writeString(stream, text);  
-        CssParser.writeString(stream, label);  
+        CssParser.writeString(stream, text6);  
 
         stream.writeInt(index); 
         stream.writeInt(depth);
@@ -136,7 +141,7 @@ public final class ElementNode extends Element {
         value = CssParser.readString(stream);
         enabled = stream.readBoolean(); 
         text = CssParser.readString(stream);  
-        label = CssParser.readString(stream);  
+        text6 = CssParser.readString(stream);  
 
         index = stream.readInt(); 
         depth = stream.readInt();

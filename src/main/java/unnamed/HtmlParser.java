@@ -45,7 +45,7 @@ public final class HtmlParser extends MarkupParser {
 
 						if ((string = TextUtils.trimControl(textBuffer.toString())).length() > 0) {
 
-							handleText(DataReader.decode(string));
+							handleText(TextUtils.decodeEntities(string));
 							textBuffer.setLength(0); // clear buffer
 
 						}
@@ -308,7 +308,7 @@ public final class HtmlParser extends MarkupParser {
 
 						depth = 3; // check attr name
 
-						attrValue = DataReader.decode(textBuffer.toString());
+						attrValue = TextUtils.decodeEntities(textBuffer.toString());
 						if (attrValue != null && attrValue.length() > 0) {
 							attributes.setValue(currentTag, attrValue);
 						} else {
@@ -371,7 +371,7 @@ public final class HtmlParser extends MarkupParser {
 
 							.substring(offset, end)) != null && strSchema.length() > 0) {
 
-								callback.controller.setCharset("charset=" + strSchema.trim());
+								callback.setCharset("charset=" + strSchema.trim());
 
 							}
 
@@ -506,7 +506,7 @@ public final class HtmlParser extends MarkupParser {
 
 					if (inHead) {
 
-						if (inHead && prevChar != '\\' && markupChars[charIndex] == prechar) {
+						if (inHead && prevChar != '\\' && markupChars[charIndex] == currChar) {
 							inHead = false;
 						}
 
@@ -515,7 +515,7 @@ public final class HtmlParser extends MarkupParser {
 						if (markupChars[charIndex] == '"' || markupChars[charIndex] == '\'') {
 
 							inHead = true;
-							prechar = markupChars[charIndex];
+							currChar = markupChars[charIndex];
 
 						} else if (prevChar == '<' && markupChars[charIndex] == '/') {
 							depth = 1;
@@ -566,7 +566,7 @@ public final class HtmlParser extends MarkupParser {
 	private PairRecord3 createRoot() {
 		PairRecord3 root;
 		(root = new PairRecord3()).setKind((short) 474);
-		callback.controller.onFinish(root);
+		callback.page.setRootNode(root);
 		nodeStack.push(root);
 		currentNode = (Element) nodeStack.peek();
 		return root;
@@ -638,8 +638,8 @@ public final class HtmlParser extends MarkupParser {
 
 	private void registerFormControl(Element form) {
 
-		if (callback.controller.forms.size() > 0) {
-			((RequestForm) callback.controller.forms.lastElement()).addItem(form);
+		if (callback.page.formElements.size() > 0) {
+			((RequestForm) callback.page.formElements.lastElement()).addItem(form);
 
 		}
 
@@ -660,7 +660,7 @@ public final class HtmlParser extends MarkupParser {
 
 				if (hashValue == 374 && top.getKind() == 224
 
-						|| hashValue == 356 && top.getKind() == 356
+						|| hashValue == 356 && top.getKind() == -356
 
 						|| hashValue == 506 && top.getKind() == 506
 
@@ -736,7 +736,7 @@ public final class HtmlParser extends MarkupParser {
 							break;
 
 						case 223:
-							input.placeholder = attrs.getValue(deep);
+							input.title = attrs.getValue(deep);
 							break;
 
 						case 270: // style
@@ -846,7 +846,7 @@ public final class HtmlParser extends MarkupParser {
 				}
 
 				currentNode.addChild(input);
-				callback.controller.tabLock.add(input);
+				callback.page.elementList.addItem(input);
 				registerFormControl(input);
 
 				break;
@@ -883,8 +883,8 @@ public final class HtmlParser extends MarkupParser {
 					if ("Content-Type".equalsIgnoreCase(meta.httpEquiv)) {
 
 						String charset;
-						if ((charset = getAttributeValue(meta.content, "charset")) != null && callback.controller.msgRedirect == null) {
-							callback.controller.setCharset("charset=" + charset);
+						if ((charset = getAttributeValue(meta.content, "charset")) != null && callback.page.charsetName == null) {
+							callback.setCharset("charset=" + charset);
 						}
 
 					} else if ("Refresh".equalsIgnoreCase(meta.httpEquiv) && meta.content != null) {
@@ -921,7 +921,7 @@ public final class HtmlParser extends MarkupParser {
 
 						}
 
-						callback.controller.popupMenu = strUrl;
+						callback.page.alternateUrl = strUrl;
 						callback.scheduler.schedule(time, meta.hashCode(), '\u0001', callback);
 
 					}
@@ -944,8 +944,8 @@ public final class HtmlParser extends MarkupParser {
 
 			case 111: { // select
 
-				FormFieldNode field;
-				(field = new FormFieldNode()).setKind((short) 111);
+				ElementNode field;
+				(field = new ElementNode()).setKind((short) 111);
 
 				if (attrs != null) {
 
@@ -1011,23 +1011,23 @@ public final class HtmlParser extends MarkupParser {
 
 						if (TextUtils.equalsIgnoreCase("srcl", attrs.getKey(deep))) {
 
-							img.source = attrs.getValue(deep);
+							img.tag = attrs.getValue(deep);
 
 						}
 						else if (TextUtils.equalsIgnoreCase("showvalue", attrs.getKey(deep))) {
 
-							img.value = attrs.getValue(deep);
+							img.title = attrs.getValue(deep);
 
 						} else {
 
 							switch (TagIds.lookup(attrs.getKey(deep))) {
 
 							case 274: // type
-								img.altText = attrs.getValue(deep);
+								img.subtitle = attrs.getValue(deep);
 								break;
 
 							case 336:
-								img.checked = attrs.getValue(deep).equals("true");
+								img.visible = attrs.getValue(deep).equals("true");
 								break;
 
 							}
@@ -1038,7 +1038,7 @@ public final class HtmlParser extends MarkupParser {
 
 				}
 
-				if (callback.controller.connecting) {
+				if (callback.page.hidden) {
 
 					break;
 				}
@@ -1082,8 +1082,8 @@ public final class HtmlParser extends MarkupParser {
 
 					if ("text/css".equalsIgnoreCase(entry.url) && entry.title != null) {
 
-						callback.controller.msgRetry = false;
-						callback.controller.barWidth = entry;
+						callback.page.setLoadable(false);
+						callback.page.parser = entry;
 
 					}
 
@@ -1463,7 +1463,7 @@ public final class HtmlParser extends MarkupParser {
 
 						case 739:
 							value = attrs.getValue(deep);
-							if (flags) {
+							if (decodeHref) {
 								value = TextUtils.decodeUrlChars(value);
 							}
 							font.text5 = value == null ? null : value.toCharArray();
@@ -1542,7 +1542,7 @@ public final class HtmlParser extends MarkupParser {
 
 				currentNode.addChild(form);
 
-				callback.controller.forms.addElement(form);
+				callback.page.formElements.addElement(form);
 				nodeStack.push(form);
 
 			}
@@ -1583,7 +1583,7 @@ public final class HtmlParser extends MarkupParser {
 				currentNode.addChild(twins);
 				nodeStack.push(twins);
 
-				callback.controller.onFinish(twins);
+				callback.page.addListener(twins);
 				break;
 
 			case 282: {
@@ -1802,7 +1802,7 @@ public final class HtmlParser extends MarkupParser {
 							break;
 
 						case 430:
-							wml.subtitle = attrs.getValue(deep);
+							wml.value = attrs.getValue(deep);
 							break;
 
 						case 496:
@@ -1810,7 +1810,7 @@ public final class HtmlParser extends MarkupParser {
 							break;
 
 						case 118:
-							wml.visible = !"false".equalsIgnoreCase(attrs.getValue(deep));
+							wml.selected = !"false".equalsIgnoreCase(attrs.getValue(deep));
 							break;
 
 						}
@@ -1823,9 +1823,9 @@ public final class HtmlParser extends MarkupParser {
 				nodeStack.push(wml);
 
 				Element tmp;
-				if (wml.visible && (tmp = wml.getLastChild()).getKind() == 111) {
+				if (wml.selected && (tmp = wml.getParent()).getKind() == 111) {
 
-					((FormFieldNode) tmp).index = ((FormFieldNode) tmp).getChildCount() - 1;
+					((ElementNode) tmp).depth = ((ElementNode) tmp).getChildCount() - 1;
 
 				}
 
@@ -2137,7 +2137,7 @@ public final class HtmlParser extends MarkupParser {
 				}
 
 				currentNode.addChild(anchor);
-				callback.controller.msgConfirm.add(anchor);
+				callback.page.imageList.addItem(anchor);
 
 			}
 
@@ -2380,7 +2380,7 @@ public final class HtmlParser extends MarkupParser {
 							break;
 
 						case 223:
-							input.placeholder = attrs.getValue(deep);
+							input.title = attrs.getValue(deep);
 							break;
 
 						case 270: // style
@@ -2443,7 +2443,7 @@ public final class HtmlParser extends MarkupParser {
 						case 93:
 							attrs.setValue(deep, attrs.getValue(deep).replace('\\', '/'));
 							input.extra = attrs.getValue(deep);
-							input.trimmedValue = attrs.getValue(deep).trim();
+							input.summary = attrs.getValue(deep).trim();
 							break;
 
 						case 421:
@@ -2514,7 +2514,7 @@ public final class HtmlParser extends MarkupParser {
 
 				if (TextUtils.equalsIgnoreCase(input.description, "image")) {
 
-					callback.controller.msgConfirm.add(input);
+					callback.page.imageList.addItem(input);
 
 				}
 
@@ -2539,17 +2539,17 @@ public final class HtmlParser extends MarkupParser {
 					button.linkNext(text);
 
 					currentNode.addChild(text);
-					callback.controller.tabLock.add(text);
+					callback.page.elementList.addItem(text);
 
 					currentNode.addChild(button);
-					callback.controller.tabLock.add(button);
+					callback.page.elementList.addItem(button);
 
 					registerFormControl(text);
 					break;
 				}
 
 				currentNode.addChild(input);
-				callback.controller.tabLock.add(input);
+				callback.page.elementList.addItem(input);
 
 				registerFormControl(input);
 
@@ -2571,13 +2571,13 @@ public final class HtmlParser extends MarkupParser {
 
 		}
 
-		if (callback != null && callback.controller.display != null && callback.controller.display.key != null) {
+		if (callback != null && callback.page.currentNode != null && callback.page.currentNode.key != null) {
 
-			for (int deep = 1; deep < callback.controller.display.key.length(); deep++) {
+			for (int deep = 1; deep < callback.page.currentNode.key.length(); deep++) {
 
 				char ch;
 
-				if ((ch = callback.controller.display.key.charAt(deep)) == '_'
+				if ((ch = callback.page.currentNode.key.charAt(deep)) == '_'
 
 						|| ch == '-' || ch == ':' || ch == '.'
 
@@ -2591,7 +2591,7 @@ public final class HtmlParser extends MarkupParser {
 
 				}
 
-				callback.controller.display.key = null;
+				callback.page.currentNode.key = null;
 				break;
 
 			}
@@ -2645,11 +2645,11 @@ public final class HtmlParser extends MarkupParser {
 						value = ((SegmentedItem) child).chars == null ? null
 								: new String(((SegmentedItem) child).chars);
 
-						if (callback.controller.canInteract() == null) {
-							callback.controller.isNonEmpty(value);
+						if (callback.page.getTitle() == null) {
+							callback.page.setTitle(value);
 						}
 
-						callback.titleNode.text = callback.controller.canInteract();
+						callback.titleNode.text = callback.page.getTitle();
 						((SegmentedItem) child).chars = new char[0];
 
 					}

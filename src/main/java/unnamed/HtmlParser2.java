@@ -5,7 +5,7 @@ import com.TextUtils;
 public final class HtmlParser2 extends MarkupParser {
 
 	public HtmlParser2(BrowserView browser) {
-		this.browser = browser;
+		this.callback = browser;
 	}
 
 	/**
@@ -59,7 +59,7 @@ public final class HtmlParser2 extends MarkupParser {
 						if (textBuffer.length() > 0) {
 							// Pending text is flushed only when the next '<' arrives, so text at
 							// the very end of a chunk waits for the next call.
-							handleText(DataReader.decode(textBuffer.toString()));
+							handleText(TextUtils.decodeEntities(textBuffer.toString()));
 							textBuffer.setLength(0);
 						}
 						break;
@@ -331,7 +331,7 @@ public final class HtmlParser2 extends MarkupParser {
 						attrValue = textBuffer.toString();
 						// Only quoted values and text are entity-decoded. Unquoted values are
 						// stored as they are.
-						attrValue = DataReader.decode(attrValue);
+						attrValue = TextUtils.decodeEntities(attrValue);
 
 						if (attrValue != null && attrValue.length() > 0) {
 							attributes.setValue(currentTag, attrValue);
@@ -756,7 +756,7 @@ public final class HtmlParser2 extends MarkupParser {
 				break;
 
 			case 39:
-				DocumentHeader d39 = new DocumentHeader();
+				AccountInfo d39 = new AccountInfo();
 				d39.setKind((short)-39);
 				if (attributes != null) {
 					for (int f = 0; f < attributes.getCount(); f++) {
@@ -774,13 +774,13 @@ public final class HtmlParser2 extends MarkupParser {
 						case 215:
 							d39.url = attributes.getValue(f);
 
-							// Only the first base URL found is kept. Later ones are stored on the
-							// node but do not replace the controller's base URL.
-							if (browser.controller.getBaseUrl() == null) {
-								browser.controller.setBaseUrl(d39.url);
+							// Only the first card title becomes the page title. Later ones are stored
+							// on their card only.
+							if (callback.page.getTitle() == null) {
+								callback.page.setTitle(d39.url);
 							}
 
-							browser.page.baseUrl = browser.controller.getBaseUrl();
+							callback.titleNode.text = callback.page.getTitle();
 							break;
 
 						case 357:
@@ -788,13 +788,13 @@ public final class HtmlParser2 extends MarkupParser {
 							break;
 
 						case 417:
-							d39.id = attributes.getValue(f);
+							d39.name = attributes.getValue(f);
 							d39.anchor = "#" + attributes.getValue(f);
 							break;
 
 						default:
 							if (attributes.getKey(f) != null && attributes.getKey(f).equalsIgnoreCase("needupdate")) {
-								d39.needUpdate = attributes.getValue(f);
+								d39.needUpdate = "true".equalsIgnoreCase(attributes.getValue(f));
 							} else if (attributes.getKey(f) != null && attributes.getKey(f).equalsIgnoreCase("updateurl")) {
 								d39.updateUrl = attributes.getValue(f);
 							}
@@ -808,7 +808,7 @@ public final class HtmlParser2 extends MarkupParser {
 					currentNode.addChild(d39);
 				}
 
-				browser.controller.metaList.add(d39);
+				callback.page.linkList.addItem(d39);
 				nodeStack.push(d39);
 				break;
 
@@ -866,7 +866,7 @@ public final class HtmlParser2 extends MarkupParser {
 						switch (TagIds.lookup(attributes.getKey(f))) {
 
 						case 309:
-							e111.identifier = attributes.getValue(f);
+							e111.text = attributes.getValue(f);
 							break;
 
 						case 215:
@@ -889,7 +889,7 @@ public final class HtmlParser2 extends MarkupParser {
 					currentNode.addChild(e111);
 				}
 
-				browser.controller.tabLock.add(e111);
+				callback.page.elementList.addItem(e111);
 				nodeStack.push(e111);
 				break;
 
@@ -961,7 +961,7 @@ public final class HtmlParser2 extends MarkupParser {
 						switch (TagIds.lookup(attributes.getKey(f))) {
 
 						case 309:
-							b235.identifier = attributes.getValue(f);
+							b235.text = attributes.getValue(f);
 							break;
 
 						case 430:
@@ -976,7 +976,7 @@ public final class HtmlParser2 extends MarkupParser {
 					currentNode.addChild(b235);
 				}
 
-				browser.controller.tabBar.add(b235);
+				callback.page.objectList.addItem(b235);
 				nodeStack.push(b235);
 				break;
 
@@ -1005,7 +1005,7 @@ public final class HtmlParser2 extends MarkupParser {
 			case 493:
 				ScriptNode s493 = new ScriptNode();
 				s493.setKind((short)-493);
-				browser.addScript(s493);
+				callback.addScript(s493);
 				if (currentNode != null) {
 					currentNode.addChild(s493);
 				}
@@ -1032,7 +1032,7 @@ public final class HtmlParser2 extends MarkupParser {
 				if (currentNode != null) {
 					currentNode.addChild(g503);
 				}
-				browser.controller.msgConfirm.add(g503);
+				callback.page.imageList.addItem(g503);
 				nodeStack.push(g503);
 				break;
 
@@ -1079,11 +1079,11 @@ public final class HtmlParser2 extends MarkupParser {
 							break;
 
 						case 309:
-							i665.identifier = attributes.getValue(f);
+							i665.text = attributes.getValue(f);
 							break;
 
 						case 223:
-							i665.hint = attributes.getValue(f);
+							i665.title = attributes.getValue(f);
 							break;
 
 						case 215:
@@ -1137,7 +1137,7 @@ public final class HtmlParser2 extends MarkupParser {
 					currentNode.addChild(i665);
 				}
 
-				browser.controller.tabLock.add(i665);
+				callback.page.elementList.addItem(i665);
 				nodeStack.push(i665);
 				break;
 
@@ -1149,7 +1149,7 @@ public final class HtmlParser2 extends MarkupParser {
 						switch (TagIds.lookup(attributes.getKey(f))) {
 
 						case 309:
-							s376.identifier = attributes.getValue(f);
+							s376.text = attributes.getValue(f);
 							break;
 
 						case 430:
@@ -1274,7 +1274,7 @@ public final class HtmlParser2 extends MarkupParser {
 							t504.text2 = attributes.getValue(f);
 							break;
 						case 309:
-							t504.identifier = attributes.getValue(f);
+							t504.text = attributes.getValue(f);
 							break;
 						}
 					}
@@ -1288,7 +1288,7 @@ public final class HtmlParser2 extends MarkupParser {
 				break;
 
 			case 512:
-				TypeNode t512 = new TypeNode();
+				SingleRecord t512 = new SingleRecord();
 				t512.setKind((short)-512);
 				if (attributes != null) {
 					for (int f = 0; f < attributes.getCount(); f++) {
@@ -1303,7 +1303,7 @@ public final class HtmlParser2 extends MarkupParser {
 				}
 
 				nodeStack.push(t512);
-				browser.controller.metaList.add(t512);
+				callback.page.linkList.addItem(t512);
 				break;
 
 			case 286:
@@ -1385,7 +1385,7 @@ public final class HtmlParser2 extends MarkupParser {
 				// The node is added only if its kind2 has a bit in common with the browser filter.
 				// For example, filter 6 and kind2 2 keeps it, but kind2 1 drops it. A dropped node
 				// is never pushed.
-				if((browser.filter & t196.kind2) != 0) {
+				if((callback.filter & t196.kind2) != 0) {
 					currentNode.addChild(t196);
 					nodeStack.push(t196);
 				}
@@ -1400,32 +1400,32 @@ public final class HtmlParser2 extends MarkupParser {
 
 						// non-standard
 						if (TextUtils.equalsIgnoreCase("showvalue", attributes.getKey(f))) {
-							b132.showValue = attributes.getValue(f);
+							b132.title = attributes.getValue(f);
 						} else if (TextUtils.equalsIgnoreCase("srcl", attributes.getKey(f))) {
-							b132.src = attributes.getValue(f);
+							b132.tag = attributes.getValue(f);
 						} else {
 							switch(TagIds.lookup(attributes.getKey(f))) {
 
 							case 274:
-								b132.altText = attributes.getValue(f);
+								b132.subtitle = attributes.getValue(f);
 								break;
 
 							case 336:
-								b132.flag = attributes.getValue(f).equals("true");
+								b132.visible = attributes.getValue(f).equals("true");
 								break;
 							}
 						}
 					}
 				}
 
-				// While the controller is connecting, the node is not added to the tree, the stack
-				// or the dialogs.
-				if (!browser.controller.connecting) {
+				// While page.hidden is set, the node is not added to the tree, the stack or the
+				// page's block list.
+				if (!callback.page.hidden) {
 					currentNode.addChild(b132);
 					nodeStack.push(b132);
 
-					if (browser != null && browser.controller != null) {
-						browser.controller.dialogs.addElement(b132);
+					if (callback != null && callback.page != null) {
+						callback.page.forms.addElement(b132);
 					}
 				}
 				break;
@@ -1445,7 +1445,7 @@ public final class HtmlParser2 extends MarkupParser {
 							break;
 
 						case 309:
-							n202.identifier = attributes.getValue(f);
+							n202.text = attributes.getValue(f);
 							break;
 						}
 					}
@@ -1503,7 +1503,7 @@ public final class HtmlParser2 extends MarkupParser {
 							break;
 
 						case 430:
-							s356.subtitle = attributes.getValue(f);
+							s356.value = attributes.getValue(f);
 							break;
 
 						case 496:
@@ -1519,10 +1519,10 @@ public final class HtmlParser2 extends MarkupParser {
 
 				nodeStack.push(s356);
 
-				// When the record is visible and its parent is a -111 node, the parent's depth
+				// When the record is selected and its parent is a -111 node, the parent's depth
 				// becomes the index of this newly added last child. For example, a parent with 3
 				// children gets depth 2.
-				if (s356.visible) {
+				if (s356.selected) {
 					Element parent = s356.getParent();
 
 					if (parent.getKind() == (short)-111) {
@@ -1533,7 +1533,7 @@ public final class HtmlParser2 extends MarkupParser {
 
 			default:
 				// unknown tags keep their name and attributes
-				GenericElement generic = new GenericElement();
+				LabeledRequest generic = new LabeledRequest();
 				generic.setKind((short)725);
 				generic.setTagName(tag);
 				generic.attributes = attributes;

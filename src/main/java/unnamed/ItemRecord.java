@@ -54,7 +54,7 @@ public final class ItemRecord extends GameRecord {
   other.name = name;
   other.description = description;
   other.label = label;
-  other.copyRecordFrom(this);
+  other.assignFrom(this);
   return (Element)other;
  }
 

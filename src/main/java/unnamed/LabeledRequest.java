@@ -12,24 +12,24 @@ public final class LabeledRequest extends Element {
 
     private String label;
 
-    public AttributeMap payload;
+    public AttributeMap attributes;
 
     /**
-     * Returns the same label field that setLabel sets and read fills.
+     * Returns the same label field that setTagName sets and read fills.
      */
     public final String getKindName() {
         return label;
     }
 
-    public final void setLabel(String name) {
+    public final void setTagName(String name) {
         this.label = name;
     }
 
     public final Element copy() {
         LabeledRequest labeledRequest = new LabeledRequest();
         labeledRequest.label = this.label;
-        // The copy shares this payload object, so edits to its attributes show in both.
-        labeledRequest.payload = this.payload;
+        // The copy shares this attributes object, so edits to it show in both.
+        labeledRequest.attributes = this.attributes;
         labeledRequest.copyFrom(this);
         return labeledRequest;
     }
@@ -37,9 +37,9 @@ public final class LabeledRequest extends Element {
     public final void writeTo(DataOutputStream stream) throws IOException {
         super.writeTo(stream);
         CssParser.writeString(stream, this.label);
-        if (this.payload != null) {
+        if (this.attributes != null) {
             stream.writeBoolean(true);
-            this.payload.write(stream);
+            this.attributes.write(stream);
         } else {
             stream.writeBoolean(false);
         }
@@ -48,10 +48,10 @@ public final class LabeledRequest extends Element {
     public final void read(DataInputStream stream) throws IOException {
         super.read(stream);
         this.label = CssParser.readString(stream);
-        // A false flag leaves any existing payload in place.
+        // A false flag leaves any existing attributes in place.
         if (stream.readBoolean()) {
-            this.payload = new AttributeMap();
-            this.payload.read(stream);
+            this.attributes = new AttributeMap();
+            this.attributes.read(stream);
         }
     }
 }

@@ -86,6 +86,9 @@ public abstract class MarkupParser {
     /** Whether parsing finished normally */
     public boolean finished = false;
 
+    /** Whether href values are URL-decoded; set by the caller */
+    boolean decodeHref = false;
+
     /** Callback for parse events */
     BrowserView callback;
 
@@ -223,18 +226,18 @@ public abstract class MarkupParser {
                 // The cast assumes that nodes of these kinds are TextNode instances.
                 char[] href = ((TextNode) currentNode).text5;
                 String hrefText = href == null ? null : new String(href);
-                short urlKind = HttpUtils.urlType(hrefText);
+                short urlKind = UrlEncoder.urlType(hrefText);
 
-                String currentHref = HttpUtils.resolveUrl(hrefText, urlKind,
-                        callback.page != null && callback.page.location != null
-                                ? callback.page.getBaseUrl() : "http://3g.qq.com/");
+                String currentHref = UrlEncoder.resolveUrl(hrefText, urlKind,
+                        callback.page != null && callback.page.url != null
+                                ? callback.page.getEffectiveUrl() : "http://3g.qq.com/");
                 currentHref = BrowserView.normalizeUrl(currentHref);
 
                 this.callback.linkUrl = currentHref;
 
                 // callback.page is dereferenced here without the null check used above.
-                callback.page.mainMenu = currentNode;
-                callback.page.contextMenu = node;
+                callback.page.searchKey = currentNode;
+                callback.page.lastEntry = node;
             }
             currentNode.addChild(node);
         }

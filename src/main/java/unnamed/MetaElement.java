@@ -6,33 +6,33 @@ import java.io.IOException;
 
 public final class MetaElement extends Element {
 
-    public String first = null;
+    public String content = null;
 
-    public String second = null;
+    public String httpEquiv = null;
 
     /**
-     * The copy shares the same first and second strings.
+     * The copy shares the same content and httpEquiv strings.
      */
     public final Element copy() {
         MetaElement metaElement = new MetaElement();
-        metaElement.first = this.first;
-        metaElement.second = this.second;
+        metaElement.content = this.content;
+        metaElement.httpEquiv = this.httpEquiv;
         metaElement.copyFrom(this);
         return metaElement;
     }
 
     /**
-     * Order is base fields, first, second; read must consume them in this order.
+     * Order is base fields, content, httpEquiv; read must consume them in this order.
      */
     public final void writeTo(DataOutputStream stream) throws IOException {
         super.writeTo(stream);
-        CssParser.writeString(stream, this.first);
-        CssParser.writeString(stream, this.second);
+        CssParser.writeString(stream, this.content);
+        CssParser.writeString(stream, this.httpEquiv);
     }
 
     public final void read(DataInputStream stream) throws IOException {
         super.read(stream);
-        this.first = CssParser.readString(stream);
-        this.second = CssParser.readString(stream);
+        this.content = CssParser.readString(stream);
+        this.httpEquiv = CssParser.readString(stream);
     }
 }

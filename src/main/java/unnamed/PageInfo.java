@@ -23,7 +23,7 @@ public final class PageInfo extends Element {
 
 	// Copies every field; 'children' is copied into a new Vector so the copy
 	// doesn't share the original's list.
-	public final Element clone() {
+	public final Element copy() {
 		PageInfo v = new PageInfo();
 		v.title = this.title;
 		v.sizeText = this.sizeText;

@@ -5,32 +5,32 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Key/value pair serialized after the SettingsItem fields.
+ * Url/name pair serialized after the SettingsItem fields.
  */
 public final class PairRecord2 extends SettingsItem {
-    public String key;
-    public String value;
+    public String url;
+    public String name;
     
     public final Element copy() {
         final PairRecord2 copy = new PairRecord2();
-        copy.key = this.key;
-        copy.value = this.value;
+        copy.url = this.url;
+        copy.name = this.name;
         copy.assignFrom((SettingsItem)this);
         return copy;
     }
     
     /**
-     * Key then value; read must keep this order.
+     * Url then name; read must keep this order.
      */
     public final void writeTo(final DataOutputStream out) throws IOException {
         super.writeTo(out);
-        CssParser.writeString(out, this.key);
-        CssParser.writeString(out, this.value);
+        CssParser.writeString(out, this.url);
+        CssParser.writeString(out, this.name);
     }
     
     public final void read(final DataInputStream in) throws IOException {
         super.read(in);
-        this.key = CssParser.readString(in);
-        this.value = CssParser.readString(in);
+        this.url = CssParser.readString(in);
+        this.name = CssParser.readString(in);
     }
 }

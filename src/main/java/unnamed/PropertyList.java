@@ -103,6 +103,10 @@ public final class PropertyList {
         entries.addElement(entry);
     }
 
+    public int size() {
+        return entries.size();
+    }
+
     public StringPair get(int i) {
         return (StringPair) entries.elementAt(i);
     }

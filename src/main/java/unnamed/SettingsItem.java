@@ -1,6 +1,6 @@
 package unnamed;
 
-public class SettingsItem extends BaseNode2 {
+public class SettingsItem extends SegmentedItem {
 	/**
 	 * Copies the inherited fields of o into this item.
 	 */

@@ -5,13 +5,13 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * A selectable entry with a name, an optional value, display text and selected/disabled state; it
+ * A selectable entry with a title, an optional value, an onpick url and selected/disabled state; it
  * serializes after the fields of Element.
  */
 public final class SettingsRecord extends Element {
     public String value = null;
-    public String name;
-    public String text;
+    public String title;
+    public String url;
     public boolean selected = false;
     public boolean disabled = false;
     
@@ -33,9 +33,9 @@ public final class SettingsRecord extends Element {
      */
     public final Element copy() {
         final SettingsRecord copy = new SettingsRecord();
-        copy.name = this.name;
+        copy.title = this.title;
         copy.value = this.value;
-        copy.text = this.text;
+        copy.url = this.url;
         copy.selected = this.selected;
         copy.disabled = this.disabled;
         copy.copyFrom(this);
@@ -48,18 +48,18 @@ public final class SettingsRecord extends Element {
      */
     public final void writeTo(final DataOutputStream out) throws IOException {
         super.writeTo(out);
-        CssParser.writeString(out, this.name);
+        CssParser.writeString(out, this.title);
         CssParser.writeString(out, this.value);
-        CssParser.writeString(out, this.text);
+        CssParser.writeString(out, this.url);
         out.writeBoolean(this.selected);
         out.writeBoolean(this.disabled);
     }
     
     public final void read(final DataInputStream in) throws IOException {
         super.read(in);
-        this.name = CssParser.readString(in);
+        this.title = CssParser.readString(in);
         this.value = CssParser.readString(in);
-        this.text = CssParser.readString(in);
+        this.url = CssParser.readString(in);
         this.selected = in.readBoolean();
         this.disabled = in.readBoolean();
     }

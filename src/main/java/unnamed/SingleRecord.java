@@ -8,32 +8,32 @@ public final class SingleRecord extends Element
 {
 
     /**
-     * Copies value, then the inherited state via copyFrom.
+     * Copies type, then the inherited state via copyFrom.
      */
     public final Element copy()
     {
         SingleRecord de = new SingleRecord();
-        de.value = value;
+        de.type = type;
         de.copyFrom(this);
         return de;
     }
 
     /**
-     * Superclass fields come first and value last; read relies on that order.
+     * Superclass fields come first and type last; read relies on that order.
      */
     public final void writeTo(DataOutputStream dos)
         throws IOException
     {
         super.writeTo(dos);
-        CssParser.writeString(dos, value);
+        CssParser.writeString(dos, type);
     }
 
     public final void read(DataInputStream dis)
         throws IOException
     {
         super.read(dis);
-        value = CssParser.readString(dis);
+        type = CssParser.readString(dis);
     }
 
-    public String value;
+    public String type;
 }

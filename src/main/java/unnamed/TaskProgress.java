@@ -1,14 +1,15 @@
 package unnamed;
 
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * The fields here are only those read or compared below; bonus counters and reserved are never
+ * The fields here are only those read or compared below; bonus counters and counter are never
  * read from the stream.
  */
 public final class TaskProgress implements Reader {
-    public short reserved = 0;
+    public short counter = 0;
     public boolean enabled = true;
     public int version = 0;
     public int flags = 0;
@@ -61,6 +62,16 @@ public final class TaskProgress implements Reader {
         this.seed = in.readInt();
         this.enabled = in.readBoolean();
         this.version = in.readInt();
+    }
+    
+    /**
+     * Writes the four fields in the order read expects.
+     */
+    public final void writeTo(final DataOutputStream out) throws IOException {
+        out.writeInt(this.flags);
+        out.writeInt(this.seed);
+        out.writeBoolean(this.enabled);
+        out.writeInt(this.version);
     }
     
     /**

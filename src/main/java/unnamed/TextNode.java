@@ -10,7 +10,7 @@ public final class TextNode extends Element {
 	public char[] text5 = null;
 	public String className = null;
 	public String value = null;
-	public String style = null;
+	public String styleName = null;
 	private boolean locked = false;
 
 	public TextNode() {
@@ -25,7 +25,7 @@ public final class TextNode extends Element {
 	}
 
 	/**
-	 * Enables every SegmentedItem of kind 409 or -409 in this subtree, including the node itself,
+	 * Locks every SegmentedItem of kind 409 or -409 in this subtree, including the node itself,
 	 * at any depth.
 	 */
 	private void lockNode(Element node) {
@@ -35,7 +35,7 @@ public final class TextNode extends Element {
 		if ((node.getKind() == 409) || (node.getKind() == -409)) {
 			if (node instanceof SegmentedItem) {
 				SegmentedItem seg = (SegmentedItem) node;
-				seg.enabled = true;
+				seg.locked = true;
 			}
 		}
 		Element child = node.firstChild;
@@ -52,7 +52,7 @@ public final class TextNode extends Element {
 	public final Element copy() {
 		TextNode t = new TextNode();
         t.name = this.name;
-        t.style = this.style;
+        t.styleName = this.styleName;
         t.className = this.className;
         t.text5 = this.text5;
         t.locked = this.locked;
@@ -71,7 +71,7 @@ public final class TextNode extends Element {
 		StreamUtil.writeString(dos, this.text5 == null ? null : new String(this.text5));
 		StreamUtil.writeString(dos, this.className);
 		StreamUtil.writeString(dos, this.value);
-		StreamUtil.writeString(dos, this.style);
+		StreamUtil.writeString(dos, this.styleName);
 		dos.writeBoolean(this.locked);
 	}
 
@@ -82,7 +82,7 @@ public final class TextNode extends Element {
 		this.text5 = t == null ? null : t.toCharArray();
 		this.className = StreamUtil.readString(dis);
 		this.value = StreamUtil.readString(dis);
-		this.style = StreamUtil.readString(dis);
+		this.styleName = StreamUtil.readString(dis);
 		this.locked = dis.readBoolean();
 	}
 

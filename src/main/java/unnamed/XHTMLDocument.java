@@ -323,6 +323,10 @@ public final class XHTMLDocument {
         this.title = title;
     }
 
+    public final String getTitle() {
+        return this.title;
+    }
+
     /**
      * nodeIndex keys are Integer positions into nodeList. Hashtable key order is unspecified, and
      * the walk stops completely at the first out-of-range index or exception. Which entries were
@@ -438,11 +442,11 @@ public final class XHTMLDocument {
             }
         }
         // A valid node joins nodeList and is enabled only if its parent is not a hidden kind 132
-        // block and its extra type is not 1. Valid nodes are assumed to have a parent. Other nodes
-        // join only if they carry text or a key and are already enabled.
+        // block and its style is not display:none. Valid nodes are assumed to have a parent. Other
+        // nodes join only if they carry text or a key and are already enabled.
         if (node.isValid()) {
             Element parent = node.getParent();
-            if ((parent.kind != 132 || ((BlockElement) parent).visible) && (node.extra == null || (node.extra != null && node.extra.type != 1))) {
+            if ((parent.kind != 132 || ((BlockElement) parent).visible) && (node.style == null || (node.style != null && node.style.visibility != 1))) {
                 node.setEnabled(true);
                 this.nodeList.addElement(node);
             }
