@@ -31,6 +31,7 @@ public class MainMidlet extends MIDlet implements CommandListener  {
 		if(engine != null){
 			engine.destroy();
 		}
+		Codec.flush();
 		Log.setLevel((byte) 0);
 		Log.clear();
 	}

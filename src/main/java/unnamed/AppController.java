@@ -59,11 +59,7 @@ public final class AppController {
     final Metadata loadMetadata(String s, boolean flag) {
         Class itemClass = loader.getItemClass(s);
         if (metadataClass == null) {
-            try {
-                metadataClass = Class.forName("gv");
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
+            metadataClass = Metadata.class;
         }
         if (itemClass == metadataClass) {
             return (Metadata) loader.getItem(s, true);
@@ -75,11 +71,7 @@ public final class AppController {
     final ByteBlob loadByteBlob(String s) {
         Class itemClass = loader.getItemClass(s);
         if (byteBlobClass == null) {
-            try {
-                byteBlobClass = Class.forName("d");
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
+            byteBlobClass = ByteBlob.class;
         }
         if (itemClass == byteBlobClass) {
             return (ByteBlob) loader.getItem(s, true);
@@ -110,7 +102,7 @@ public final class AppController {
 
     public final void stopPlayback() {
         if (playback != null && playback.cookieManager != null) {
-            playback.cookieManager.reset();
+            playback.cookieManager.flush();
         }
     }
 

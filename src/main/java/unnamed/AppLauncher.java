@@ -17,7 +17,7 @@ public class AppLauncher {
 		core.initLoader();
 	}
  
-	public final void pause( ) {
+	public final void cancel( ) {
 		core.stopPlayback();
 	}
 	

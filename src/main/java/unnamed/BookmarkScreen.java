@@ -104,7 +104,7 @@ public final class BookmarkScreen extends Screen implements IntCallback, Callbac
 	 * @param target the application
 	 */
 	public BookmarkScreen(MainScreen target) {
-		super(target.app);
+		super(target.host);
 		finish(true);
 		
 		this.displayMode = 1;
@@ -123,7 +123,7 @@ public final class BookmarkScreen extends Screen implements IntCallback, Callbac
 	 */
 	public final void layout(int mode) {
 		this.displayMode = mode;
-		super.app.showScreen(this, true);
+		super.app.setScreen(this, true);
 		
 		// The list fills the height left over after the header row and the softkey bar. Rows get
 		// whole multiples of rowHeight, and the spare pixels are split above and below. For
@@ -132,8 +132,7 @@ public final class BookmarkScreen extends Screen implements IntCallback, Callbac
 		this.listHeight = super.bounds.height - WidgetPainter.barHeight - WidgetPainter.rowHeight;
 		this.visibleRows = listHeight / rowHeight;
 		this.topOffset =  (listHeight - visibleRows * rowHeight) / 2;
-		// Every layout call resets selection and scroll to the top, including the return from a
-		// cancelled text editor.
+		// Every layout call resets selection and scroll to the top.
 		scrollIndex = 0;
 		selectedIndex = 0;
 		
@@ -179,7 +178,7 @@ public final class BookmarkScreen extends Screen implements IntCallback, Callbac
 		this.urlText = url;
 		
 		if (this.entries.size() >= 50) {
-			this.controller.showMessage(UiStrings.getString(77), 1);
+			this.controller.sendRequest(UiStrings.getString(77), 1);
 			return;
 		}
 
@@ -204,7 +203,7 @@ public final class BookmarkScreen extends Screen implements IntCallback, Callbac
 			StringBuffer buf = new StringBuffer(16);
 			buf.append(UiStrings.getString(83)).append(UiStrings.getString(73));
 
-			this.controller.showMessage(buf.toString(), 1);
+			this.controller.sendRequest(buf.toString(), 1);
 			
 			return;
 		}
@@ -222,7 +221,7 @@ public final class BookmarkScreen extends Screen implements IntCallback, Callbac
 			StringBuffer buf = new StringBuffer(16);
 			buf.append(UiStrings.getString(84)).append(UiStrings.getString(73));
 
-			this.controller.showMessage(buf.toString(), 1);
+			this.controller.sendRequest(buf.toString(), 1);
 			
 			return;
 		}
@@ -230,9 +229,9 @@ public final class BookmarkScreen extends Screen implements IntCallback, Callbac
 		// This re-checks the limit for additions only. Edits replace a slot in place and never
 		// grow the list.
 		if (index == -1 && entries.size() >= 50) {
-			this.controller.showMessage(UiStrings.getString(77), 1);
+			this.controller.sendRequest(UiStrings.getString(77), 1);
 			viewMode = 0;
-			super.app.refresh();
+			super.app.restorePrevious();
 			return;
 		}
 
@@ -258,11 +257,11 @@ public final class BookmarkScreen extends Screen implements IntCallback, Callbac
 		
 		dirty = true;
 		viewMode = 0;
-		super.app.refresh();
+		super.app.restorePrevious();
 		
 		// Records are written right away only if the refresh has already moved away from this
 		// screen. Otherwise dirty stays set until the user exits or visits a bookmark.
-		if (!super.app.getCurrentScreen().equals(this) && dirty) {
+		if (!super.app.getScreen().equals(this) && dirty) {
 			saveBookmarks();
 			dirty = false;
 		}
@@ -308,9 +307,9 @@ public final class BookmarkScreen extends Screen implements IntCallback, Callbac
 			short res = RecordStoreManager.getInstance().saveDataList((byte) 2, bookmarkRecords);
 			if(res != 0) {
 				if (res == 3) {
-					this.controller.showMessage(UiStrings.getString(186), 1);
+					this.controller.sendRequest(UiStrings.getString(186), 1);
 				} else {
-					this.controller.showMessage(UiStrings.getString(187), 1);
+					this.controller.sendRequest(UiStrings.getString(187), 1);
 				}
 			}
 		} catch (Exception e) {
@@ -623,7 +622,7 @@ public final class BookmarkScreen extends Screen implements IntCallback, Callbac
 		// Visit selected bookmark
 		case 34:
 			if (this.entries.size() > 0) {
-				super.app.refresh();
+				super.app.restorePrevious();
 				this.controller.browser.loadUrlQuiet(selectedUrl(), false);
 				
 				if (dirty) {
@@ -646,7 +645,7 @@ public final class BookmarkScreen extends Screen implements IntCallback, Callbac
 
 		// Exit bookmark screen
 		case 36:
-			super.app.refresh();
+			super.app.restorePrevious();
 			if (dirty) {
 				saveBookmarks();
 				dirty = false;
@@ -887,13 +886,13 @@ public final class BookmarkScreen extends Screen implements IntCallback, Callbac
 			int y;
 			
 			if (260 == evt.getEType()) {
-				if (evt.lParam > (ScrollListPanel.ITEM_HEIGHT + WidgetPainter.alignCenter + this.topOffset)) {
+				if (evt.lParam > (WidgetPainter.rowHeight + this.topOffset)) {
 					switch(this.viewMode) {
 					case 0:
 						// Converts the pointer y into a visible row by removing the header height
 						// and the centering offset. A press below the last entry leaves the
 						// selection unchanged.
-						y = (evt.lParam - ScrollListPanel.ITEM_HEIGHT - WidgetPainter.alignCenter - this.topOffset) / this.rowHeight;
+						y = (evt.lParam - WidgetPainter.rowHeight - this.topOffset) / this.rowHeight;
 						if (y < this.visibleRows) { 
 							int idx = this.scrollIndex + y;
 							if (idx < this.entries.size()) {
@@ -952,7 +951,7 @@ public final class BookmarkScreen extends Screen implements IntCallback, Callbac
 			} else if (262 == evt.getEType()) {
 				if (this.viewMode == 0) {
 					if (!this.dragged) {
-						y = (evt.lParam - ScrollListPanel.ITEM_HEIGHT - WidgetPainter.alignCenter - this.topOffset) / this.rowHeight;
+						y = (evt.lParam - WidgetPainter.rowHeight - this.topOffset) / this.rowHeight;
 						// A tap opens the bookmark only when it is released on the same row that
 						// was pressed and selected.
 						if (y == this.selectedIndex - this.scrollIndex) {
@@ -982,22 +981,22 @@ public final class BookmarkScreen extends Screen implements IntCallback, Callbac
 		// and then the game-action handling below, so one key can trigger both.
 		switch (this.viewMode) {
 		case 0:
-			if(super.app.isMenuKey(code)) {
+			if(super.app.matchesLeft(code)) {
 				BookmarkScreen.setupMainMenu(this);
 				mainMenu.setOpen(true);
-			} else if(super.app.isBackKey(code) || super.app.isSelectKey(code)) {
+			} else if(super.app.matchesRight(code) || super.app.matchesBack(code)) {
 				this.onChanged(36);
-			} else if(super.app.isClearKey(code)) {
+			} else if(super.app.matchesFire(code)) {
 				this.onChanged(38);	
 			}
 			break;
 	
 		case 1:
-			if (super.app.isMenuKey(code)) {
+			if (super.app.matchesLeft(code)) {
 				this.saveEntry(this.editIndex, this.nameText, this.urlText);
 				return;
-			} else if (super.app.isBackKey(code)) {
-				super.app.refresh();
+			} else if (super.app.matchesRight(code)) {
+				super.app.restorePrevious();
 				this.viewMode = 0;
 				return;
 			}
@@ -1026,7 +1025,7 @@ public final class BookmarkScreen extends Screen implements IntCallback, Callbac
 		// Two keypad layouts are supported. In paging mode, 3 and 6 jump to the ends, 1 and 4
 		// page, and 5 opens the popup. Otherwise, 2 steps up, 4 and 6 page, 1 opens the popup and
 		// 5 visits.
-		if (this.controller.inputState.usesNumberPaging()) {
+		if (this.controller.settings.isMusicOn()) {
 			if (code == Canvas.KEY_NUM3) {//home
 				this.scrollIndex = 0;
 				this.selectedIndex = 0;
@@ -1193,10 +1192,7 @@ public final class BookmarkScreen extends Screen implements IntCallback, Callbac
 
 	
 	public final void onFinish(Object param) {
-		if (this.controller.listPanel.getSelectedIndex() == deleteDialogId) {
-			this.removeSelected();
-			this.controller.listPanel.reset();
-		} 
+		this.onStart(param);
 	}
 
 	/**
@@ -1224,9 +1220,9 @@ public final class BookmarkScreen extends Screen implements IntCallback, Callbac
 			
 			dirty = true;
 			viewMode = 0;
-			super.app.refresh();
+			super.app.restorePrevious();
 
-			if (!super.app.getCurrentScreen().equals(this) && dirty) {
+			if (!super.app.getScreen().equals(this) && dirty) {
 				saveBookmarks();
 				dirty = false;
 			}
@@ -1269,7 +1265,7 @@ public final class BookmarkScreen extends Screen implements IntCallback, Callbac
 		this.textBox.addCommand(this.backCommand);
 		this.textBox.setCommandListener(this);
 			
-		super.app.showDisplayable(this.textBox, false);
+		super.app.showScreen(this.textBox, false);
 	}
 
 	private void showUrlEditor() {
@@ -1283,20 +1279,19 @@ public final class BookmarkScreen extends Screen implements IntCallback, Callbac
 		
 		this.textBox.setCommandListener(this);
 
-		super.app.showDisplayable(this.textBox, false);		
+		super.app.showScreen(this.textBox, false);		
 	}
 
 	public final void commandAction(Command cmd, Displayable d) {
 		if (cmd.equals(this.nameOkCommand)) {
 			this.nameText = this.textBox.getString();
-			super.app.showScreen(this, false);
+			super.app.setScreen(this, false);
 		} else if (cmd.equals(this.urlOkCommand)) {
 			this.urlText = this.textBox.getString();
-			super.app.showScreen(this, false);
+			super.app.setScreen(this, false);
 		} else if (cmd.equals(this.backCommand)) {
-			// The back command returns by calling layout, which also resets the selection and
-			// scroll to the top and keeps the form text unchanged.
-			this.layout(this.displayMode);
+			// The back command returns to the form and keeps the form text unchanged.
+			super.app.setScreen(this, false);
 		} else if (cmd.equals(this.clearCommand)) {
 			if (TextInputGuard.applyToTextBox(this.textBox) == -1) {
 				super.app.showAlert(new Alert(UiStrings.getString(60), UiStrings.getString(61), null, AlertType.ERROR));

@@ -25,15 +25,15 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
     public MainController pageView;
     private static String title = UiStrings.getString(20);
     public static final int barWidth = Fonts.font.stringWidth(UiStrings.getString(24)) + 10;
-    private static int msgPageLoad = DialogPanel.nextId();
-    private static int msgSave = DialogPanel.nextId();
-    private static int msgConnect = DialogPanel.nextId();
-    private static int msgOk = DialogPanel.nextId();
-    private static int msgRedirect = DialogPanel.nextId();
-    private static int msgShare = DialogPanel.nextId();
-    private static int msgRetry = DialogPanel.nextId();
-    private static int msgCancel = DialogPanel.nextId();
-    private static int msgConfirm = DialogPanel.nextId();
+    private static int msgPageLoad = ListPanel2.nextId();
+    private static int msgSave = ListPanel2.nextId();
+    private static int msgConnect = ListPanel2.nextId();
+    private static int msgOk = ListPanel2.nextId();
+    private static int msgRedirect = ListPanel2.nextId();
+    private static int msgShare = ListPanel2.nextId();
+    private static int msgRetry = ListPanel2.nextId();
+    private static int msgCancel = ListPanel2.nextId();
+    private static int msgConfirm = ListPanel2.nextId();
 
     public MainScreen session;
     public GameScreen display;
@@ -45,7 +45,7 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
      * array.
      */
     private final int[] tabLock = new int[0]; // 保护 tabs 数组
-    public DialogPanel dialogs;
+    public ListPanel2 dialogs;
     private ScrollListPanel tabList;
     private InputScreen tabBar;
     private MenuItem[] tabItems;
@@ -56,7 +56,7 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
      * at the end of setMode.
      */
     private int mode = 3;
-    private int currentTab = -1;
+    private int currentTab = 0;
     private ListMenu mainMenu;
     private ListMenu contextMenu;
     private ListMenu popupMenu;
@@ -96,7 +96,7 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
     private String smsAddr = null;
     private String smsBody = null;
     private String pendingText = null;
-    private int smsCode = DialogPanel.nextId();
+    private int smsCode = ListPanel2.nextId();
     private String noticeNo = "";
     private String pendingNotice = "";
     private Form fileForm;
@@ -116,9 +116,9 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
     public int retryIndex = 0;
     public int retryCount = 0;
     public boolean connecting = false;
-    public static final int msgPageDone = DialogPanel.nextId();
-    public static final int msgAlpha = DialogPanel.nextId();
-    public static final int msgError = DialogPanel.nextId();
+    public static final int msgPageDone = ListPanel2.nextId();
+    public static final int msgAlpha = ListPanel2.nextId();
+    public static final int msgError = ListPanel2.nextId();
     /**
      * Sequence behind nextId. It cycles through 3..126, so the byte never overflows.
      */
@@ -146,7 +146,7 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
             return true;
         }
         int count;
-        if ((count = tabList.getTabCount()) >= 5) {
+        if ((count = tabList.getItemCount()) >= 5) {
             return false; // 标签页数量已达上限
         }
         return true;
@@ -243,14 +243,14 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
         this.display = display;
         this.session = session;
         this.tabList = tabList;
-        this.tabList.owner = this;
+        this.tabList.items2 = this;
         bounds = new Rect(0, 0, display.getWidth(), display.getHeight());
         tabBar = new InputScreen(this, display); // 标签栏画布
         tabItems = new MenuItem[5]; // 最多5个标签
         tabs = new ComponentHandle[5];
         loadedFlags = new boolean[5];
         pendingFlags = new boolean[5];
-        history = new AppLauncher(display.getMidlet(), session.settings.getPlatform(), http);
+        history = new AppLauncher(display.getMidlet(), session.settings.getSettings(), http);
         pageView = new MainController(display, session, http, history, this);
         // Home tab: slot 0 of both arrays, shown on the full bounds.
         tabItems[0] = new MenuItem(this, -1, title, 0); // 创建第一个标签
@@ -258,7 +258,7 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
         tabs[0].applyFlag(true);
         tabs[0].setMode((short) 1);
         tabs[0].invalidate();
-        tabList.addTab(tabItems[0]);
+        tabList.addItem(tabItems[0]);
         tabList.setHighlighted(false);
         int left = bounds.x;
         int top = bounds.y;
@@ -337,57 +337,57 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
     private void handleKey(int key) {
         int gameAction = display.getGameAction(key);
         if (!tabs[currentTab].canvas.isBusy()) return;
-        if (!session.settings.isNumPad()) key = mapKey(key);
+        if (!session.settings.isMusicOn()) key = mapKey(key);
         if (key == 55) {
-            handleCommand(47);
+            onChanged(47);
         } else if (key == 57) {
-            handleCommand(48);
+            onChanged(48);
         } else if (key == 48) {
             session.setMode(session.getMode() + 1);
         } else if (key == 56) {
-            handleCommand(2);
+            onChanged(2);
         } else if (mode == 3) {
             // Game action 6 is DOWN and 8 is FIRE. They leave tab-strip mode back to the page, in
             // full screen or normal mode according to the setting.
-            if (gameAction == 6 || gameAction == 8 || (session.settings.isNumPad() && (key == 54 || key == 52)) || (!session.settings.isNumPad() && key == 52)) {
-                if (session.settings.isFullscreen()) {
+            if (gameAction == 6 || gameAction == 8 || (session.settings.isMusicOn() && (key == 54 || key == 52)) || (!session.settings.isMusicOn() && key == 52)) {
+                if (session.settings.isPendingSave()) {
                     setMode(1);
                 } else {
                     setMode(2);
                 }
                 tabList.setHighlighted(false);
             }
-        } else if (!display.matchesLeft(key) && !display.matchesRight(key) && !tabs[currentTab].handleKey(key) && (gameAction == 1 || (session.settings.isNumPad() && (key == 51 || key == 49)))) {
+        } else if (!display.matchesLeft(key) && !display.matchesRight(key) && !tabs[currentTab].handleKey(key) && (gameAction == 1 || (session.settings.isMusicOn() && (key == 51 || key == 49)))) {
             setMode(3);
         }
     }
 
     // 处理命令按键
     private void handleCommandKey(MessageEvent event) {
-        // event.code is overwritten, so every later check in this method sees the remapped code.
-        if (!session.settings.isNumPad()) event.code = mapKey(event.code);
+        // event.wParam is overwritten, so every later check in this method sees the remapped code.
+        if (!session.settings.isMusicOn()) event.wParam = mapKey(event.wParam);
         // 处理虚拟键
-        if (40000 == event.code) {
-            tabList.focusTab(0);
+        if (40000 == event.wParam) {
+            tabList.selectIndex2(0);
             return;
         }
         // Right or back first stops a running load. With no load, in full screen it starts a
         // 50-step countdown that keeps the header visible. A second press during the countdown
         // does not start another thread.
-        if (display.matchesRight(event.code) || display.matchesBack(event.code)) {
+        if (display.matchesRight(event.wParam) || display.matchesBack(event.wParam)) {
             if (tabs[currentTab].isLoading()) {
-                handleCommand(0); // 停止加载
+                onChanged(0); // 停止加载
                 return;
             }
             if (mode == 1 && reloadCountdown <= 0) {
                 reloadCountdown = 50;
-                new Thread(new CountdownTask(this)).start();
+                new Thread(new DelayedTask2(this)).start();
             }
             return;
         }
         // Opens the popup menu for the focused page element ('5' or 3553). Items depend on the
         // element kind; state 2 adds the item greyed out.
-        if (53 == event.code || 3553 == event.code) {
+        if (53 == event.wParam || 3553 == event.wParam) {
             // 打开浮窗菜单
             if (!tabs[currentTab].canvas.isBusy() && !popupMenu.isOpen()) {
                 BrowserController self = this;
@@ -401,87 +401,87 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
                         if (state.link == null || state.link.length() == 0) {
                             copyTabState = 2; // 没有链接则禁用
                         }
-                        self.popupMenu.addItem(new MenuAction(UiStrings.getString(98), 46, self, copyTabState));
+                        self.popupMenu.addItem(new MenuItem2(UiStrings.getString(98), 46, self, copyTabState));
                         int closeState = 0;
                         if (self.currentTab == 0) {
                             closeState = 2; // 首页标签不能关闭
                         }
-                        self.popupMenu.addItem(new MenuAction(UiStrings.getString(101), 49, self, closeState));
+                        self.popupMenu.addItem(new MenuItem2(UiStrings.getString(101), 49, self, closeState));
                         int copyTextState = 0;
                         if (state.text == null || !self.tabs[self.currentTab].canUndo()) {
                             copyTextState = 2;
                         }
-                        self.popupMenu.addItem(new MenuAction(UiStrings.getString(162), 68, self, copyTextState));
+                        self.popupMenu.addItem(new MenuItem2(UiStrings.getString(162), 68, self, copyTextState));
                         int copyLinkState = 0;
                         if (state.link == null || !self.tabs[self.currentTab].canUndo()) {
                             copyLinkState = 2;
                         }
-                        self.popupMenu.addItem(new MenuAction(UiStrings.getString(56), 28, self, copyLinkState));
+                        self.popupMenu.addItem(new MenuItem2(UiStrings.getString(56), 28, self, copyLinkState));
                     } else if (state.kind == 2) {
                         int copyTabState = 0;
                         if (state.link == null || state.link.length() == 0) {
                             copyTabState = 2; // 没有链接则禁用
                         }
-                        self.popupMenu.addItem(new MenuAction(UiStrings.getString(98), 46, self, copyTabState));
+                        self.popupMenu.addItem(new MenuItem2(UiStrings.getString(98), 46, self, copyTabState));
                         int closeState = 0;
                         if (self.currentTab == 0) {
                             closeState = 2; // 首页标签不能关闭
                         }
-                        self.popupMenu.addItem(new MenuAction(UiStrings.getString(101), 49, self, closeState));
+                        self.popupMenu.addItem(new MenuItem2(UiStrings.getString(101), 49, self, closeState));
                         int copyAltState = 0;
                         if (state.altText == null || state.altText.length() == 0) {
                             copyAltState = 2;
                         }
-                        self.popupMenu.addItem(new MenuAction(UiStrings.getString(163), 69, self, copyAltState));
+                        self.popupMenu.addItem(new MenuItem2(UiStrings.getString(163), 69, self, copyAltState));
                         int copyLinkState = 0;
                         if (state.link == null || !self.tabs[self.currentTab].canUndo()) {
                             copyLinkState = 2;
                         }
-                        self.popupMenu.addItem(new MenuAction(UiStrings.getString(56), 28, self, copyLinkState));
+                        self.popupMenu.addItem(new MenuItem2(UiStrings.getString(56), 28, self, copyLinkState));
                     } else if (state.kind == 4) {
                         int copyState = 0;
                         if (state.text == null || state.text.equals("") || !self.tabs[self.currentTab].canUndo()) {
                             copyState = 2;
                         }
-                        self.popupMenu.addItem(new MenuAction(UiStrings.getString(9), 68, self, copyState));
-                        if (Clipboard.hasText() && self.tabs[self.currentTab].canPaste(Clipboard.getText())) {
-                            self.popupMenu.addItem(new MenuAction(UiStrings.getString(18), 29, self, 0));
+                        self.popupMenu.addItem(new MenuItem2(UiStrings.getString(9), 68, self, copyState));
+                        if (TextInputGuard.isActive() && self.tabs[self.currentTab].canPaste(TextInputGuard.getText())) {
+                            self.popupMenu.addItem(new MenuItem2(UiStrings.getString(18), 29, self, 0));
                         } else {
-                            self.popupMenu.addItem(new MenuAction(UiStrings.getString(18), 29, self, 2));
+                            self.popupMenu.addItem(new MenuItem2(UiStrings.getString(18), 29, self, 2));
                         }
                         int closeState = 0;
                         if (self.currentTab == 0) {
                             closeState = 2; // 首页标签不能关闭
                         }
-                        self.popupMenu.addItem(new MenuAction(UiStrings.getString(101), 49, self, closeState));
+                        self.popupMenu.addItem(new MenuItem2(UiStrings.getString(101), 49, self, closeState));
                         int closeAllState = 0;
                         // "Close all" needs at least one tab besides the home tab and the current
                         // one, so it is greyed out with 2 or fewer tabs.
-                        if (self.tabList.getTabCount() <= 2) {
+                        if (self.tabList.getItemCount() <= 2) {
                             closeAllState = 2;
                         }
-                        self.popupMenu.addItem(new MenuAction(UiStrings.getString(102), 50, self, closeAllState));
+                        self.popupMenu.addItem(new MenuItem2(UiStrings.getString(102), 50, self, closeAllState));
                     }
                     x = state.x;
                     y = state.y;
-                } else if (self.tabList.getTabCount() > 1) {
+                } else if (self.tabList.getItemCount() > 1) {
                     int closeState = 0;
                     if (self.currentTab == 0) {
                         closeState = 2; // 首页标签不能关闭
                     }
-                    self.popupMenu.addItem(new MenuAction(UiStrings.getString(101), 49, self, closeState));
+                    self.popupMenu.addItem(new MenuItem2(UiStrings.getString(101), 49, self, closeState));
                     int closeOthersState = 0;
                     // With only home plus the current tab there is nothing else to close. On the
                     // home tab this item stays enabled.
-                    if (self.currentTab != 0 && self.tabList.getTabCount() < 3) {
+                    if (self.currentTab != 0 && self.tabList.getItemCount() < 3) {
                         closeOthersState = 2; // 没有其它可关闭的标签页
                     }
-                    self.popupMenu.addItem(new MenuAction(UiStrings.getString(173), 74, self, closeOthersState));
+                    self.popupMenu.addItem(new MenuItem2(UiStrings.getString(173), 74, self, closeOthersState));
                     int closeAllState = 0;
-                    if (self.tabList.getTabCount() <= 2) {
+                    if (self.tabList.getItemCount() <= 2) {
                         closeAllState = 2;
                     }
-                    self.popupMenu.addItem(new MenuAction(UiStrings.getString(102), 50, self, closeAllState));
+                    self.popupMenu.addItem(new MenuItem2(UiStrings.getString(102), 50, self, closeAllState));
                     // A strip x of 0 is treated as unknown, and the menu is centred instead.
                     if ((x = self.tabList.getSelectedX()) == 0) {
                         x = self.bounds.x + (self.bounds.width - self.popupMenu.getWidth()) / 2;
@@ -508,41 +508,41 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
             }
             return;
         }
-        if (48 == event.code) {
+        if (48 == event.wParam) {
             session.setMode(session.getMode() + 1);
             return;
-        } else if (35 == event.code) {
-            handleCommand(64);
+        } else if (35 == event.wParam) {
+            onChanged(64);
             return;
-        } else if (42 == event.code) {
-            handleCommand(1); // 切换全屏
+        } else if (42 == event.wParam) {
+            onChanged(1); // 切换全屏
             return;
         }
 
-        if (56 == event.code) {
-            handleCommand(2);
+        if (56 == event.wParam) {
+            onChanged(2);
             return;
-        } else if (55 == event.code) {
-            handleCommand(47); // 上一个标签页
+        } else if (55 == event.wParam) {
+            onChanged(47); // 上一个标签页
             return;
-        } else if (57 == event.code) {
-            handleCommand(48); // 下一个标签页
+        } else if (57 == event.wParam) {
+            onChanged(48); // 下一个标签页
             return;
-        } else if (50 == event.code) {
+        } else if (50 == event.wParam) {
             submitForm();
             return;
         }
         // Same exits as handleKey. 30002 is the mapped '8'.
         if (mode == 3) {
-            if (6 == event.action || 30002 == event.code || 8 == event.action || (session.settings.isNumPad() && (54 == event.code || 52 == event.code)) || (!session.settings.isNumPad() && 52 == event.code)) {
-                if (session.settings.isFullscreen()) {
+            if (6 == event.lParam || 30002 == event.wParam || 8 == event.lParam || (session.settings.isMusicOn() && (54 == event.wParam || 52 == event.wParam)) || (!session.settings.isMusicOn() && 52 == event.wParam)) {
+                if (session.settings.isPendingSave()) {
                     setMode(1);
                 } else {
                     setMode(2);
                 }
                 tabList.setHighlighted(false);
             }
-        } else if (!tabs[currentTab].handleEvent(event) && (30001 == event.code || 1 == event.action)) {
+        } else if (!tabs[currentTab].handleEvent(event) && (30001 == event.wParam || 1 == event.lParam)) {
             setMode(3);
             tabList.setHighlighted(true);
         }
@@ -554,7 +554,7 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
      * not consume it.
      */
     public final void dispatchEvent(MessageEvent event) {
-        if (DialogPanel.isVisible()) {
+        if (ListPanel2.isVisible()) {
             dialogs.handleKey(event);
             return;
         }
@@ -574,16 +574,16 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
         }
         switch (event.getEType()) {
             case 260: // 触屏按下
-                touchStartY = event.code;
+                touchStartY = event.wParam;
                 break;
             // Swipe to change tabs when the move exceeds 3/5 of the viewport width, for example
             // more than 144 pixels on a 240-wide screen. The start is reset after each switch, so
             // a long drag can switch several times. touchStartY stays -1 until a press is seen.
             case 261: // 触屏移动，滑动足够距离时切换标签页
-                if (touchStartY > 0 && tabList.getTabCount() > 1 && Math.abs(event.code - touchStartY) > this.display.getViewport().width * 3 / 5) {
-                    if (event.code > touchStartY) tabList.selectPrevious();
+                if (touchStartY > 0 && tabList.getItemCount() > 1 && Math.abs(event.wParam - touchStartY) > this.display.getViewport().width * 3 / 5) {
+                    if (event.wParam > touchStartY) tabList.selectPrevious();
                     else tabList.selectNext();
-                    touchStartY = event.code;
+                    touchStartY = event.wParam;
                     currentTab = tabList.getSelectedIndex();
                     setMode(mode);
                 }
@@ -600,45 +600,45 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
                 if (tabs[currentTab].canvas.isBusy() && !tabs[currentTab].isModal()) {
                     // Keys reach handleKey only while the canvas is in the connecting state.
                     if (tabs[currentTab].canvas.getState() == msgConnect) {
-                        handleKey(event.code);
+                        handleKey(event.wParam);
                     }
-                    tabs[currentTab].canvas.sendKey(event.code);
+                    tabs[currentTab].canvas.sendKey(event.wParam);
                     break;
                 }
                 if (3 != mode && tabs[currentTab].isPlaying()) {
                     tabs[currentTab].handleEvent(event);
                     break;
                 }
-                session.onKey(event.code);
-                if (display.matchesLeft(event.code)) {
+                session.handleKey(event.wParam);
+                if (display.matchesLeft(event.wParam)) {
                     BrowserController host = this;
                     mainMenu.clearItems();
                     // Main menu. The last argument is the item state; 1 is used for entries that
-                    // open submenus through handleCommand, and 2 greys an item out.
-                    host.mainMenu.addItem(new MenuAction(UiStrings.getString(35), 3, host, 1));
-                    PageInfo info;
+                    // open submenus through onChanged, and 2 greys an item out.
+                    host.mainMenu.addItem(new MenuItem2(UiStrings.getString(35), 3, host, 1));
+                    XHTMLDocument info;
                     // Bookmarking is disabled on the internal home page and when the tab has no
                     // page state.
-                    if ((info = host.tabs[host.currentTab].getCurrentState()) != null && !info.url.equals("tencent://homepage/")) {
-                        host.mainMenu.addItem(new MenuAction(UiStrings.getString(36), 25, host, 0));
+                    if ((info = host.tabs[host.currentTab].getCurrentState()) != null && info.url != null && !info.url.equals("tencent://homepage/")) {
+                        host.mainMenu.addItem(new MenuItem2(UiStrings.getString(36), 25, host, 0));
                     } else {
-                        host.mainMenu.addItem(new MenuAction(UiStrings.getString(36), 25, host, 2));
+                        host.mainMenu.addItem(new MenuItem2(UiStrings.getString(36), 25, host, 2));
                     }
-                    host.mainMenu.addItem(new MenuAction(UiStrings.getString(37), 17, host, 1));
-                    host.mainMenu.addItem(new MenuAction(UiStrings.getString(97), 45, host, 1));
-                    host.mainMenu.addItem(new MenuAction(UiStrings.getString(38), 18, host, 1));
-                    host.mainMenu.addItem(new MenuAction(UiStrings.getString(133), 65, host, 1));
-                    host.mainMenu.addItem(new MenuAction(UiStrings.getString(40), 5, host, 1));
-                    host.mainMenu.addItem(new MenuAction(UiStrings.getString(3), 33, host, 0)); // 退出
+                    host.mainMenu.addItem(new MenuItem2(UiStrings.getString(37), 17, host, 1));
+                    host.mainMenu.addItem(new MenuItem2(UiStrings.getString(97), 45, host, 1));
+                    host.mainMenu.addItem(new MenuItem2(UiStrings.getString(38), 18, host, 1));
+                    host.mainMenu.addItem(new MenuItem2(UiStrings.getString(133), 65, host, 1));
+                    host.mainMenu.addItem(new MenuItem2(UiStrings.getString(40), 5, host, 1));
+                    host.mainMenu.addItem(new MenuItem2(UiStrings.getString(3), 33, host, 0)); // 退出
                     mainMenu.setOpen(true);
                     break;
                 }
-                if (display.matchesRight(event.code) && currentTab == 0) {
-                    session.bookmarks.enter(2);
+                if (display.matchesRight(event.wParam) && currentTab == 0) {
+                    session.bookmarks.layout(2);
                     break;
                 }
-                if (display.isGameKey(event.code)) {
-                    handleCommand(49); // 关闭当前标签
+                if (display.matchesFire(event.wParam)) {
+                    onChanged(49); // 关闭当前标签
                     break;
                 }
                 handleCommandKey(event);
@@ -648,7 +648,7 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
             case 261:
             case 262:
                 // A touch used by the page leaves tab-strip mode, unless full screen is on.
-                if (tabs[currentTab].handleEvent(event) && 3 == mode && !session.settings.isFullscreen()) {
+                if (tabs[currentTab].handleEvent(event) && 3 == mode && !session.settings.isPendingSave()) {
                     setMode(2);
                 }
                 break;
@@ -659,14 +659,14 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
      * Unlike canNavigate, this ignores the popup menu.
      */
     public final boolean canInteract() {
-        if (!DialogPanel.isVisible() && !contextMenu.isOpen() && !mainMenu.isOpen()) {
+        if (!ListPanel2.isVisible() && !contextMenu.isOpen() && !mainMenu.isOpen()) {
             return true;
         }
         return false;
     }
 
     public final boolean canNavigate() {
-        if (!DialogPanel.isVisible() && !contextMenu.isOpen() && !mainMenu.isOpen() && !popupMenu.isOpen()) {
+        if (!ListPanel2.isVisible() && !contextMenu.isOpen() && !mainMenu.isOpen() && !popupMenu.isOpen()) {
             return true;
         }
         return false;
@@ -676,7 +676,7 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
      * Runs a menu or key command by numeric id. The ids match the ones given to MenuAction in this
      * class. Submenu ids (3, 5, 17, 18, 23, 45, 65) fill contextMenu and attach it to mainMenu.
      */
-    public final void handleCommand(int command) {
+    public final void onChanged(int command) {
         switch (command) {
             case 0: {
                 BrowserController self = this;
@@ -688,14 +688,14 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
             // setMode runs before the setting is saved, and refreshLayout runs last so it sees the
             // new value.
             case 1:
-                if (session.settings.isFullscreen()) {
+                if (session.settings.isPendingSave()) {
                     setMode(2);
-                    session.settings.setFullscreen(false);
+                    session.settings.setPendingSave(false);
                 } else {
                     setMode(1);
-                    session.settings.setFullscreen(true);
+                    session.settings.setPendingSave(true);
                 }
-                session.settings.refreshLayout();
+                session.settings.saveSettings();
                 return;
             case 2:
                 tabs[currentTab].refresh();
@@ -710,11 +710,11 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
                 mainMenu.attachSubmenu(contextMenu, command);
                 break;
             case 4:
-                session.settings.reset();
+                session.settings.showSettings();
                 return;
             case 6:
             case 24:
-                session.bookmarks.enter(1);
+                session.bookmarks.layout(1);
                 return;
             case 7:
                 session.history.enter(1);
@@ -728,9 +728,10 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
                 submitForm();
                 return;
             case 11:
-                // Pages with flag set are bookmarked under secondUrl instead of url. The same rule
-                // applies in cases 25 and 27, in onProgress and in navigate.
-                session.bookmarks.addEntry(tabs[currentTab].getCurrentState().title, tabs[currentTab].getCurrentState().flag ? tabs[currentTab].getCurrentState().secondUrl : tabs[currentTab].getCurrentState().url);
+                // Pages with useAlternateUrl set are bookmarked under alternateUrl instead of url
+                // (getEffectiveUrl). The same rule applies in cases 25 and 27, in onProgress and in
+                // navigate.
+                session.bookmarks.startNewEntry(tabs[currentTab].getCurrentState().title, tabs[currentTab].getCurrentState().getEffectiveUrl());
                 return;
             case 12: {
                 BrowserController self = this;
@@ -745,7 +746,7 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
                     if (text == null) {
                         text = "";
                     }
-                    Clipboard.setText(new StringBuffer(String.valueOf(text)).append("\n").append(link).toString());
+                    TextInputGuard.setText(new StringBuffer(String.valueOf(text)).append("\n").append(link).toString());
                 }
                 return;
             }
@@ -753,14 +754,14 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
                 BrowserController self = this;
                 String pageTitle = tabs[self.currentTab].getCurrentState().title;
                 String link;
-                if ((link = self.tabs[self.currentTab].getCurrentState().link) != null || pageTitle != null) {
+                if ((link = self.tabs[self.currentTab].getCurrentState().getEffectiveUrl()) != null || pageTitle != null) {
                     if (link == null) {
                         link = "";
                     }
                     if (pageTitle == null) {
                         pageTitle = "";
                     }
-                    Clipboard.setText(new StringBuffer(String.valueOf(pageTitle)).append("\n").append(link).toString());
+                    TextInputGuard.setText(new StringBuffer(String.valueOf(pageTitle)).append("\n").append(link).toString());
                 }
                 return;
             }
@@ -789,24 +790,24 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
                 mainMenu.attachSubmenu(contextMenu, command);
                 return;
             case 25:
-                session.bookmarks.addEntry(tabs[currentTab].getCurrentState().title, tabs[currentTab].getCurrentState().flag ? tabs[currentTab].getCurrentState().secondUrl : tabs[currentTab].getCurrentState().url);
+                session.bookmarks.startNewEntry(tabs[currentTab].getCurrentState().title, tabs[currentTab].getCurrentState().getEffectiveUrl());
                 return;
             case 26:
-                Clipboard.setText(tabs[currentTab].getName());
+                TextInputGuard.setText(tabs[currentTab].getName());
                 return;
             case 27:
-                Clipboard.setText(tabs[currentTab].getCurrentState().flag ? tabs[currentTab].getCurrentState().secondUrl : tabs[currentTab].getCurrentState().link);
+                TextInputGuard.setText(tabs[currentTab].getCurrentState().getEffectiveUrl());
                 return;
             case 28: {
                 String link;
-                Clipboard.setText(link = tabs[currentTab].getConfig().link);
+                TextInputGuard.setText(link = tabs[currentTab].getConfig().link);
                 return;
             }
             // Appends the clipboard to the field's current text. A null title is skipped.
             case 29: { // 把剪贴板内容追加到输入框
                 String text;
                 if ((text = tabs[currentTab].getTitle()) != null) {
-                    tabs[currentTab].setText(new StringBuffer(String.valueOf(text)).append(Clipboard.getText()).toString());
+                    tabs[currentTab].setText(new StringBuffer(String.valueOf(text)).append(TextInputGuard.getText()).toString());
                     return;
                 }
                 break;
@@ -841,7 +842,7 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
                 break;
             }
             case 47:
-                if (tabList.getTabCount() > 1) {
+                if (tabList.getItemCount() > 1) {
                     tabList.selectPrevious();
                     currentTab = tabList.getSelectedIndex();
                     setMode(mode);
@@ -849,7 +850,7 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
                 }
                 break;
             case 48:
-                if (tabList.getTabCount() > 1) {
+                if (tabList.getItemCount() > 1) {
                     tabList.selectNext();
                     currentTab = tabList.getSelectedIndex();
                     setMode(mode);
@@ -896,7 +897,7 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
                 displayable.addCommand(self.okCmd);
                 displayable.addCommand(self.confirmCmd);
                 displayable.setCommandListener(self);
-                self.session.display.showScreen(displayable, true);
+                self.session.host.showScreen(displayable, true);
                 return;
             }
             case 64:
@@ -906,19 +907,19 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
                 ListPanel.getInstance().markPending(true);
                 return;
             case 66:
-                session.settings.clear();
+                session.settings.showCleanup();
                 return;
             case 67:
-                session.showUrlInput();
+                session.showSettings();
                 return;
             case 68: {
                 String text;
-                Clipboard.setText(text = tabs[currentTab].getConfig().text);
+                TextInputGuard.setText(text = tabs[currentTab].getConfig().text);
                 return;
             }
             case 69: {
                 String altText;
-                Clipboard.setText(altText = tabs[currentTab].getConfig().altText);
+                TextInputGuard.setText(altText = tabs[currentTab].getConfig().altText);
                 return;
             }
             case 74: // 关闭其它标签页
@@ -929,14 +930,14 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
                 return;
             case 81: {
                 LoadingScreen loading = new LoadingScreen(session);
-                display.showScreen(loading, false);
+                display.setScreen(loading, false);
                 return;
             }
         }
     }
 
     private void showHistory(int kind) {
-        HistoryScreen.open(session, kind);
+        UrlInputScreen.show(session, kind);
     }
 
     private void showSearch(int kind) {
@@ -956,7 +957,7 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
         ((Displayable) fileForm).addCommand(searchCmd);
         ((Displayable) fileForm).addCommand(goCmd);
         ((Displayable) fileForm).addCommand(pasteCmd);
-        if (Clipboard.hasText()) ((Displayable) fileForm).addCommand(insertCmd);
+        if (TextInputGuard.isActive()) ((Displayable) fileForm).addCommand(insertCmd);
         ((Displayable) fileForm).addCommand(clearCmd);
         ((Displayable) fileForm).setCommandListener(this);
         display.showScreen(fileForm, true);
@@ -1011,7 +1012,7 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
         if (tabs[currentTab].hashCode() != id) {
             return;
         }
-        dialogs.show(3, msgSave, this);
+        dialogs.showNoText(3, msgSave, this);
         dialogs.setText(UiStrings.getString(30));
         dialogs.setSubtitle(UiStrings.getString(1));
     }
@@ -1020,12 +1021,12 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
      * The payload may belong to a background tab, so it is looked up across all open tabs. If no
      * tab has that id it is dropped.
      */
-    public final void onPayload(int id, BodyNode body) {
+    public final void onPayload(int id, HttpRequest2 body) {
         retryCount++;
         if (retryCount > retryDelays[retryIndex]) pageView.start();
         int index = currentTab;
         if (tabs[index].hashCode() != id) {
-            int count = tabList.getTabCount();
+            int count = tabList.getItemCount();
             int found = 0;
             for (int i = 0; i < count; i++) {
                 if (tabs[i] != null && tabs[i].hashCode() == id) {
@@ -1087,14 +1088,14 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
             Displayable displayable;
             (displayable = new TextBox(label, text, maxSize, constraints)).addCommand(submitCmd);
             displayable.addCommand(backCmd);
-            if (Clipboard.hasText()) displayable.addCommand(helpCmd);
+            if (TextInputGuard.isActive()) displayable.addCommand(helpCmd);
             displayable.setCommandListener(this);
             display.showScreen(displayable, true);
         }
     }
 
     public final void onLabel(int id, String text) {
-        int count = tabList.getTabCount();
+        int count = tabList.getItemCount();
         for (int i = 0; i < count; i++) {
             if (tabs[i] == null) continue;
             if (tabs[i].hashCode() != id) continue;
@@ -1120,7 +1121,7 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
             return;
         }
         int index = -1;
-        count = tabList.getTabCount();
+        count = tabList.getItemCount();
         synchronized (tabLock) {
             for (i = 0; i < count; i++) {
                 if (tabs[i] != null && tabs[i].hashCode() == id) {
@@ -1131,9 +1132,9 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
             if (index != -1 && tabs[index] != null) {
                 if (value == 55 || value == 56 || value == 58) {
                     BrowserController self = this;
-                    PageInfo info;
+                    XHTMLDocument info;
                     String pageTitle = (info = this.tabs[index].getCurrentState()).title;
-                    String url = info.flag ? info.secondUrl : info.url;
+                    String url = info.getEffectiveUrl();
                     if (pageTitle != null) {
                         if ("tencent_homepage".equals(pageTitle)) pageTitle = "起始页";
                         if (self.tabItems[index] != null) {
@@ -1142,10 +1143,10 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
                         // Kind 7 pages and empty titles are never saved to favorites.
                         if (pageTitle.length() > 0 && self.pendingFlags[index] && info.kind != 7) {
                             self.pendingFlags[index] = false;
-                            self.session.favorites.addEntry(pageTitle, url);
+                            self.session.historyPanel.addEntry(pageTitle, url);
                         }
                     }
-                    if (!self.loadedFlags[index] && !info.silent) { // 新页面
+                    if (!self.loadedFlags[index] && !info.hidden) { // 新页面
                         self.session.history.addEntry(pageTitle, url);
                         self.loadedFlags[index] = true;
                     }
@@ -1160,7 +1161,7 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
                         tabs[index].zoom = 1;
                         tabs[index].canvas.setStatus("连接网络...");
                         tabs[index].canvas.setMessage(UiStrings.getString(2));
-                        session.display.suspend();
+                        session.host.pause();
                         break;
                     case 54: { // 开始接收数据
                         int progress;
@@ -1176,7 +1177,7 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
                     case 55: {
                         if (tabs[index].getCurrentState().kind == 7 && tabs[currentTab].canvas.isBusy()) {
                             tabs[index].canvas.stop();
-                            session.display.resume();
+                            session.host.resume();
                         }
                         tabs[index].hashCode();
                         BrowserController self = this;
@@ -1191,7 +1192,7 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
                     case 58: {
                         if (tabs[index].canvas.isBusy()) {
                             tabs[index].canvas.stop();
-                            session.display.resume();
+                            session.host.resume();
                         }
                         tabs[index].hashCode();
                         BrowserController self = this;
@@ -1199,7 +1200,7 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
                         break;
                     }
                     case 60:
-                        dialogs.show(3, msgSave, this);
+                        dialogs.showNoText(3, msgSave, this);
                         dialogs.setText(UiStrings.getString(31));
                         dialogs.setSubtitle(UiStrings.getString(1));
                         break;
@@ -1225,7 +1226,7 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
                 bounds.y = 8;
                 bounds.height = this.display.getHeight() - 8;
                 if (!this.display.getScreen().equals(this.tabBar)) {
-                    this.display.showScreen(tabBar, false);
+                    this.display.setScreen(tabBar, false);
                     changed = true;
                 }
                 tabs[currentTab].applyFlag(true);
@@ -1235,7 +1236,7 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
                 bounds.y = 0;
                 bounds.height = this.tabList.getViewHeight();
                 if (!this.display.getScreen().equals(this.tabList)) {
-                    this.display.showScreen(this.tabList, false);
+                    this.display.setScreen(this.tabList, false);
                     changed = true;
                 }
                 this.tabList.setHighlighted(false);
@@ -1247,7 +1248,7 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
                 bounds.height = this.tabList.getViewHeight();
                 tabs[currentTab].applyFlag(false);
                 if (!this.display.getScreen().equals(this.tabList)) {
-                    this.display.showScreen(this.tabList, false);
+                    this.display.setScreen(this.tabList, false);
                     changed = true;
                 }
                 this.tabList.setHighlighted(true);
@@ -1261,7 +1262,7 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
             int left = bounds.x;
             int top = bounds.y;
             AppController.getRegistry().setOrigin(left, top);
-            AppController.getRegistry().refresh();
+            AppController.getRegistry().reset();
         }
         tabs[currentTab].hashCode();
         BrowserController self = this;
@@ -1319,7 +1320,7 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
             self.pendingUrl = text;
             self.currentTab = index;
             self.refreshAll();
-            if (self.pendingUrl.equals(self.tabs[self.currentTab].getCurrentState().flag ? self.tabs[self.currentTab].getCurrentState().secondUrl : self.tabs[self.currentTab].getCurrentState().url)) {
+            if (self.pendingUrl.equals(self.tabs[self.currentTab].getCurrentState().getEffectiveUrl())) {
                 self.setMode(self.mode);
             } else {
                 if (1 != self.mode) {
@@ -1337,7 +1338,7 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
      */
     private void openNewTab(String url) {
         int count;
-        if ((count = tabList.getTabCount()) >= 5) {
+        if ((count = tabList.getItemCount()) >= 5) {
             session.sendRequest(UiStrings.getString(96), 3); // 已达上限
             BrowserController self = this;
             GameScreen.getInstance().repaintAll();
@@ -1366,7 +1367,7 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
         // selected after.
         tabs[currentTab].rebuild();
         currentTab = index;
-        tabList.insertTab(tabItems[currentTab], currentTab);
+        tabList.insertItem(tabItems[currentTab], currentTab);
         tabs[currentTab].revert();
         tabList.selectIndex(currentTab);
         navigate(url);
@@ -1379,8 +1380,8 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
      */
     private void closeAllTabs() {
         history.stop();
-        tabList.clearTabs();
-        tabList.addTab(tabItems[0]);
+        tabList.clearItems();
+        tabList.addItem(tabItems[0]);
         tabList.selectIndex(0);
         currentTab = 0;
         for (int i = 1; i < tabItems.length; i++) {
@@ -1402,7 +1403,7 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
      */
     private void closeOtherTabs() {
         int count;
-        for (int i = (count = tabList.getTabCount()) - 1; i > 0; i--) {
+        for (int i = (count = tabList.getItemCount()) - 1; i > 0; i--) {
             if (i != currentTab) {
                 closeTab(i);
             }
@@ -1414,7 +1415,7 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
      * slot is cleared under tabLock, so onProgress never matches a stale slot.
      */
     private void closeTab(int index) {
-        int count = tabList.getTabCount();
+        int count = tabList.getItemCount();
         if (index < count && index > 0) {
             tabs[index].reset();
             history.stop();
@@ -1425,7 +1426,7 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
                 }
                 tabs[count - 1] = null;
                 tabItems[count - 1] = null;
-                tabList.removeTab(index);
+                tabList.removeItem(index);
                 count--;
             }
             if (count > 0) {
@@ -1451,12 +1452,12 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
             case 17: {
                 String backLabel;
                 boolean numPad;
-                if (numPad = session.settings.isNumPad()) {
+                if (numPad = session.settings.isMusicOn()) {
                     backLabel = UiStrings.getString(45);
                 } else {
                     backLabel = UiStrings.getString(135);
                 }
-                contextMenu.addItem(new MenuAction(backLabel, 2, this, 0));
+                contextMenu.addItem(new MenuItem2(backLabel, 2, this, 0));
                 int forwardState = 2;
                 if (tabs[currentTab].isFocused()) {
                     forwardState = 0;
@@ -1467,52 +1468,52 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
                 } else {
                     forwardLabel = UiStrings.getString(142);
                 }
-                contextMenu.addItem(new MenuAction(forwardLabel, 10, this, forwardState));
+                contextMenu.addItem(new MenuItem2(forwardLabel, 10, this, forwardState));
                 String upLabel;
                 if (numPad) {
                     upLabel = UiStrings.getString(46);
                 } else {
                     upLabel = UiStrings.getString(136);
                 }
-                contextMenu.addItem(new MenuAction(upLabel, 20, this, 0));
+                contextMenu.addItem(new MenuItem2(upLabel, 20, this, 0));
                 String downLabel;
                 if (numPad) {
                     downLabel = UiStrings.getString(47);
                 } else {
                     downLabel = UiStrings.getString(137);
                 }
-                contextMenu.addItem(new MenuAction(downLabel, 19, this, 0));
+                contextMenu.addItem(new MenuItem2(downLabel, 19, this, 0));
                 String pageUpLabel;
                 if (numPad) {
                     pageUpLabel = UiStrings.getString(48);
                 } else {
                     pageUpLabel = UiStrings.getString(138);
                 }
-                contextMenu.addItem(new MenuAction(pageUpLabel, 22, this, 0));
+                contextMenu.addItem(new MenuItem2(pageUpLabel, 22, this, 0));
                 String pageDownLabel;
                 if (numPad) {
                     pageDownLabel = UiStrings.getString(49);
                 } else {
                     pageDownLabel = UiStrings.getString(139);
                 }
-                contextMenu.addItem(new MenuAction(pageDownLabel, 21, this, 0));
+                contextMenu.addItem(new MenuItem2(pageDownLabel, 21, this, 0));
                 String fullscreenLabel;
                 if (numPad) {
-                    if (session.settings.isFullscreen()) {
+                    if (session.settings.isPendingSave()) {
                         fullscreenLabel = UiStrings.getString(50);
                     } else {
                         fullscreenLabel = UiStrings.getString(51);
                     }
-                } else if (session.settings.isFullscreen()) {
+                } else if (session.settings.isPendingSave()) {
                     fullscreenLabel = UiStrings.getString(143);
                 } else {
                     fullscreenLabel = UiStrings.getString(144);
                 }
-                contextMenu.addItem(new MenuAction(fullscreenLabel, 1, this, 0)); // 切换全屏
+                contextMenu.addItem(new MenuItem2(fullscreenLabel, 1, this, 0)); // 切换全屏
                 return;
             }
             case 45: {
-                boolean numPad = session.settings.isNumPad();
+                boolean numPad = session.settings.isMusicOn();
                 int copyTabState = 2;
                 PageState state = tabs[currentTab].getConfig();
                 // Opening a link in a new tab is only offered outside tab-strip mode and when the
@@ -1520,9 +1521,9 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
                 if (mode != 3 && state.link != null && state.link.length() > 0) {
                     copyTabState = 0;
                 }
-                contextMenu.addItem(new MenuAction(UiStrings.getString(98), 46, this, copyTabState));
+                contextMenu.addItem(new MenuItem2(UiStrings.getString(98), 46, this, copyTabState));
                 int switchState = 0;
-                if (tabList.getTabCount() < 2) {
+                if (tabList.getItemCount() < 2) {
                     switchState = 2;
                 }
                 String previousLabel;
@@ -1531,8 +1532,8 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
                 } else {
                     previousLabel = UiStrings.getString(140);
                 }
-                contextMenu.addItem(new MenuAction(previousLabel, 47, this, switchState));
-                if (tabList.getTabCount() < 2) {
+                contextMenu.addItem(new MenuItem2(previousLabel, 47, this, switchState));
+                if (tabList.getItemCount() < 2) {
                     switchState = 2;
                 }
                 String nextLabel;
@@ -1541,56 +1542,56 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
                 } else {
                     nextLabel = UiStrings.getString(141);
                 }
-                contextMenu.addItem(new MenuAction(nextLabel, 48, this, switchState));
-                contextMenu.addItem(new MenuAction(UiStrings.getString(122), 64, this, 0));
+                contextMenu.addItem(new MenuItem2(nextLabel, 48, this, switchState));
+                contextMenu.addItem(new MenuItem2(UiStrings.getString(122), 64, this, 0));
                 int closeState = 0;
                 if (currentTab == 0) {
                     closeState = 2;
                 }
-                contextMenu.addItem(new MenuAction(UiStrings.getString(101), 49, this, closeState)); // 关闭当前标签
+                contextMenu.addItem(new MenuItem2(UiStrings.getString(101), 49, this, closeState)); // 关闭当前标签
                 int closeAllState = 0;
-                if (tabList.getTabCount() <= 2) {
+                if (tabList.getItemCount() <= 2) {
                     closeAllState = 2;
                 }
-                contextMenu.addItem(new MenuAction(UiStrings.getString(102), 50, this, closeAllState));
+                contextMenu.addItem(new MenuItem2(UiStrings.getString(102), 50, this, closeAllState));
                 return;
             }
             case 5: {
-                contextMenu.addItem(new MenuAction(UiStrings.getString(114), 53, this, 0));
-                contextMenu.addItem(new MenuAction(UiStrings.getString(115), 54, this, 0));
-                contextMenu.addItem(new MenuAction(UiStrings.getString(116), 55, this, 0));
-                contextMenu.addItem(new MenuAction(UiStrings.getString(117), 56, this, 0));
-                contextMenu.addItem(new MenuAction(UiStrings.getString(118), 57, this, 0));
-                contextMenu.addItem(new MenuAction(UiStrings.getString(181), 81, this, 0));
-                contextMenu.addItem(new MenuAction(UiStrings.getString(174), 75, this, 0));
-                contextMenu.addItem(new MenuAction(UiStrings.getString(119), 58, this, 0)); // 关于
+                contextMenu.addItem(new MenuItem2(UiStrings.getString(114), 53, this, 0));
+                contextMenu.addItem(new MenuItem2(UiStrings.getString(115), 54, this, 0));
+                contextMenu.addItem(new MenuItem2(UiStrings.getString(116), 55, this, 0));
+                contextMenu.addItem(new MenuItem2(UiStrings.getString(117), 56, this, 0));
+                contextMenu.addItem(new MenuItem2(UiStrings.getString(118), 57, this, 0));
+                contextMenu.addItem(new MenuItem2(UiStrings.getString(181), 81, this, 0));
+                contextMenu.addItem(new MenuItem2(UiStrings.getString(174), 75, this, 0));
+                contextMenu.addItem(new MenuItem2(UiStrings.getString(119), 58, this, 0)); // 关于
                 return;
             }
             case 3: {
-                contextMenu.addItem(new MenuAction(UiStrings.getString(41), 6, this, 0));
-                contextMenu.addItem(new MenuAction(UiStrings.getString(42), 32, this, 0));
-                contextMenu.addItem(new MenuAction(UiStrings.getString(43), 8, this, 0));
-                contextMenu.addItem(new MenuAction(UiStrings.getString(19), 31, this, 0));
-                contextMenu.addItem(new MenuAction(UiStrings.getString(44), 7, this, 0));
+                contextMenu.addItem(new MenuItem2(UiStrings.getString(41), 6, this, 0));
+                contextMenu.addItem(new MenuItem2(UiStrings.getString(42), 32, this, 0));
+                contextMenu.addItem(new MenuItem2(UiStrings.getString(43), 8, this, 0));
+                contextMenu.addItem(new MenuItem2(UiStrings.getString(19), 31, this, 0));
+                contextMenu.addItem(new MenuItem2(UiStrings.getString(44), 7, this, 0));
                 return;
             }
             case 23: {
-                contextMenu.addItem(new MenuAction(UiStrings.getString(52), 24, this, 0));
+                contextMenu.addItem(new MenuItem2(UiStrings.getString(52), 24, this, 0));
                 if (tabs[currentTab].getCurrentState() != null) {
-                    contextMenu.addItem(new MenuAction(UiStrings.getString(36), 25, this, 0));
+                    contextMenu.addItem(new MenuItem2(UiStrings.getString(36), 25, this, 0));
                     return;
                 }
                 break;
             }
             case 65: {
-                contextMenu.addItem(new MenuAction(UiStrings.getString(39), 4, this, 0));
-                contextMenu.addItem(new MenuAction(UiStrings.getString(126), 66, this, 0));
-                contextMenu.addItem(new MenuAction(UiStrings.getString(134), 67, this, 0));
+                contextMenu.addItem(new MenuItem2(UiStrings.getString(39), 4, this, 0));
+                contextMenu.addItem(new MenuItem2(UiStrings.getString(126), 66, this, 0));
+                contextMenu.addItem(new MenuItem2(UiStrings.getString(134), 67, this, 0));
                 break;
             }
 
             case 18: {
-                PageInfo info = tabs[currentTab].getCurrentState();
+                XHTMLDocument info = tabs[currentTab].getCurrentState();
                 PageState state = tabs[currentTab].getConfig();
                 String name = tabs[currentTab].getName();
                 int copyTextState = 0;
@@ -1599,14 +1600,14 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
                 } else if (state.text == null || !tabs[currentTab].canUndo()) {
                     copyTextState = 2;
                 }
-                contextMenu.addItem(new MenuAction(UiStrings.getString(162), 68, this, copyTextState));
+                contextMenu.addItem(new MenuItem2(UiStrings.getString(162), 68, this, copyTextState));
                 int copyLinkState = 0;
                 if (state.kind != 1 && state.kind != 4) {
                     copyLinkState = 2;
                 } else if (state.link == null || !tabs[currentTab].canUndo()) {
                     copyLinkState = 2;
                 }
-                contextMenu.addItem(new MenuAction(UiStrings.getString(56), 28, this, copyLinkState));
+                contextMenu.addItem(new MenuItem2(UiStrings.getString(56), 28, this, copyLinkState));
                 int copyAltState = 0;
                 if (state.kind == 2) {
                     if (state.altText == null || state.altText.length() == 0 || !tabs[currentTab].canUndo()) {
@@ -1615,26 +1616,26 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
                 } else {
                     copyAltState = 2;
                 }
-                contextMenu.addItem(new MenuAction(UiStrings.getString(163), 69, this, copyAltState));
+                contextMenu.addItem(new MenuItem2(UiStrings.getString(163), 69, this, copyAltState));
                 int copyPageLinkState = 0;
-                if (info.link == null) {
+                if (info.getEffectiveUrl() == null) {
                     copyPageLinkState = 2;
                 }
-                contextMenu.addItem(new MenuAction(UiStrings.getString(55), 27, this, copyPageLinkState));
+                contextMenu.addItem(new MenuItem2(UiStrings.getString(55), 27, this, copyPageLinkState));
                 int copyNameState = 0;
                 if (name == null) {
                     copyNameState = 2;
                 }
-                contextMenu.addItem(new MenuAction(UiStrings.getString(54), 26, this, copyNameState));
-                contextMenu.addItem(new MenuAction(UiStrings.getString(53), 30, this, 0));
+                contextMenu.addItem(new MenuItem2(UiStrings.getString(54), 26, this, copyNameState));
+                contextMenu.addItem(new MenuItem2(UiStrings.getString(53), 30, this, 0));
                 // Clipboard or tab checks may throw. The paste item is then left out, and the
                 // items already added remain.
                 try {
-                    if (Clipboard.hasText() && tabs[currentTab].canPaste(Clipboard.getText()) && (state.kind == 4 || state.kind == 5)) {
-                        contextMenu.addItem(new MenuAction(UiStrings.getString(18), 29, this, 0));
+                    if (TextInputGuard.isActive() && tabs[currentTab].canPaste(TextInputGuard.getText()) && (state.kind == 4 || state.kind == 5)) {
+                        contextMenu.addItem(new MenuItem2(UiStrings.getString(18), 29, this, 0));
                         return;
                     }
-                    contextMenu.addItem(new MenuAction(UiStrings.getString(18), 29, this, 2));
+                    contextMenu.addItem(new MenuItem2(UiStrings.getString(18), 29, this, 2));
                     return;
                 } catch (Exception e) {
                     return;
@@ -1645,7 +1646,7 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
 
     public final void commandAction(Command command, Item item) {
         // -1 from the clipboard paste means it failed, and an error alert is shown.
-        if (command.equals(helpCmd) && item instanceof TextField && Clipboard.applyToTextField((TextField) item) == -1) {
+        if (command.equals(helpCmd) && item instanceof TextField && TextInputGuard.applyToTextField((TextField) item) == -1) {
             display.showAlert(new Alert(UiStrings.getString(60), UiStrings.getString(61), null, AlertType.ERROR));
         }
     }
@@ -1655,7 +1656,7 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
             display.restorePrevious();
         } else if (command.equals(closeCmd)) {
             display.restorePrevious();
-            dialogs.stop();
+            dialogs.reset();
             tabs[currentTab].hashCode();
             BrowserController self = this;
             GameScreen.getInstance().repaintAll();
@@ -1663,11 +1664,11 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
             tabs[currentTab].setText(((TextBox) displayable).getString());
             display.restorePrevious();
         } else if (command.equals(helpCmd)) {
-            if (displayable instanceof TextBox && Clipboard.applyToTextBox((TextBox) displayable) == -1) {
+            if (displayable instanceof TextBox && TextInputGuard.applyToTextBox((TextBox) displayable) == -1) {
                 display.showAlert(new Alert(UiStrings.getString(60), UiStrings.getString(61), null, AlertType.ERROR));
             }
         } else if (command.equals(openCmd)) {
-            // 2004 comes from onText and 2005 from onProgressText. Only 2004 shows the info alert
+            // 2004 comes from onText and 2005 from onNamedText. Only 2004 shows the info alert
             // when platformRequest reports true. If no handler is found, the confirm screen stays
             // up.
             switch (dialogKind) {
@@ -1714,7 +1715,7 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
                     smsSender.startSending(number, body, smsCode);
                     smsAddr = number;
                     smsBody = body;
-                    // Cleared so a later success from onNotify does not load an earlier page URL.
+                    // Cleared so a later success from onResult does not load an earlier page URL.
                     pendingText = "";
                     display.restorePrevious();
                     return;
@@ -1755,7 +1756,7 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
         } else if (command.equals(pasteCmd)) {
             String text;
             if (searchField != null && (text = searchField.getString()) != null && text.length() > 0) {
-                Clipboard.setText(text);
+                TextInputGuard.setText(text);
             }
         } else if (command.equals(insertCmd)) {
             // Inserts the clipboard at the caret and cuts the result to the field's max size.
@@ -1764,7 +1765,7 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
                 // 在光标处插入剪贴板内容
                 int maxSize = searchField.getMaxSize();
                 int caretPosition = searchField.getCaretPosition();
-                String clip = Clipboard.getText();
+                String clip = TextInputGuard.getText();
                 String text = searchField.getString();
                 String merged;
                 if ((merged = new StringBuffer(String.valueOf(text.substring(0, caretPosition))).append(clip).append(text.substring(caretPosition)).toString()).length() > maxSize) {
@@ -1788,15 +1789,16 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
     }
 
     /**
-     * Shuts down in order: session, record store, cache and codec, then the MIDlet is told it is
-     * destroyed.
+     * Shuts down in order: session, cookies, record store, cache and codec, then the MIDlet is
+     * told it is destroyed.
      */
     public final void exit() {
         if (session != null) {
             session.destroy();
         }
+        CookieManager.getInstance().flush();
         RecordStoreManager.getInstance().close();
-        Cache.getInstance().close();
+        CacheManager.getInstance().close();
         Codec.clear();
         display.getMidlet().notifyDestroyed();
     }
@@ -1849,7 +1851,7 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
             // Confirming the SMS prompt (msgRedirect) or retrying after a failure both send again
             // with the saved address and body. Nothing is sent if either is null.
             if (dialogs.getSelectedIndex() == msgRedirect) {
-                dialogs.stop();
+                dialogs.reset();
                 if (index >= 0 && index < tabs.length) {
                     tabs[index].hashCode();
                     BrowserController self = this;
@@ -1861,7 +1863,7 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
                     smsSender.startSending(smsAddr, smsBody, smsCode);
                 }
             } else if (dialogs.getSelectedIndex() == msgRetry) {
-                dialogs.stop();
+                dialogs.reset();
                 if (index >= 0 && index < tabs.length) {
                     tabs[index].hashCode();
                     BrowserController self = this;
@@ -1873,7 +1875,7 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
                     smsSender.startSending(smsAddr, smsBody, smsCode);
                 }
             } else if (dialogs.getSelectedIndex() == msgConfirm) {
-                dialogs.stop();
+                dialogs.reset();
                 // The pending notice URL is loaded once and then cleared. noticeNo is confirmed
                 // even when there is no URL.
                 if (pendingNotice != null && pendingNotice.length() > 0) {
@@ -1881,9 +1883,9 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
                     loadUrl(notice, (byte[]) null);
                     pendingNotice = "";
                 }
-                session.confirmNotice(noticeNo);
+                session.dialNumber(noticeNo);
             } else if (dialogs.getSelectedIndex() == msgAlpha || dialogs.getSelectedIndex() == msgError) {
-                dialogs.stop();
+                dialogs.reset();
                 pageView.close();
             }
         }
@@ -1897,28 +1899,28 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
         int index = currentTab;
         if (target.equals(dialogs)) {
             if (dialogs.getSelectedIndex() == msgSave) {
-                dialogs.stop();
+                dialogs.reset();
                 tabs[index].hashCode();
                 BrowserController self = this;
                 GameScreen.getInstance().repaintAll();
                 return;
             }
             if (dialogs.getSelectedIndex() == msgPageLoad) {
-                dialogs.stop();
+                dialogs.reset();
                 tabs[index].hashCode();
                 BrowserController self = this;
                 GameScreen.getInstance().repaintAll();
                 return;
             }
             if (dialogs.getSelectedIndex() == msgOk) {
-                dialogs.stop();
+                dialogs.reset();
                 tabs[index].hashCode();
                 BrowserController self = this;
                 GameScreen.getInstance().repaintAll();
                 return;
             }
             if (dialogs.getSelectedIndex() == msgRedirect) {
-                dialogs.stop();
+                dialogs.reset();
                 if (index > 0 && index < tabs.length) {
                     tabs[index].hashCode();
                     BrowserController self = this;
@@ -1927,7 +1929,7 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
                 return;
             }
             if (dialogs.getSelectedIndex() == msgShare) {
-                dialogs.stop();
+                dialogs.reset();
                 if (index >= 0 && index < tabs.length) {
                     tabs[index].hashCode();
                     BrowserController self = this;
@@ -1940,7 +1942,7 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
                 }
                 return;
             } else if (dialogs.getSelectedIndex() == msgRetry) {
-                dialogs.stop();
+                dialogs.reset();
                 if (index >= 0 && index < tabs.length) {
                     tabs[index].hashCode();
                     BrowserController self = this;
@@ -1948,25 +1950,25 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
                 }
                 return;
             } else if (dialogs.getSelectedIndex() == msgCancel) {
-                dialogs.stop();
+                dialogs.reset();
                 tabs[index].hashCode();
                 BrowserController self = this;
                 GameScreen.getInstance().repaintAll();
                 return;
             } else if (dialogs.getSelectedIndex() == msgConfirm) {
-                dialogs.stop();
+                dialogs.reset();
                 BrowserController self = this;
                 GameScreen.getInstance().repaintAll();
                 return;
             } else if (dialogs.getSelectedIndex() == msgPageDone) {
-                pageView.stop();
-                dialogs.stop();
+                pageView.resume();
+                dialogs.reset();
                 BrowserController self = this;
                 GameScreen.getInstance().repaintAll();
                 return;
             } else if (dialogs.getSelectedIndex() == msgAlpha) {
-                pageView.stop();
-                dialogs.stop();
+                pageView.resume();
+                dialogs.reset();
                 BrowserController self = this;
                 GameScreen.getInstance().repaintAll();
                 return;
@@ -1977,7 +1979,7 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
         } else if (target.equals(tabs[currentTab].canvas) && tabs[currentTab].canvas.getState() == msgConnect) {
             tabs[index].abort(); // 取消当前加载
             tabs[currentTab].canvas.stop();
-            session.display.resume();
+            session.host.resume();
             tabs[index].hashCode();
             BrowserController self = this;
             GameScreen.getInstance().repaintAll();
@@ -1988,27 +1990,27 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
      * Only SMS results for smsCode are handled. 2 means success and shows msgShare; any other
      * result offers a retry.
      */
-    public final void onNotify(int result, int requestId) {
+    public final void onResult(int result, int requestId) {
         if (requestId == smsCode) {
             if (result == 2) {
-                dialogs.show(0, msgShare, this);
+                dialogs.showNoText(0, msgShare, this);
                 dialogs.setText(UiStrings.getString(67));
                 dialogs.setSubtitle(UiStrings.getString(1));
                 return;
             }
-            dialogs.show(1, msgRetry, this);
+            dialogs.showNoText(1, msgRetry, this);
             dialogs.setText(UiStrings.getString(68));
-            dialogs.setLabel(UiStrings.getString(69));
+            dialogs.setTitle(UiStrings.getString(69));
             dialogs.setSubtitle(UiStrings.getString(1));
         }
     }
 
-    public final void onFlag(short code, String text) {
+    public final void onCode(short code, String text) {
         if (code == 1) {
             if (text.equals("OpenHistory")) {
                 session.history.enter(2);
             } else if (text.equals("OpenFavorite")) {
-                session.favorites.enter(2);
+                session.historyPanel.open(2);
             }
         }
     }
@@ -2018,7 +2020,7 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
      * body and page URL, then asks before sending. A missing address or body shows no prompt. 304
      * copies text and 303 adds a bookmark.
      */
-    public final void onNamedText(int command, String pageId, String text) {
+    public final void onNotify(int command, String pageId, String text) {
         switch (command) {
             case 309: {
                 pendingNotice = pageId;
@@ -2028,7 +2030,7 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
                 if ((tips = TextUtil.getQueryParam("tips", query)) == null || tips.length() == 0) {
                     tips = UiStrings.formatString(70, new String[]{noticeNo});
                 }
-                dialogs.showPrompt(tips, UiStrings.getString(0), UiStrings.getString(1), 1, msgConfirm, this, true);
+                dialogs.show(tips, UiStrings.getString(0), UiStrings.getString(1), 1, msgConfirm, this, true);
                 return;
             }
             case 305: { // 发送短信
@@ -2045,17 +2047,17 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
                     // is always shown.
                     message = new StringBuffer(String.valueOf(tips)).append("\n").append(message).toString(); // 始终显示对方号码
                 }
-                dialogs.showPrompt(message, UiStrings.getString(0), UiStrings.getString(1), 1, msgRedirect, this, true);
+                dialogs.show(message, UiStrings.getString(0), UiStrings.getString(1), 1, msgRedirect, this, true);
                 break;
             }
             case 307:
                 return;
             case 304:
-                Clipboard.setText(text);
+                TextInputGuard.setText(text);
                 WidgetPainter.showMessage(UiStrings.getString(72), 3000L);
                 return;
             case 303: {
-                session.bookmarks.addEntry(pageId, text);
+                session.bookmarks.startNewEntry(pageId, text);
                 return;
             }
         }
@@ -2070,7 +2072,7 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
         display.showScreen(editBox, false);
     }
 
-    public final void onCallback(BrowseCallback callback) {
+    public final void setCallback(Callback2 callback) {
         FileBrowser opened;
         (opened = new FileBrowser(session)).open(callback, "浏览");
     }
@@ -2096,7 +2098,7 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
         }
     }
 
-    public final void onProgressText(int id, String url) {
+    public final void onNamedText(int id, String url) {
         int index = currentTab;
         if (tabs[index].hashCode() != id) {
             return;
@@ -2106,10 +2108,10 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
     }
 
     public final void stopLoading() {
-        history.cancel();
+        history.stop();
     }
 
-    public final boolean onFlagAccess(boolean enable) {
+    public final boolean onFlag(boolean enable) {
         return pageView.tryEnable(enable);
     }
 
@@ -2187,11 +2189,11 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
         if (host.mainMenu.isOpen()) {
             if (useCache) {
                 TitledScreen titled;
-                (titled = host.tabList.getTitleScreen()).setActive(true);
+                (titled = host.tabList.getSelectedItem()).setActive(true);
             } else GfxUtil.drawDimOverlay(g, 0, 0, host.display.getWidth(), host.display.getHeight() - WidgetPainter.barHeight);
         } else if (useCache) {
             TitledScreen titled;
-            (titled = host.tabList.getTitleScreen()).setActive(false);
+            (titled = host.tabList.getSelectedItem()).setActive(false);
         }
         if (!host.mainMenu.isOpen() && !host.popupMenu.isOpen()) {
             if (host.tabs[host.currentTab].isLocked()) {
@@ -2220,7 +2222,7 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
         if (host.mainMenu.isOpen()) {
             if (useCache) {
                 host.mainMenu.setPosition(0, host.bounds.height - host.mainMenu.getHeight());
-                host.tabList.addItem(host.mainMenu);
+                host.tabList.setOverlay(host.mainMenu);
             } else host.mainMenu.paintAt(0, host.mode == 3 ? host.bounds.height - host.mainMenu.getHeight() : host.display.getHeight() - WidgetPainter.barHeight - host.mainMenu.getHeight(), g);
         }
         if (host.popupMenu.isOpen()) {
@@ -2236,7 +2238,7 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
             }
         } else {
             TitledScreen titled;
-            if (useCache && (titled = host.tabList.getTitleScreen()) != null) {
+            if (useCache && (titled = host.tabList.getSelectedItem()) != null) {
                 titled.setLeftText(leftText);
                 if (rightText == null) {
                     rightText = host.tabs[host.currentTab].isLoading() ? UiStrings.getString(22) : "";
@@ -2249,7 +2251,7 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
         }
         // The full-screen canvas is not tabList, so dialogs and their header have to be painted
         // here.
-        if (host.mode == 1 && DialogPanel.isVisible()) { // 全屏模式下绘制弹窗
+        if (host.mode == 1 && ListPanel2.isVisible()) { // 全屏模式下绘制弹窗
             host.session.listPanel.invalidateBackground(false);
             host.dialogs.paint(host.display.getHeight() - WidgetPainter.barHeight, g);
             WidgetPainter.drawHeader(host.display.getViewport(), host.session.listPanel.getTitle(), host.session.listPanel.getSubtitle(), g);

@@ -62,7 +62,7 @@ public final class BrowserGraphics {
 	private int lineTop = 0;
 	private int lineBottom = 0;
 	
-	private Log log = Log.getLogger( ( byte ) 0 );
+	private Log log = Log.getInstance( ( byte ) 0 );
 	
 	/**
 	 * Set by findNextElement and findPrevElement to the number of slots the last search moved, so
@@ -227,11 +227,11 @@ public final class BrowserGraphics {
 				useDefaultFont = content.isLoadable();
 				if ( useDefaultFont ) {
 					StyleRule style = StyleRule.withDisplay( fontSize );
-					defaultFont = Font.getFont( style.metrics.face, style.metrics.style, style.metrics.size );
+					defaultFont = Font.getFont( style.metrics.version, style.metrics.flags, style.metrics.seed );
 					lineHeight = ( short ) ( defaultFont.getHeight() + lineSpacing );
 				} else {
 					StyleRule style = StyleRule.defaultStyle();
-					lineHeight = ( short ) ( Font.getFont( style.metrics.face, style.metrics.style, style.metrics.size ).getHeight() + lineSpacing );
+					lineHeight = ( short ) ( Font.getFont( style.metrics.version, style.metrics.flags, style.metrics.seed ).getHeight() + lineSpacing );
 				}
 				// needsRelayout carries content.ready through layout and is written back
 				// afterwards.
@@ -243,7 +243,7 @@ public final class BrowserGraphics {
 				// The empty record forces the last line's floating elements to be aligned to its
 				// bottom.
 				rememberLine( new BoundsRecord( 0, 0, 0, 0 ) );
-				content.finishLayout();
+				content.flushPending();
 				BoundsRecord box = root.getLayout();
 				// content.mode becomes the page height. All scroll clamping uses viewportHeight -
 				// content.mode as the lowest allowed zoom.
@@ -267,7 +267,7 @@ public final class BrowserGraphics {
 						&& content.currentIndex < 0 ) {
 					for ( int i = 0; i < content.forms.size(); i++ ) {
 						BlockElement formBlock = ( BlockElement ) content.forms.elementAt( i );
-						formBlock.expanded = ( ( Integer ) request.headers.elementAt( i ) ).intValue() != 0;
+						formBlock.visible = ( ( Integer ) request.headers.elementAt( i ) ).intValue() != 0;
 					}
 				}
 				
@@ -285,8 +285,8 @@ public final class BrowserGraphics {
 					
 					// Restores the horizontal offset and the vertical zoom from the cached writer
 					// position.
-					content.scrollX = request.writer.x;
-					content.zoom = request.writer.y;
+					content.scrollX = request.writer.endX;
+					content.zoom = request.writer.endY;
 				}
 			}
 			
@@ -330,7 +330,7 @@ public final class BrowserGraphics {
 		if ( !content.ready || content.currentNode == null ) return;
 		BoundsRecord box = content.currentNode.getLayout();
 		if ( content.currentNode.getKind() == 132 ) {
-			box = ( ( BlockElement ) content.currentNode ).titleBounds;
+			box = ( ( BlockElement ) content.currentNode ).left;
 		}
 		
 		// -zoom is the document y of the viewport top. For example, box.top=500 with zoom=-600
@@ -396,8 +396,8 @@ public final class BrowserGraphics {
 			rg.setFont( defaultFont );
 			rg.setColor( ThemePalette.palette[80] );
 			XHTMLDocument content = new XHTMLDocument( page.count );
-			content.setRootNode( page.visible );
-			paintElement( content, rg, page.hitElement, clip0, clip1, false );
+			content.setRootNode( page.element );
+			paintElement( content, rg, page.element, clip0, clip1, false );
 			AppController.getRegistry().nextRegion();
 		}
 		AppController.getRegistry().endPaint( g );
@@ -422,7 +422,7 @@ public final class BrowserGraphics {
 		if (list.style == null) {
 			font = Font.getFont( g.getFont().getFace(), g.getFont().getStyle(), this.fontSize );
 		} else {
-			font = Font.getFont(  0, list.style.metrics.style, list.style.metrics.size );
+			font = Font.getFont(  0, list.style.metrics.flags, list.style.metrics.seed );
 		}
 		g.setFont( font );
 		
@@ -457,7 +457,7 @@ public final class BrowserGraphics {
 		list.zIndex = itemHeight;
 		list.level = count2;
 		
-		if ( !list.multiple ) {
+		if ( !list.enabled ) {
 			paintOptionBox( content, g, list, showBelow, count2 );
 		} else {
 			paintCheckList( content, g, list, showBelow, count2 );
@@ -507,9 +507,8 @@ public final class BrowserGraphics {
 			char[] text = new char[0];
 			Element item = list.getChild( i );
 			
-			// Only options whose first child is a text run (kind -409) are drawn. The null check
-			// on item runs after getKind has already been called on it.
-			if ( item.getKind() != -409 && item != null && item.getChildCount() > 0 ) {
+			// Only options whose first child is a text run (kind -409) are drawn.
+			if ( item != null && item.getKind() != -409 && item.getChildCount() > 0 ) {
 				if ( item.getChild( 0 ) != null && item.getChild( 0 ).getKind() == -409 ) {
 					char[] chars = ( ( SegmentedItem ) item.getChild( 0 ) ).chars;
 					if ( chars != null && chars.length > 0 ) {
@@ -605,9 +604,9 @@ public final class BrowserGraphics {
 					rt.top =  ( short ) ( frame.top + itemHeight * ( i - i0 ) );
 					rt.bottom = ( short ) ( rt.top + itemHeight );
 					
-					// An option item is read as a SettingsRecord, and its enabled flag is the
+					// An option item is read as a SettingsRecord, and its selected flag is the
 					// checked state.
-					boolean checked = ( ( SettingsRecord ) item ).enabled;
+					boolean checked = ( ( SettingsRecord ) item ).selected;
 					boolean focused = ( list.focusIndex ==  i );
 					
 					int x = rt.left + 1 + 2;
@@ -740,7 +739,7 @@ public final class BrowserGraphics {
 			Element item =  ( Element ) list.elementAt( i );
 			if ( item != null && !isVisibleElement( item ) ) {
 				BlockElement block = findBlockAncestor( item );
-				if ( ( block == null || block.expanded ) && item.hitTest( x, y ) ) {
+				if ( ( block == null || block.visible ) && item.hitTest( x, y ) ) {
 					return new ItemRef( item, i );
 				}
 			}
@@ -789,7 +788,7 @@ public final class BrowserGraphics {
 			} else {
 				node = ( Element ) content.nodeList.elementAt( startIndex + 1 );
 				BlockElement block = findBlockAncestor( node );
-				if ( block != null && !block.expanded ) {
+				if ( block != null && !block.visible ) {
 					// 跳过折叠块中的元素
 					nextStep++;
 					// The scan continues while the next node has any block ancestor, not only
@@ -852,7 +851,7 @@ public final class BrowserGraphics {
 			} else {
 				node = ( Element ) content.nodeList.elementAt( startIndex - 1 );
 				BlockElement block = findBlockAncestor( node );
-				if ( block != null && !block.expanded ) {
+				if ( block != null && !block.visible ) {
 					// 跳过折叠块中的元素
 					prevStep++;
 					while ( ( startIndex - prevStep  >= 0 ) 
@@ -922,12 +921,12 @@ public final class BrowserGraphics {
 		
 		BoundsRecord selectedPos = content.currentNode.getLayout();
 		if ( content.currentNode.getKind() == 132 ) {
-			selectedPos = ( ( BlockElement ) content.currentNode ).titleBounds;
+			selectedPos = ( ( BlockElement ) content.currentNode ).left;
 		}
 		
 		BoundsRecord rt = selected.getLayout();
 		if ( selected.getKind() == 132 ) {
-			rt = ( ( BlockElement ) selected ).titleBounds;
+			rt = ( ( BlockElement ) selected ).left;
 		}
 		
 		if ( content.currentNode.isEnabled() ) {
@@ -956,7 +955,7 @@ public final class BrowserGraphics {
 				}
 				rt = selected.getLayout();
 				if ( selected.getKind() == 132 ) {
-					rt = ( ( BlockElement ) selected ).titleBounds;
+					rt = ( ( BlockElement ) selected ).left;
 				}
 			}
 		}
@@ -998,7 +997,7 @@ public final class BrowserGraphics {
 				
 				rt = selected.getLayout();
 				if ( selected.getKind() == 132 ) {
-					rt = ( ( BlockElement ) selected ).titleBounds;
+					rt = ( ( BlockElement ) selected ).left;
 				}
 				
 				int newDifference = rt.left - currentLeft;
@@ -1065,12 +1064,12 @@ public final class BrowserGraphics {
 		
 		BoundsRecord selectedPos = web.pending.getLayout();
 		if ( web.pending.getKind() == 132 ) {
-			selectedPos = ( ( BlockElement ) web.pending ).titleBounds;
+			selectedPos = ( ( BlockElement ) web.pending ).left;
 		}
 		
 		BoundsRecord rt = selected.item.getLayout();
 		if ( selected.item.getKind() == 132 ) {
-			rt = ( ( BlockElement ) selected.item ).titleBounds;
+			rt = ( ( BlockElement ) selected.item ).left;
 		}
 		
 		while ( rt.top < ( selectedPos.bottom - 1 ) ) {
@@ -1082,7 +1081,7 @@ public final class BrowserGraphics {
 			}
 			rt = selected.item.getLayout();
 			if ( selected.item.getKind() == 132 ) {
-				rt = ( ( BlockElement ) selected.item ).titleBounds;
+				rt = ( ( BlockElement ) selected.item ).left;
 			}
 		}
 		
@@ -1114,7 +1113,7 @@ public final class BrowserGraphics {
 				
 				next = selected.item.getLayout();
 				if ( selected.item.getKind() == 132 ) {
-					next = ( ( BlockElement ) selected.item ).titleBounds;
+					next = ( ( BlockElement ) selected.item ).left;
 				}
 				
 				int newDifference = next.left - currentLeft;
@@ -1235,12 +1234,12 @@ public final class BrowserGraphics {
 		
 		BoundsRecord selectedRec = content.currentNode.getLayout();
 		if ( content.currentNode.getKind() == 132 ) {
-			selectedRec = ( ( BlockElement ) content.currentNode ).titleBounds;
+			selectedRec = ( ( BlockElement ) content.currentNode ).left;
 		}
 		
 		BoundsRecord rt = selected.getLayout();
 		if ( selected.getKind() == 132 ) {
-			rt = ( ( BlockElement ) selected ).titleBounds;
+			rt = ( ( BlockElement ) selected ).left;
 		}
 		
 		// Skips entries whose bottom is below the current element's top, meaning they are on the
@@ -1267,7 +1266,7 @@ public final class BrowserGraphics {
 			
 			rt = selected.getLayout();
 			if ( selected.getKind() == 132 ) {
-				rt = ( ( BlockElement ) selected ).titleBounds;
+				rt = ( ( BlockElement ) selected ).left;
 			}
 		}
 		
@@ -1308,7 +1307,7 @@ public final class BrowserGraphics {
 				
 				rt = selected.getLayout();
 				if ( selected.getKind() == 132 ) {
-					rt = ( ( BlockElement ) selected ).titleBounds;
+					rt = ( ( BlockElement ) selected ).left;
 				}
 
 				int newDifference = rt.left - currentLeft;
@@ -1361,12 +1360,12 @@ public final class BrowserGraphics {
 		
 		BoundsRecord selectedRec = web.pending.getLayout();
 		if ( web.pending.getKind() == 132 ) {
-			selectedRec = ( ( BlockElement ) web.pending ).titleBounds;
+			selectedRec = ( ( BlockElement ) web.pending ).left;
 		}
 		
 		BoundsRecord rt = selected.item.getLayout();
 		if ( selected.item.getKind() == 132 ) {
-			rt = ( ( BlockElement ) selected.item ).titleBounds;
+			rt = ( ( BlockElement ) selected.item ).left;
 		}
 		
 		while ( rt.bottom > ( selectedRec.top + 1 ) ) {
@@ -1379,7 +1378,7 @@ public final class BrowserGraphics {
 			
 			rt = selected.item.getLayout();
 			if ( selected.item.getKind() == 132 ) {
-				rt = ( ( BlockElement ) selected.item ).titleBounds;
+				rt = ( ( BlockElement ) selected.item ).left;
 			}
 		}
 		
@@ -1410,7 +1409,7 @@ public final class BrowserGraphics {
 				
 				next = selected.item.getLayout();
 				if ( selected.item.getKind() == 132 ) {
-					next = ( ( BlockElement ) selected.item ).titleBounds;
+					next = ( ( BlockElement ) selected.item ).left;
 				}
 				
 				int newDifference = next.left - currentLeft;
@@ -1595,7 +1594,7 @@ public final class BrowserGraphics {
 			}
 			
 			if ( content.zoom != oldZoom ) {
-				AppController.getRegistry().repaintAll();
+				AppController.getRegistry().reset();
 			}
 			
 			return true;
@@ -1693,7 +1692,7 @@ public final class BrowserGraphics {
 				content.zoom = 0;
 			}
 			
-			AppController.getRegistry().repaintAll();
+			AppController.getRegistry().reset();
 			
 			return true;
 		} else {
@@ -1925,7 +1924,7 @@ public final class BrowserGraphics {
 						
 						Font oldFont = g.getFont();
 						Font defFont = g.getFont();
-						g.setFont( Font.getFont( oldFont.getFace(), style.metrics.style, style.metrics.size ) );
+						g.setFont( Font.getFont( oldFont.getFace(), style.metrics.flags, style.metrics.seed ) );
 						
 						BoundsRecord rt = hi.getLayout();
 						if ( rt == null ) {
@@ -1941,25 +1940,25 @@ public final class BrowserGraphics {
 						
 						// The image load is requested during painting, only while the document is
 						// busy and no earlier load has failed.
-						if ( hi.image == null && !hi.noImage && content.isBusy() ) {
+						if ( hi.icon == null && !hi.enabled && content.isBusy() ) {
 							view.loadImage( hi, content );
 						}
 						
 						// 图片尺寸与布局尺寸不一致时重新缩放
-						boolean scaled = hi.image != null && hi.imageWidth != 0 && hi.imageHeight != 0
-								&& ( hi.image.getWidth() != hi.imageWidth || hi.image.getHeight() != hi.imageHeight );
+						boolean scaled = hi.icon != null && hi.width != 0 && hi.height != 0
+								&& ( hi.icon.getWidth() != hi.width || hi.icon.getHeight() != hi.height );
 						
 						// Rescaled on every paint while the sizes still differ from the layout
 						// size.
 						if ( scaled ) {
-							hi.scaledImage = TextUtils.scaleImage( hi.image, hi.imageWidth, hi.imageHeight );
+							hi.banner = TextUtils.scaleImage( hi.icon, hi.width, hi.height );
 						}
 						
 						Image image;
-						if ( hi.scaledImage != null ) {
-							image = hi.scaledImage;
+						if ( hi.banner != null ) {
+							image = hi.banner;
 						} else {
-							image = hi.image;
+							image = hi.icon;
 						}
 						
 						Element parent = hi.getParent();
@@ -1983,7 +1982,7 @@ public final class BrowserGraphics {
 							g.setColor( color );
 						}
 						
-						if ( image != null &&  imagesEnabled  && hi.imageHeight != 0 && hi.imageWidth != 0 ) {
+						if ( image != null &&  imagesEnabled  && hi.height != 0 && hi.width != 0 ) {
 							try {
 								if( hi.visible ) {
 									g.drawImage( image, imageBounds.left + ( content.scrollX + bounds.left ), imageBounds.top, Graphics.TOP | Graphics.LEFT );
@@ -1991,8 +1990,8 @@ public final class BrowserGraphics {
 									g.drawImage( image, imageBounds.left + ( content.scrollX + bounds.left ), imageBounds.top + lineSpacing/2, Graphics.TOP | Graphics.LEFT );
 								}
 							} catch ( OutOfMemoryError oome ) {
-								hi.image = null;
-								hi.noImage = true;
+								hi.icon = null;
+								hi.enabled = true;
 								g.drawImage( getNoFile(), imageBounds.left + ( content.scrollX + bounds.left ) + 1, imageBounds.top + lineSpacing/2+1, Graphics.TOP | Graphics.LEFT );
 								oome.printStackTrace();
 							}
@@ -2016,7 +2015,7 @@ public final class BrowserGraphics {
 						    g.drawString( title, imageBounds.left +1 + ( content.scrollX + bounds.left ), imageBounds.top + 1 + lineSpacing/2, Graphics.TOP | Graphics.LEFT );
 						    
 						    g.setColor( brushColor );
-						} else if ( hi.noImage ) {
+						} else if ( hi.enabled ) {
 							g.drawImage( getNoFile(), imageBounds.left + ( content.scrollX + bounds.left ) + 1, imageBounds.top + lineSpacing/2+1, Graphics.TOP | Graphics.LEFT );
 						} else {
 							// 显示加载中
@@ -2078,7 +2077,7 @@ public final class BrowserGraphics {
 						}
 						int highlight = -1;
 						if ( textNode.selectable ) {
-							boolean pressed = content.pressedItem != null && content.pressedItem == textNode && content.pressedItem.pressed;
+							boolean pressed = content.lastEntry != null && content.lastEntry == textNode && content.lastEntry.pressed;
 							if ( focused && focusVisible && regionalEdits ) {
 								if ( pressed ) {
 									highlight = ThemePalette.palette[110];
@@ -2129,7 +2128,7 @@ public final class BrowserGraphics {
 							background = ThemePalette.palette[94];
 						}
 						
-						Font font = Font.getFont( 0, style.metrics.style, style.metrics.size );
+						Font font = Font.getFont( 0, style.metrics.flags, style.metrics.seed );
 						int fontHeight = font.getHeight();
 						int lineStep = fontHeight + lineSpacing;
 						int y = screenY( content, textNode.getLayout().top, regionalEdits ) + lineSpacing / 2;
@@ -2157,7 +2156,7 @@ public final class BrowserGraphics {
 									}
 									g.setColor( textColor );
 									g.drawChars( textNode.chars, start, len, x, y, Graphics.TOP | Graphics.LEFT );
-									if ( textNode.selectable && style.metrics.underline ) {
+									if ( textNode.selectable && style.metrics.enabled ) {
 										g.drawLine( x, fontHeight + y, x + w, fontHeight + y );
 									}
 								}
@@ -2182,7 +2181,7 @@ public final class BrowserGraphics {
 							}
 							g.setColor( textColor );
 							g.drawChars( textNode.chars, 0, length, x, y, Graphics.TOP | Graphics.LEFT );
-							if ( textNode.selectable && style.metrics.underline ) {
+							if ( textNode.selectable && style.metrics.enabled ) {
 								g.drawLine( x, fontHeight + y, x + w, fontHeight + y );
 							}
 						}
@@ -2193,12 +2192,12 @@ public final class BrowserGraphics {
 				case 261:
 				case 266:
 					//big
-					style.metrics.setMetric( ( short ) 100 );
+					style.metrics.setBonusA( ( short ) 100 );
 					break;
 				case -220:
 				case 220:
 					//small
-					style.metrics.setMetric( 8, ( short )100 );
+					style.metrics.setSeedAndBonusC( 8, ( short )100 );
 					break;
 				case -111:
 				case 111: {
@@ -2213,17 +2212,17 @@ public final class BrowserGraphics {
 					box.top = screenY( content, list.getLayout().top, regionalEdits );
 					box.bottom = screenY( content, list.getLayout().bottom, regionalEdits );
 				
-					// selectedIndex -1 means unset, so it is filled from defaultIndex on the first
+					// index -1 means unset, so it is filled from depth (the default) on the first
 					// paint.
-					if ( list.selectedIndex == -1 ) {
+					if ( list.index == -1 ) {
 						list.scrollTop = 0;
-						list.selectedIndex = list.defaultIndex;
+						list.index = list.depth;
 					}
 					
 					char[] title = list.getText();
 					if ( title != null && title.length > 0 ) {
 						Font defaultFont1 = g.getFont();
-						g.setFont( Font.getFont( 0, style.metrics.style, style.metrics.size ) );
+						g.setFont( Font.getFont( 0, style.metrics.flags, style.metrics.seed ) );
 						paintSelectBox( title, ( list.isMarked() && focusVisible && regionalEdits ),
 								box.left + 1, box.top + 2, 
 								( box.right - box.left - 2 ), ( box.bottom - box.top - 8 ), g );
@@ -2239,22 +2238,22 @@ public final class BrowserGraphics {
 					break;
 				case 138:
 					//h6
-					style.metrics.setMetric( ( short ) 100 );
-					style.metrics.setMetric( 16, ( short )100 );
+					style.metrics.setBonusA( ( short ) 100 );
+					style.metrics.setSeedAndBonusC( 16, ( short )100 );
 					break;
 				case 187:
 					//h4
-					style.metrics.setMetric( ( short ) 100 );
-					style.metrics.setMetric( 8, ( short )100 );
+					style.metrics.setBonusA( ( short ) 100 );
+					style.metrics.setSeedAndBonusC( 8, ( short )100 );
 					break;
 				case 192:
 					//h5
-					style.metrics.setMetric( ( short ) 100 );
-					style.metrics.setMetric( 8, ( short )100 );
+					style.metrics.setBonusA( ( short ) 100 );
+					style.metrics.setSeedAndBonusC( 8, ( short )100 );
 					break;
 				case 197:
-					style.metrics.setMetric( ( short ) 100 );
-					style.metrics.setMetric( 0, ( short )100 );
+					style.metrics.setBonusA( ( short ) 100 );
+					style.metrics.setSeedAndBonusC( 0, ( short )100 );
 					break;
 				case 207: {
 					Element line = ( StringElement ) node;
@@ -2281,13 +2280,13 @@ public final class BrowserGraphics {
 				}
 				case 217:
 					//h1
-					style.metrics.setMetric( ( short ) 100 );
-					style.metrics.setMetric( 0, ( short )100 );
+					style.metrics.setBonusA( ( short ) 100 );
+					style.metrics.setSeedAndBonusC( 0, ( short )100 );
 					break;
 				case 222:
 					//h2
-					style.metrics.setMetric( ( short ) 100 );
-					style.metrics.setMetric( 16, ( short )100 );
+					style.metrics.setBonusA( ( short ) 100 );
+					style.metrics.setSeedAndBonusC( 16, ( short )100 );
 					break;
 				case 227: {
 					Element input = ( IntPairRecord ) node;
@@ -2295,7 +2294,7 @@ public final class BrowserGraphics {
 					boolean marked = input.isMarked();
 					
 					// 地址输入框
-					g.setFont( Font.getFont( Font.FACE_SYSTEM, style.metrics.style, style.metrics.size ) );
+					g.setFont( Font.getFont( Font.FACE_SYSTEM, style.metrics.flags, style.metrics.seed ) );
 					g.setColor( style.color );
 					if ( marked ) {
 						g.setColor( ThemePalette.palette[82] );				
@@ -2318,8 +2317,8 @@ public final class BrowserGraphics {
 				}
 				case 237:
 					//h3
-					style.metrics.setMetric( ( short ) 100 );
-					style.metrics.setMetric( 16, ( short )100 );
+					style.metrics.setBonusA( ( short ) 100 );
+					style.metrics.setSeedAndBonusC( 16, ( short )100 );
 					break;
 				case 438: {
 					PageInfo div = (PageInfo) node;
@@ -2338,7 +2337,7 @@ public final class BrowserGraphics {
 					}
 
 					Font oldFont = g.getFont();
-					g.setFont(Font.getFont(0, style.metrics.style, style.metrics.size));
+					g.setFont(Font.getFont(0, style.metrics.flags, style.metrics.seed));
 
 					int x = box.left + 2;
 					int y = box.top + lineSpacing / 2;
@@ -2354,7 +2353,7 @@ public final class BrowserGraphics {
 					break;
 				}
 				case 596:
-					style.metrics.adjustMetric( ( short ) 100 );
+					style.metrics.setBonusB( ( short ) 100 );
 					break;
 				default:
 					break;
@@ -2386,12 +2385,12 @@ public final class BrowserGraphics {
 		collectHits( content, items, content.getRootNode(), clip0, clip1, list, null);
 		
 		if ( items.size() == 0 ) {
-			page.hitElement = null;
+			page.element = null;
 			return;
 		} else {
 			// The first collected item is the copy of the root, so it becomes the root of the
 			// snapshot tree.
-			page.hitElement = ((ItemRef)items.elementAt(0)).item;
+			page.element = ((ItemRef)items.elementAt(0)).item;
 		}
 		
 		int ndx;
@@ -2456,7 +2455,7 @@ public final class BrowserGraphics {
 
 		if ( visible ) {
 			boolean found = false;
-			if ( node != null && ( node.isFocusable() || node.text != null || node.key != null ) ) {
+			if ( node != null && ( node.isValid() || node.text != null || node.key != null ) ) {
 				int ndx;
 				// 先从上次找到的位置向后查找
 				if ( ( ndx = fullTable.indexOf( node, lastFoundIndex ) ) != -1 ) {
@@ -2491,12 +2490,12 @@ public final class BrowserGraphics {
 			int clip0, int clip1, boolean regionalEdits ) {
 		g.setColor( style.color );
 		
-		BoundsRecord bB = node.titleBounds;
+		BoundsRecord bB = node.left;
 		String title = node.title;
 		
 		if ( bB != null ) {
 			boolean marked = node.isMarked() && focusVisible && regionalEdits;
-			boolean expanded = node.expanded;
+			boolean expanded = node.visible;
 			int x = content.scrollX + bounds.left;
 			int y = screenY( content, node.getLayout().top, regionalEdits );
 			int width = viewportWidth;
@@ -2553,7 +2552,7 @@ public final class BrowserGraphics {
 			Fonts.drawString( title, x + 2, y + textTop, Graphics.TOP | Graphics.LEFT, g );
 		}
 		
-		if ( node.expanded && !regionalEdits ) {
+		if ( node.visible && !regionalEdits ) {
 			inBlockLayout = true;
 
 			for ( Element kid = node.firstChild; kid != null; kid = kid.nextSibling ) {
@@ -2565,9 +2564,9 @@ public final class BrowserGraphics {
 		
 		// Draws the closing line under the block body's height. It is skipped only for a focused
 		// overlay of an empty block.
-		if ( node.expanded && ( !node.isMarked() || !focusVisible || !regionalEdits || node.firstChild != null ) ) {
+		if ( node.visible && ( !node.isMarked() || !focusVisible || !regionalEdits || node.firstChild != null ) ) {
 			int x = content.scrollX + bounds.left;
-			int y = screenY( content, node.getLayout().top, regionalEdits ) + node.bodyBounds.bottom - node.bodyBounds.top - 1;
+			int y = screenY( content, node.getLayout().top, regionalEdits ) + node.right.bottom - node.right.top - 1;
 			
 			g.setColor( ThemePalette.palette[199] );
 			g.drawLine( x, y, x + viewportWidth, y );
@@ -2664,7 +2663,7 @@ public final class BrowserGraphics {
 		
 		g.setColor( style.color );
 		
-		Font f = Font.getFont( 0, style.metrics.style, style.metrics.size );
+		Font f = Font.getFont( 0, style.metrics.flags, style.metrics.seed );
 		g.setFont( f );
 		
 		BoundsRecord rt = new BoundsRecord();
@@ -2742,10 +2741,10 @@ public final class BrowserGraphics {
 							g.setColor( color );
 						}
 						Image image;
-						if ( node.scaledImage != null ) {
-							image = node.scaledImage;
+						if ( node.banner != null ) {
+							image = node.banner;
 						} else {
-							image = node.image;
+							image = node.icon;
 						}
 						if ( image == null ) {
 							return;
@@ -2770,22 +2769,22 @@ public final class BrowserGraphics {
 				rt.top += 2;
 				rt.right -= 4;
 				rt.bottom -= 7;
-				if ( node.image == null && node.extra != null ) {
-					node.image = ImageCache.getImage( node.extra );
+				if ( node.icon == null && node.extra != null ) {
+					node.icon = ImageCache.getImage( node.extra );
 				}
 				Image image = null;
 				// These two buttons take their label from SplashConfig when one is set. In night
 				// mode they use a night icon.
 				if ( "mttsearch".equals( node.description ) ) {
 					if ( ThemePalette.mode != 1 ) {
-						image = node.image;
+						image = node.icon;
 					} else {
 						image = ImageCache.getImage( "/night/n_browser_search.png" );
 					}
 					value = SplashConfig.values[3] == null ? value : ( String ) SplashConfig.values[3];
 				} else if ( "mtturl".equals( node.description ) ) {
 					if ( ThemePalette.mode != 1 ) {
-						image = node.image;
+						image = node.icon;
 					} else {
 						image = ImageCache.getImage( "/night/n_browser_url.png" );
 					}
@@ -2839,10 +2838,6 @@ public final class BrowserGraphics {
 		}
 	}
 
-	static void drawDivider( Graphics g, int x, int y, int width, int height, int color ) {
-		WidgetPainter.drawDivider( color, height, width, x, y, width, g );
-	}
-	
 	/**
 	 * Draws one popup row, centred vertically, with a selection fill behind it when focused.
 	 */
@@ -3122,7 +3117,7 @@ public final class BrowserGraphics {
 	}
 	
 	private static Font createFontForStyle() {
-		return Font.getFont( defaultFont.getFace(), StyleRule.defaultStyle().metrics.style, StyleRule.defaultStyle().metrics.size );
+		return Font.getFont( defaultFont.getFace(), StyleRule.defaultStyle().metrics.flags, StyleRule.defaultStyle().metrics.seed );
 	}
 	
 	/**
@@ -3157,7 +3152,7 @@ public final class BrowserGraphics {
 	private ByteBuffer layoutElement( BoundsRecord frame, int clientLeft, int clientRight, Element node, StyleRule style ) {
 		BoundsRecord box = new BoundsRecord();
 		ByteBuffer result = new ByteBuffer();
-		Font font = Font.getFont( 0, style.metrics.style, style.metrics.size );
+		Font font = Font.getFont( 0, style.metrics.flags, style.metrics.seed );
 		int fontHeight = font.getHeight();
 		
 		switch( node.getKind() ) {
@@ -3232,9 +3227,9 @@ public final class BrowserGraphics {
 					break;
 				}
 				if ( iNode.description != null && iNode.description.equalsIgnoreCase( "image" ) ) {
-					if ( iNode.image != null ) {
-						int width = iNode.image.getWidth();
-						int height = iNode.image.getHeight();
+					if ( iNode.icon != null ) {
+						int width = iNode.icon.getWidth();
+						int height = iNode.icon.getHeight();
 						// Scales with 8-bit fixed point, where 256 means 1.0. The smaller factor
 						// of fit-to-height and fit-to-width wins. For example, a 400x300 image
 						// with viewportHeight 300 and a 200 px column gives ph=192 and pw=170, so
@@ -3248,22 +3243,22 @@ public final class BrowserGraphics {
 						if ( p < 256 ) {
 							int scaledHeight = ( height * p ) >> 8;
 							int scaledWidth = ( width * p ) >> 8;
-							iNode.scaledImage = TextUtils.scaleImage( iNode.image, scaledWidth, scaledHeight );
+							iNode.banner = TextUtils.scaleImage( iNode.icon, scaledWidth, scaledHeight );
 							
 							// If scaling fails, the original size is kept.
-							if ( iNode.scaledImage != null ) {
-								iNode.imageHeight = scaledHeight;
-								iNode.imageWidth = scaledWidth;
+							if ( iNode.banner != null ) {
+								iNode.height = scaledHeight;
+								iNode.width = scaledWidth;
 							} else {
-								iNode.imageHeight = height;
-								iNode.imageWidth = width;
+								iNode.height = height;
+								iNode.width = width;
 							}
 						} else {
-							iNode.imageHeight = height;
-							iNode.imageWidth = width;
+							iNode.height = height;
+							iNode.width = width;
 						}
 						
-						if ( frame.right + iNode.imageWidth > clientRight ) {
+						if ( frame.right + iNode.width > clientRight ) {
 							box.left = clientLeft;
 							box.top = frame.bottom;
 						} else {
@@ -3271,10 +3266,10 @@ public final class BrowserGraphics {
 							box.top = frame.top;
 						}
 						
-						result.endX = box.right = box.left + iNode.imageWidth;
-						box.bottom = box.top + iNode.imageHeight + 4;
+						result.endX = box.right = box.left + iNode.width;
+						box.bottom = box.top + iNode.height + 4;
 						result.endY = box.top;
-					} else if ( iNode.noImage ) {
+					} else if ( iNode.enabled ) {
 						if ( frame.right + 18 >= clientRight ) {
 							box.left = clientLeft;
 							box.top = frame.bottom;
@@ -3414,8 +3409,8 @@ public final class BrowserGraphics {
 					break;
 				}
 				if ( iNode.description != null && ( iNode.description.equalsIgnoreCase( "mttsearch" ) || iNode.description.equalsIgnoreCase( "mtturl" ) ) ) {
-					if ( iNode.image == null && iNode.extra != null ) {
-						iNode.image = ImageCache.getImage( iNode.extra );
+					if ( iNode.icon == null && iNode.extra != null ) {
+						iNode.icon = ImageCache.getImage( iNode.extra );
 					}
 					// 网址按钮占五分之三宽度，搜索按钮占五分之二
 					int iWidth  = ( viewportWidth - 5 - 2 ) / 5;
@@ -3525,9 +3520,9 @@ public final class BrowserGraphics {
 				GameRecord hi = ( GameRecord ) node;
 				
 				if ( imagesEnabled ) {
-					if ( hi.image != null ) {
-						int iconWidth = hi.image.getWidth();
-						int iconHeight = hi.image.getHeight();
+					if ( hi.icon != null ) {
+						int iconWidth = hi.icon.getWidth();
+						int iconHeight = hi.icon.getHeight();
 						int available = clientRight - clientLeft;
 						// Same 8-bit fixed-point scaling, for width only. Images with visible set
 						// are never scaled and lose the lineSpacing padding.
@@ -3539,20 +3534,20 @@ public final class BrowserGraphics {
 							int scaledIconHeight = ( iconHeight * p ) >> 8;
 							int scaledIconWidth = ( iconWidth * p ) >> 8;
 							
-							hi.scaledImage = TextUtils.scaleImage( hi.image, scaledIconWidth, scaledIconHeight );
-							if( hi.scaledImage != null ) {
-								hi.imageHeight = scaledIconHeight;
-								hi.imageWidth = scaledIconWidth;
+							hi.banner = TextUtils.scaleImage( hi.icon, scaledIconWidth, scaledIconHeight );
+							if( hi.banner != null ) {
+								hi.height = scaledIconHeight;
+								hi.width = scaledIconWidth;
 							} else {
-								hi.imageHeight = iconHeight;
-								hi.imageWidth = iconWidth;
+								hi.height = iconHeight;
+								hi.width = iconWidth;
 							}
 						} else {
-							hi.imageHeight = iconHeight;
-							hi.imageWidth = iconWidth;
+							hi.height = iconHeight;
+							hi.width = iconWidth;
 						}
 						
-						if( frame.right + hi.imageWidth > clientRight ) {
+						if( frame.right + hi.width > clientRight ) {
 							box.left = clientLeft;
 							box.top = frame.bottom;
 						} else {
@@ -3560,14 +3555,14 @@ public final class BrowserGraphics {
 							box.top = frame.top;
 						}
 						
-						result.endX = box.right = box.left + hi.imageWidth;
+						result.endX = box.right = box.left + hi.width;
 						if ( hi.visible ) {
-							box.bottom = box.top + hi.imageHeight;
+							box.bottom = box.top + hi.height;
 						} else {
-							box.bottom = box.top + hi.imageHeight + lineSpacing;
+							box.bottom = box.top + hi.height + lineSpacing;
 						}
 						result.endY = box.top;
-					} else if ( hi.noImage ) {
+					} else if ( hi.enabled ) {
 						if ( frame.right + 18 >= clientRight ) {
 							box.left = clientLeft;
 							box.top = frame.bottom;
@@ -3861,7 +3856,7 @@ public final class BrowserGraphics {
 		char[] label;
 		int labelWidth;
 		
-		Font font = Font.getFont(0, style.metrics.style, style.metrics.size);
+		Font font = Font.getFont(0, style.metrics.flags, style.metrics.seed);
 		
 		ByteBuffer result = new ByteBuffer( 0, 0 );
 		BoundsRecord box = new BoundsRecord();
@@ -4009,23 +4004,23 @@ public final class BrowserGraphics {
 		
 		// 根据初始值确定选中项
 		int count1 = node.getChildCount();
-		// With no selection yet, the option whose subtitle equals the value is chosen. The last
+		// With no selection yet, the option whose value equals the select value is chosen. The last
 		// match wins.
-		if ( node.selectedIndex < 0 && node.value != null && node.value.length() > 0 ) {
+		if ( node.index < 0 && node.value != null && node.value.length() > 0 ) {
 			for ( int i = 0; i < count1; i++ ) {
 				Element item = node.getChild( i );
 				if ( item.getKind() == -356 ) {
 					if ( item.getChildCount() <= 0 ) {
 						node.addChild( new SegmentedItem() );
-					} else if ( item.getChild(0).getKind() == -409 && node.value.equals( ( ( SettingsRecord ) item ).subtitle ) ) {
-						node.selectedIndex = i;
+					} else if ( item.getChild(0).getKind() == -409 && node.value.equals( ( ( SettingsRecord ) item ).value ) ) {
+						node.index = i;
 					}
 				}	
 			}
 		}
 		
 		// The popup opens with the focus on the current selection.
-		node.focusIndex = node.selectedIndex;
+		node.focusIndex = node.index;
 		return result;
 	}
 	
@@ -4082,49 +4077,49 @@ public final class BrowserGraphics {
 				case -266:
 				case 261:
 				case 266:
-					style.metrics.setMetric( ( short ) 100 );
+					style.metrics.setBonusA( ( short ) 100 );
 					break;
 				case -220:
 				case 220:
 					// small
-					style.metrics.setMetric( 8, ( short )100 );
+					style.metrics.setSeedAndBonusC( 8, ( short )100 );
 					break;
 				case 138:
-					style.metrics.setMetric( ( short ) 100 );
-					style.metrics.setMetric( 16, ( short )100 );
+					style.metrics.setBonusA( ( short ) 100 );
+					style.metrics.setSeedAndBonusC( 16, ( short )100 );
 					break;
 				case 187:
 					// h4
-					style.metrics.setMetric( ( short ) 100 );
-					style.metrics.setMetric( 8, ( short )100 );
+					style.metrics.setBonusA( ( short ) 100 );
+					style.metrics.setSeedAndBonusC( 8, ( short )100 );
 					break;
 				case 192:
 					// h5
-					style.metrics.setMetric( ( short ) 100 );
-					style.metrics.setMetric( 8, ( short )100 );
+					style.metrics.setBonusA( ( short ) 100 );
+					style.metrics.setSeedAndBonusC( 8, ( short )100 );
 					break;
 				case 197:
-					style.metrics.setMetric( ( short ) 100 );
-					style.metrics.setMetric( 0, ( short )100 );
+					style.metrics.setBonusA( ( short ) 100 );
+					style.metrics.setSeedAndBonusC( 0, ( short )100 );
 					break;
 				case 217:
 					// h1
-					style.metrics.setMetric( ( short ) 100 );
-					style.metrics.setMetric( 0, ( short )100 );
+					style.metrics.setBonusA( ( short ) 100 );
+					style.metrics.setSeedAndBonusC( 0, ( short )100 );
 					break;
 				case 222:
 					// h2
-					style.metrics.setMetric( ( short ) 100 );
-					style.metrics.setMetric( 16, ( short )100 );
+					style.metrics.setBonusA( ( short ) 100 );
+					style.metrics.setSeedAndBonusC( 16, ( short )100 );
 					break;
 				case 237:
 					// h3
-					style.metrics.setMetric( ( short ) 100 );
-					style.metrics.setMetric( 16, ( short )100 );
+					style.metrics.setBonusA( ( short ) 100 );
+					style.metrics.setSeedAndBonusC( 16, ( short )100 );
 					break;
 				case 596:
 					// the scale of font
-					style.metrics.adjustMetric( ( short ) 100 );
+					style.metrics.setBonusB( ( short ) 100 );
 					break;
 				default:
 					break;
@@ -4179,10 +4174,10 @@ public final class BrowserGraphics {
 
 		try {
 			// 记录可获得焦点的元素
-			if ( node != null && node.isFocusable() ) {
+			if ( node != null && node.isValid() ) {
 				Element parent = node.getParent();
-				if ( !( parent instanceof BlockElement ) || ((BlockElement) parent).expanded ) {
-					node.setFocusable( true );
+				if ( !( parent instanceof BlockElement ) || ((BlockElement) parent).visible ) {
+					node.setEnabled( true );
 					proc.nodeList.addElement( node );
 				}
 			} else if ( ( node.text != null || node.key != null ) && node.isEnabled() ) {
@@ -4220,49 +4215,49 @@ public final class BrowserGraphics {
 					case -266:
 					case 261:
 					case 266:
-						style.metrics.setMetric( ( short ) 100 );
+						style.metrics.setBonusA( ( short ) 100 );
 						break;
 					case -220:
 					case 220:
 						// small
-						style.metrics.setMetric( 8, ( short )100 );
+						style.metrics.setSeedAndBonusC( 8, ( short )100 );
 						break;
 					case 138:
-						style.metrics.setMetric( ( short ) 100 );
-						style.metrics.setMetric( 16, ( short )100 );
+						style.metrics.setBonusA( ( short ) 100 );
+						style.metrics.setSeedAndBonusC( 16, ( short )100 );
 						break;
 					case 187:
 						// h4
-						style.metrics.setMetric( ( short ) 100 );
-						style.metrics.setMetric( 8, ( short )100 );
+						style.metrics.setBonusA( ( short ) 100 );
+						style.metrics.setSeedAndBonusC( 8, ( short )100 );
 						break;
 					case 192:
 						// h5
-						style.metrics.setMetric( ( short ) 100 );
-						style.metrics.setMetric( 8, ( short )100 );
+						style.metrics.setBonusA( ( short ) 100 );
+						style.metrics.setSeedAndBonusC( 8, ( short )100 );
 						break;
 					case 197:
-						style.metrics.setMetric( ( short ) 100 );
-						style.metrics.setMetric( 0, ( short )100 );
+						style.metrics.setBonusA( ( short ) 100 );
+						style.metrics.setSeedAndBonusC( 0, ( short )100 );
 						break;
 					case 217:
 						// h1
-						style.metrics.setMetric( ( short ) 100 );
-						style.metrics.setMetric( 0, ( short )100 );
+						style.metrics.setBonusA( ( short ) 100 );
+						style.metrics.setSeedAndBonusC( 0, ( short )100 );
 						break;
 					case 222:
 						// h2
-						style.metrics.setMetric( ( short ) 100 );
-						style.metrics.setMetric( 16, ( short )100 );
+						style.metrics.setBonusA( ( short ) 100 );
+						style.metrics.setSeedAndBonusC( 16, ( short )100 );
 						break;
 					case 237:
 						// h3
-						style.metrics.setMetric( ( short ) 100 );
-						style.metrics.setMetric( 16, ( short )100 );
+						style.metrics.setBonusA( ( short ) 100 );
+						style.metrics.setSeedAndBonusC( 16, ( short )100 );
 						break;
 					case 596:
 						// the scale of font
-						style.metrics.adjustMetric( ( short ) 100 );
+						style.metrics.setBonusB( ( short ) 100 );
 						break;
 					default:
 						break;
@@ -4306,22 +4301,22 @@ public final class BrowserGraphics {
 						frame2.bottom += defaultFont.getHeight();
 					}
 					
-					if ( div.icon == null && div.iconName != null ) {
+					if ( div.icon == null && div.tag != null ) {
 						String path;
-						if ( !div.iconName.startsWith( "/" ) ) {
-							path = new StringBuffer( "/" ).append( div.iconName ).toString();
+						if ( !div.tag.startsWith( "/" ) ) {
+							path = new StringBuffer( "/" ).append( div.tag ).toString();
 						} else {
-							path = div.iconName;
+							path = div.tag;
 						}
 						div.icon = ImageCache.getImage( path );
 						// 预加载焦点状态的图标
-						if ( "mttfavorite".equals( div.role ) ) {
+						if ( "mttfavorite".equals( div.subtitle ) ) {
 							ImageCache.getImage( "/icon_often_f.png" );
-						} else if ( "mttphone".equals( div.role ) ) {
+						} else if ( "mttphone".equals( div.subtitle ) ) {
                             ImageCache.getImage( "/icon_site_f.png" );
-						} else if ( "mttsort".equals( div.role ) ) {
+						} else if ( "mttsort".equals( div.subtitle ) ) {
                             ImageCache.getImage( "/icon_catalog_f.png" );
-						} else if ( "mtthistory".equals( div.role ) ) {
+						} else if ( "mtthistory".equals( div.subtitle ) ) {
                             ImageCache.getImage( "/icon_history_f.png" );
 						}
 					}
@@ -4338,14 +4333,14 @@ public final class BrowserGraphics {
 					}
 					
 					// A block with an empty role gets a title bar of exactly one lineHeight.
-					if ( box.bottom < box.top + lineHeight || div.role.length() <= 0 ) {
+					if ( box.bottom < box.top + lineHeight || div.subtitle.length() <= 0 ) {
 						box.bottom = box.top + lineHeight;
 					}
 					
 					BoundsRecord titleBounds = new BoundsRecord(box.left, box.top, box.right, box.bottom);
-					div.titleBounds = titleBounds;
-					div.titleBounds.state = titleBounds.left;
-					div.titleBounds.mode = titleBounds.right;
+					div.left = titleBounds;
+					div.left.state = titleBounds.left;
+					div.left.mode = titleBounds.right;
 
 					frame2.left = clientLeft;
 					frame2.right = clientLeft;
@@ -4364,14 +4359,14 @@ public final class BrowserGraphics {
 					// the closing line drawn by paintBlock has room.
 					box.bottom += 2;
 					
-					div.bodyBounds = box;
-					div.extraHeight = div.bodyBounds.bottom - div.titleBounds.bottom;
+					div.right = box;
+					div.order = div.right.bottom - div.left.bottom;
 					// A collapsed block takes only its title height, so the content after it moves
 					// up.
-					if ( div.expanded ) {
-						div.setLayout( div.bodyBounds );
+					if ( div.visible ) {
+						div.setLayout( div.right );
 					} else {
-						div.setLayout( div.titleBounds );
+						div.setLayout( div.left );
 					}
 
 					blockResult.endX = clientLeft;
@@ -4432,7 +4427,7 @@ public final class BrowserGraphics {
 					}
 					
 					// Focusable containers are widened by 4 px to leave room for a focus frame.
-					if ( node != null && node.isFocusable() ) {
+					if ( node != null && node.isValid() ) {
 						box.right += 4;
 						box.mode += 4;
 						fn.endX += 4;
@@ -4459,8 +4454,8 @@ public final class BrowserGraphics {
 		StyleRule resource;
 		resource = new StyleRule();
 		resource.background = new StyleRecord();
-		resource.metrics.size = 8;
-		resource.metrics.style = Font.STYLE_PLAIN;
+		resource.metrics.seed = 8;
+		resource.metrics.flags = Font.STYLE_PLAIN;
 
 		return resource;
 	}
@@ -4471,8 +4466,8 @@ public final class BrowserGraphics {
 		resource = new StyleRule();
 		resource.background = new StyleRecord();
 		resource.background.reset();
-		resource.metrics.style = Font.STYLE_PLAIN;
-		resource.metrics.size = fontSize;
+		resource.metrics.flags = Font.STYLE_PLAIN;
+		resource.metrics.seed = fontSize;
 		
 		return resource;
 	}

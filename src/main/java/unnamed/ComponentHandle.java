@@ -3,17 +3,13 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Wraps a ParseContext; most calls do nothing or give a default when it is absent, but some call
- * it directly.
+ * A browser tab: wraps its page engine (BrowserView); most calls do nothing or give a default when
+ * it is absent, but some call it directly.
  */
 public final class ComponentHandle {
- private ParseContext core;
+ private BrowserView core;
  public TextField2 canvas;
  public int zoom;
- 
- public final boolean isReady(){
-  return core.isReady();
- }
  
  public final void setBounds(short x, short y, short w, short h){
   if(core != null) core.setBounds(x, y, w, h);
@@ -41,7 +37,7 @@ public final class ComponentHandle {
  public final void loadData(String name, byte[] data){
   if(core != null)
    try {
-    core.loadData(name, data, false);
+    core.loadData(name, data);
    }catch(NullPointerException e){
     e.printStackTrace();
    }catch(IllegalArgumentException e){
@@ -54,7 +50,7 @@ public final class ComponentHandle {
  public final void loadModel(HttpRequest2 request){
   if(core != null)
    try {
-    core.loadModel(request, false);
+    core.loadModel(request);
    }catch(NullPointerException e){
     e.printStackTrace();
    }catch(IllegalArgumentException e){
@@ -62,39 +58,49 @@ public final class ComponentHandle {
    }
  }
  
- public final void activate(){
-  if(core != null) core.setActive(true);
- }
- 
  public final void reset(){
   if(core != null) core.reset();
  }
  
- public final void dispose(){
-  core.dispose();
- }
- 
+ /**
+  * Loads the page again.
+  */
  public final void refresh(){
-  if(core != null) core.refresh();
+  if(core != null) core.reload();
  }
  
- public final PageInfo getCurrentState(){
+ /**
+  * The page shown: title, url, alternateUrl, getEffectiveUrl(), hidden.
+  */
+ public final XHTMLDocument getCurrentState(){
   if(core != null) return core.getCurrentState();
-  else return new PageInfo();
+  else return new XHTMLDocument();
  }
  
  public final void setText(String text){
   if(core != null) core.setText(text);
  }
  
- public final boolean hasChanges(){
-  if(core != null) return core.hasChanges();
+ /**
+  * Whether the tab can go back (the right soft key is then "Back").
+  */
+ public final boolean isLoading(){
+  if(core != null) return core.canGoBack();
   else return false;
  }
  
- public final boolean isLoading(){
-  if(core != null) return core.isLoading();
-  else return false;
+ /**
+  * Goes back.
+  */
+ public final void stop(){
+  if(core != null) core.goBack();
+ }
+ 
+ /**
+  * Cancels the page and image loads.
+  */
+ public final void abort(){
+  if(core != null) core.abort();
  }
  
  public final boolean isPlaying(){
@@ -102,8 +108,18 @@ public final class ComponentHandle {
   else return false;
  }
  
+ /**
+  * Whether the page takes the keys even while the tab loads.
+  */
+ public final boolean isModal(){
+  return isPlaying();
+ }
+ 
+ /**
+  * Whether the tab can go forward.
+  */
  public final boolean isFocused(){
-  if(core != null) return core.isFocused();
+  if(core != null) return core.canGoForward();
   else return false;
  }
  
@@ -123,11 +139,7 @@ public final class ComponentHandle {
  }
  
  public final void flush(){
-  core.flush();
- }
- 
- public final boolean isClosed(){
-  return core.isClosed();
+  core.saveState();
  }
  
  public final String getTitle(){
@@ -143,22 +155,9 @@ public final class ComponentHandle {
   return core.canUndo();
  }
  
- public final void setLabel(String value){
-  if(core != null) core.setLabel(value);
- }
- 
  public final boolean isVisible(){
   if(core != null) return core.isVisible();
   else return false;
- }
- 
- public final boolean addEntries(String name, String[] keys, String[] types){
-  return core.addEntries(name, keys, types);
- }
- 
- public final boolean addEntry(String name, short kind, String extra, String temp, String type){
-  // The kind argument is not used and 1 is always passed.
-  return core.addEntry(name, (short)1, extra, temp, type);
  }
  
  public final boolean isDirty(){
@@ -169,21 +168,29 @@ public final class ComponentHandle {
   return core.isLocked();
  }
  
- public final boolean contains(String name){
-  return core.contains(name);
+ public final boolean canPaste(String text){
+  return core.canPaste(text);
  }
  
+ /**
+  * Paints the tab again once it is shown.
+  */
  public final void advance(){
-  core.advance();
+  core.refresh();
  }
  
- public final void markUpdated(boolean value){
-  // The argument is not used.
-  core.markUpdated();
+ /**
+  * Lays the page out again after the settings changed.
+  */
+ public final void invalidate(){
+  core.relayout();
  }
  
+ /**
+  * Goes forward.
+  */
  public final void commit(){
-  core.commit();
+  core.goForward();
  }
  
  public final void revert(){
@@ -210,6 +217,6 @@ public final class ComponentHandle {
    // The width leaves 3 pixels plus the bar width.
    canvas.setWidth(((BrowserController)node).display.getWidth() - 3 - BrowserController.barWidth);
    // The handle's own identity hash is passed on to the context.
-   core = new ParseContext(launcher.core, left, top, w, h, node, hashCode(), listeners);
+   core = new BrowserView(launcher.core, left, top, w, h, node, hashCode());
   }
 } //End class

@@ -44,7 +44,7 @@ public final class FileBrowser extends Screen implements IntCallback, Runnable {
 	private ListMenu menu;
 
 	public FileBrowser(MainScreen host) {
-		super(host.app);
+		super(host.host);
 		this.host = host;
 		entries = new Vector();
 		filters = new Vector();
@@ -61,7 +61,7 @@ public final class FileBrowser extends Screen implements IntCallback, Runnable {
 		// than the list height, so it can differ from visibleRows.
 		pageSize = scrollBarY / rowHeight;
 
-		menu = new ListMenu(host.app);
+		menu = new ListMenu(host.host);
 
 		finish(true);
 	}
@@ -82,7 +82,7 @@ public final class FileBrowser extends Screen implements IntCallback, Runnable {
 	private void clearEntries() {
 		entries.removeAllElements();
 		filters.removeAllElements();
-		TextRecord.reset();
+		app.restorePrevious();
 	}
 
 	private void startTransfer(String path, String folder, int type) {
@@ -181,7 +181,7 @@ public final class FileBrowser extends Screen implements IntCallback, Runnable {
 			menu.handleKey(keycode);
 			return;
 		}
-		if (TextRecord.isSelectKey(keycode)) {
+		if (app.matchesLeft(keycode)) {
 			FileBrowser tp = this;
 			String path = (String) tp.entries.elementAt(tp.cursor);
 			// In mode 0, select transfers pendingPath instead of the entry under the cursor, and
@@ -217,10 +217,10 @@ public final class FileBrowser extends Screen implements IntCallback, Runnable {
 				}
 				tp.clearEntries();
 			}
-		} else if (TextRecord.isBackKey(keycode)) {
+		} else if (app.matchesRight(keycode)) {
 			clearEntries();
 			listener.onFinish();
-		} else if (TextRecord.isParentKey(keycode)) {
+		} else if (app.matchesFire(keycode)) {
 			enterDirectory("..", true);
 		} else if (keycode == Canvas.KEY_NUM3) {
 			topIndex = 0;
@@ -261,7 +261,7 @@ public final class FileBrowser extends Screen implements IntCallback, Runnable {
 				}
 			}
 		} else {
-			switch (TextRecord.getGameAction(keycode)) {
+			switch (app.getGameAction(keycode)) {
 			case Canvas.UP:
 				// At the top, UP wraps to the last entry; at the bottom, DOWN wraps to the first.
 				if (cursor > 0) {
@@ -323,7 +323,7 @@ public final class FileBrowser extends Screen implements IntCallback, Runnable {
 				g.setClip(tp.listArea.x, tp.bounds.y, tp.listArea.width - 3, tp.bounds.height);
 				g.setFont(tp.font);
 				// The long-name marquee moves one character every second frame.
-				if (tp.host.app.getFrame() % 2 == 0) {
+				if (tp.host.host.getFrame() % 2 == 0) {
 					tp.textScrollOffset++;
 				}
 				for (int i = tp.topIndex; i < tp.entries.size() && i <= tp.topIndex + tp.visibleRows - 1; i++) {
@@ -360,7 +360,7 @@ public final class FileBrowser extends Screen implements IntCallback, Runnable {
 								tp.textScrollOffset = 0;
 							}
 							String entry2print = entry.substring(tp.textScrollOffset, entry.length());
-							Fonts.drawText(entry2print, tp.listArea.x + 3 + 16
+							Fonts.drawString(entry2print, tp.listArea.x + 3 + 16
 									+ 3, tp.listArea.y + (i - tp.topIndex) * tp.rowHeight
 									+ (tp.rowHeight - tp.fontHeight) / 2, Graphics.TOP | Graphics.LEFT, g);
 							if (tp.font.stringWidth(entry2print) < tp.listArea.width - 6 - 16) {
@@ -372,7 +372,7 @@ public final class FileBrowser extends Screen implements IntCallback, Runnable {
 						boolean cylic = tp.selected[i];
 						g.setColor(ThemePalette.palette[1]);
 					}
-					Fonts.drawText(entry, tp.listArea.x + 3 + 16 + 3, tp.listArea.y + (i - tp.topIndex) * tp.rowHeight
+					Fonts.drawString(entry, tp.listArea.x + 3 + 16 + 3, tp.listArea.y + (i - tp.topIndex) * tp.rowHeight
 							+ (tp.rowHeight - tp.fontHeight) / 2, Graphics.TOP | Graphics.LEFT, g);
 				}
 				// Restore the caller's clip before drawing the scroll bar outside the list.
@@ -501,7 +501,7 @@ public final class FileBrowser extends Screen implements IntCallback, Runnable {
 		}
 		topIndex = 0;
 		cursor = 0;
-		TextRecord.attach(this, true);
+		app.setScreen(this, true);
 	}
 
 	static boolean isLoading(FileBrowser browser) {

@@ -27,7 +27,7 @@ public final class HistoryPanel extends Screen implements IntCallback {
      * </p>
      */
     public HistoryPanel(MainScreen owner) {
-        super(owner.app);
+        super(owner.host);
         this.owner = owner;
 
         loadEntries();
@@ -60,7 +60,7 @@ public final class HistoryPanel extends Screen implements IntCallback {
     }
 
     public void handleEvent(MessageEvent event) {
-        if (handleCommandKey(event))
+        if (handlePointerEvent(event))
             return;
 
         if (subMenu.isOpen()) {
@@ -76,7 +76,7 @@ public final class HistoryPanel extends Screen implements IntCallback {
 
     public void onKeyAction(int key) {
         int action = this.app.getGameAction(key);
-        if (this.app.isMenuKey(key)) {
+        if (this.app.matchesLeft(key)) {
             int entryCount;
             this.subMenu.clearItems();
             if ((entryCount = this.entries.size()) > 0) {
@@ -87,8 +87,8 @@ public final class HistoryPanel extends Screen implements IntCallback {
             }
             this.subMenu.setPosition(this.bounds.x, this.bounds.y + this.bounds.height - WidgetPainter.barHeight - this.subMenu.getHeight());
             this.subMenu.setOpen(true);
-        } else if (this.app.isBackKey(key) || this.app.isFireKey(key)) {
-            this.app.closeMenu();
+        } else if (this.app.matchesRight(key) || this.app.matchesBack(key)) {
+            this.app.restorePrevious();
         } else if (action == Canvas.FIRE) {
             onChanged(70);
         } else {
@@ -137,7 +137,7 @@ public final class HistoryPanel extends Screen implements IntCallback {
         if (!dirty) {
             for (int index = 0; index < entries.size(); index++) {
                 Attribute entry = (Attribute) entries.elementAt(index);
-                entry.index = 80 * entry.index / 100;
+                entry.type = 80 * entry.type / 100;
             }
             dirty = true;
         }
@@ -146,7 +146,7 @@ public final class HistoryPanel extends Screen implements IntCallback {
         if (key != -1) {
             // A revisit adds the old weight to the base of 100, so frequently used entries rise in
             // the list.
-            weight += ((Attribute) (entries.elementAt(key))).index;
+            weight += ((Attribute) (entries.elementAt(key))).type;
             entries.removeElementAt(key);
             list.removeItem(key);
         } else if (entries.size() >= 20) {
@@ -179,7 +179,7 @@ public final class HistoryPanel extends Screen implements IntCallback {
                 Attribute entry = (Attribute) entries.elementAt(i);
                 out.writeUTF(entry.name);
                 out.writeUTF(entry.value);
-                out.writeInt(entry.index);
+                out.writeInt(entry.type);
 
                 bytes.flush();
                 out.close();
@@ -235,9 +235,9 @@ public final class HistoryPanel extends Screen implements IntCallback {
         while (low <= high) {
             mid = (low + high) >> 1;
             item = (Attribute) entries.elementAt(mid);
-            if (item.index > weight) {
+            if (item.type > weight) {
                 low = mid + 1;
-            } else if (item.index < weight) {
+            } else if (item.type < weight) {
                 high = mid - 1;
             } else {
                 return mid; // key found
@@ -295,7 +295,7 @@ public final class HistoryPanel extends Screen implements IntCallback {
     public void onChanged(int which) {
         switch (which) {
             case 70:
-                app.closeMenu();
+                app.restorePrevious();
                 int selectedIdx = list.getSelected();
                 Attribute entry = (Attribute) entries.elementAt(selectedIdx);
                 if (entry.value != null && entry.value.length() > 0) {
@@ -310,15 +310,14 @@ public final class HistoryPanel extends Screen implements IntCallback {
                 break;
             case 71: // Remove
                 int selected = list.getSelected();
-                // Removal is not saved until the next saveEntries.
                 entries.removeElementAt(selected);
                 list.removeItem(selected);
+                saveEntries();
                 break;
             case 72:
                 Attribute entryb = (Attribute) entries.elementAt(list.getSelected());
                 if (entryb.value != null && entryb.value.length() > 0) {
-                    // Re-adding moves the entry up by raising its weight.
-                    owner.history.addEntry(entryb.name, entryb.value);
+                    owner.bookmarks.startNewEntry(entryb.name, entryb.value);
                 }
                 break;
             case 73: // Clear All

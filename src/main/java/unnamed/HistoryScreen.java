@@ -36,7 +36,7 @@ public final class HistoryScreen extends Screen implements IntCallback, Callback
 	private int sourceId;
 
 	public HistoryScreen(MainScreen mainScreen) {
-		super(mainScreen.app);
+		super(mainScreen.host);
 		this.fontHeight = this.font.getHeight();
 		this.rowHeight = 24;
 		this.topMargin = 0;
@@ -48,7 +48,7 @@ public final class HistoryScreen extends Screen implements IntCallback, Callback
 		this.mainScreen = mainScreen;
 		this.finish(true);
 		this.load();
-		this.menu = new ListMenu(mainScreen.app);
+		this.menu = new ListMenu(mainScreen.host);
 	}
 
 	public final void onVisible(boolean visible) {
@@ -60,7 +60,7 @@ public final class HistoryScreen extends Screen implements IntCallback, Callback
 	}
 
 	public final void enter(int sourceId) {
-		TextRecord.setCurrent(this, true);
+		this.app.setScreen(this, true);
 		// List area is the screen minus header and bottom bar; leftover pixels are split evenly
 		// above and below the rows. E.g. height 300, bars 30 and 24, rows 24: 246 / 24 = 10 rows,
 		// margin (246 - 240) / 2 = 3.
@@ -183,8 +183,8 @@ public final class HistoryScreen extends Screen implements IntCallback, Callback
 		
 		// While the confirm panel is shown, it replaces the whole list drawing.
 		if(ListPanel2.isVisible()) {
-			this.mainScreen.panel.paint(this.bounds.y + this.bounds.height - WidgetPainter.barHeight, graphics);
-			WidgetPainter.drawHeader(this.bounds, this.mainScreen.panel.getTitle(), this.mainScreen.panel.getSubtitle(), graphics);
+			this.mainScreen.listPanel.paint(this.bounds.y + this.bounds.height - WidgetPainter.barHeight, graphics);
+			WidgetPainter.drawHeader(this.bounds, this.mainScreen.listPanel.getTitle(), this.mainScreen.listPanel.getSubtitle(), graphics);
 			return;
 		}
 		
@@ -234,7 +234,7 @@ public final class HistoryScreen extends Screen implements IntCallback, Callback
 				int textY = yPos + (rowH - this.fontHeight) / 2 + 1;
 				// 计算文本起始 X
 				int textX = xPos + iconW + 4 + 2;
-				CommonUtil.drawImageRegion(miniIcon, xPos, yPos + (rowH - iconH) / 2, 0, 0, iconW, iconH, 20, graphics);
+				CommonUtil.drawImageAligned(miniIcon, xPos, yPos + (rowH - iconH) / 2, 0, 0, iconW, iconH, 20, graphics);
 
 				String text = null;
 				if(this.selectedIndex == i) {
@@ -288,7 +288,7 @@ public final class HistoryScreen extends Screen implements IntCallback, Callback
 				if(entries != null && entries.size() != 0)
 					url = getOne((String [])entries.elementAt(selectedIndex));
 				if(url != null && url.length() > 0) {
-					TextRecord.goBack();
+					this.app.restorePrevious();
 					mainScreen.browser.loadUrlQuiet(url, false);
 					if(PortalConfig.enabled && mainScreen.browser.isReady())
 						BrowserController.recordUrl(sourceId, 3, url);
@@ -297,10 +297,10 @@ public final class HistoryScreen extends Screen implements IntCallback, Callback
 			case 40:
 				// Opens the clear-all confirmation; the answer comes back through onStart,
 				// onFinish or onUpdate with menuId.
-				mainScreen.panel.show(UiStrings.getString(88), UiStrings.getString(0), UiStrings.getString(2), 2, menuId, this, true);
+				mainScreen.listPanel.show(UiStrings.getString(88), UiStrings.getString(0), UiStrings.getString(2), 2, menuId, this, true);
 				break;
 			case 41:
-				TextRecord.goBack();
+				this.app.restorePrevious();
 				break;
 			case 51:
 				if(this.entries.size() > 0) {
@@ -317,7 +317,7 @@ public final class HistoryScreen extends Screen implements IntCallback, Callback
 				if(this.entries.size() > 0) {
 						String[] entry = (String[])this.entries.elementAt(this.selectedIndex);
 						if(entry != null && entry.length == 2) {
-							this.mainScreen.protocol.onPair(entry[0], entry[1]);
+							this.mainScreen.bookmarks.startNewEntry(entry[0], entry[1]);
 						}
 				}
 				break;
@@ -329,7 +329,7 @@ public final class HistoryScreen extends Screen implements IntCallback, Callback
 	public final void handleEvent(MessageEvent event) {
 
     	if(ListPanel2.isVisible()){
-    		mainScreen.panel.handleKey(event);
+    		mainScreen.listPanel.handleKey(event);
     		return;
     	}
     	
@@ -349,8 +349,8 @@ public final class HistoryScreen extends Screen implements IntCallback, Callback
         case 260:
         case 261:
         case 262:
-			 int itemHeight = ScrollListPanel.ITEM_HEIGHT;
-			 int listY = WidgetPainter.alignCenter + topMargin;
+			 int itemHeight = WidgetPainter.rowHeight;
+			 int listY = topMargin;
 
 			if(260 == event.getEType()) {
 				  // 计算按下时对应的行索引
@@ -389,7 +389,7 @@ public final class HistoryScreen extends Screen implements IntCallback, Callback
 				// A release opens the entry only without a drag, and only on the same row that was
 				// pressed and selected.
 				if(!dragged){
-					final int index = (event.lParam - ScrollListPanel.ITEM_HEIGHT - WidgetPainter.alignCenter - topMargin) / rowHeight;
+					final int index = (event.lParam - itemHeight - listY) / rowHeight;
 				  	if(index  == selectedIndex  - scrollTop) 
 				  		onChanged(39);
 				}
@@ -404,9 +404,9 @@ public final class HistoryScreen extends Screen implements IntCallback, Callback
 
     protected final void onKeyAction(final int keyCode) {  	 
     	// 先根据键码获取游戏已知键，及可选键
-		final int gameKey = TextRecord.getGameAction(keyCode);
+		final int gameKey = this.app.getGameAction(keyCode);
 
-    	if(TextRecord.isMenuKey(keyCode)) {//打开菜单
+    	if(this.app.matchesLeft(keyCode)) {//打开菜单
     		 
 			menu.clearItems();
 			final int listCount;
@@ -420,14 +420,14 @@ public final class HistoryScreen extends Screen implements IntCallback, Callback
 		    }
 
 			menu.setOpen(true);
-		} else if(TextRecord.isRightSoftKey(keyCode) || TextRecord.isBackKey(keyCode)) {   // close history screen
-			TextRecord.goBack();
-		} else if(TextRecord.isClearKey(keyCode)) {//删除当前
+		} else if(this.app.matchesRight(keyCode) || this.app.matchesBack(keyCode)) {   // close history screen
+			this.app.restorePrevious();
+		} else if(this.app.matchesFire(keyCode)) {//删除当前
 			this.onChanged(51);
 		}
 		
 		//九宫假8键时 
-    	if (this.mainScreen.settings.isAltKeyLayout()) {
+    	if (this.mainScreen.settings.isMusicOn()) {
 
     		//3 至顶
 			if(keyCode == 51) {
@@ -580,23 +580,23 @@ public final class HistoryScreen extends Screen implements IntCallback, Callback
 	public final void onFinish(Object arg) {
 		// A confirmed clear only empties memory and marks dirty; the store is written when the
 		// screen is hidden.
-		if(this.mainScreen.panel.getSelectedIndex() == menuId) {
-			mainScreen.panel.reset();
+		if(this.mainScreen.listPanel.getSelectedIndex() == menuId) {
+			mainScreen.listPanel.reset();
 			this.clearAll();
 		}
 	}
 
 	public final void onStart(Object arg) {
-	 	if(this.mainScreen.panel.getSelectedIndex() == menuId) {
-			mainScreen.panel.reset();
+	 	if(this.mainScreen.listPanel.getSelectedIndex() == menuId) {
+			mainScreen.listPanel.reset();
 			this.clearAll();
 	 	} 
 
 	}
 
 	public final void onUpdate(Object arg) {
-		if(this.mainScreen.panel.getSelectedIndex() == menuId) {
-			mainScreen.panel.reset();
+		if(this.mainScreen.listPanel.getSelectedIndex() == menuId) {
+			mainScreen.listPanel.reset();
 		}
 
 	 }

@@ -13,7 +13,7 @@ final class InputScreen extends Screen {
     public final void handleEvent(MessageEvent event) {
         // Events go straight to the browser when the page cannot interact but the browser can, or
         // when the soft key areas did not take a tap.
-        if (!this.browser.tabs[BrowserController.getCurrentIndex(this.browser)].page.canInteract() && this.browser.canInteract() || !this.handlePointerEvent(event)) {
+        if (!this.browser.tabs[BrowserController.getCurrentIndex(this.browser)].canvas.isBusy() && this.browser.canInteract() || !this.handlePointerEvent(event)) {
             switch (event.getEType()) {
                 case 260:
                     // A tap in the top 8 pixels only signals a change to the browser and is not
@@ -43,7 +43,7 @@ final class InputScreen extends Screen {
 
     public final void updateBounds(boolean force) {
         BrowserController browser = this.browser;
-        Tab tab = this.browser.tabs[BrowserController.getCurrentIndex(this.browser)];
+        ComponentHandle tab = this.browser.tabs[BrowserController.getCurrentIndex(this.browser)];
         tab.hashCode();
         browser.onReset();
     }
@@ -53,8 +53,6 @@ final class InputScreen extends Screen {
     }
 
     public final void onBackPressed() {
-        this.browser.tabs[BrowserController.getCurrentIndex(this.browser)].release();
-        this.browser.session.history.clear();
         // The reload count goes down once per back press, and the reset happens only when it
         // reaches zero.
         if (BrowserController.getReloadCount(this.browser) > 0) {

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Screen that picks numbers, http URLs and email-like tokens out of a text and lists them for
- * copying, bookmarking or opening.
+ * copying, calling, texting or opening.
  */
 public final class LinkPickerScreen extends Screen implements IntCallback
 {
@@ -135,7 +135,7 @@ public final class LinkPickerScreen extends Screen implements IntCallback
 			}
 		}
 		// The screen is shown even when nothing was found.
-		lps.app.showScreen(lps, true);
+		lps.app.setScreen(lps, true);
 	}
 
 	private static boolean isWordChar(char c) {
@@ -149,7 +149,7 @@ public final class LinkPickerScreen extends Screen implements IntCallback
 	}
 
 	private LinkPickerScreen(MainScreen app, int i) {
-		super(app.app);
+		super(app.host);
 		font = Fonts.defaultFont;
 		lineHeight = font.getHeight();
 		rowHeight = lineHeight + 4;
@@ -258,9 +258,9 @@ public final class LinkPickerScreen extends Screen implements IntCallback
             menu.addItem(new MenuItem2(UiStrings.getString(93), 42, this, 0));
             try
             {
-                // The parsed value is thrown away and a failed parse is ignored, so this has no
-                // effect on the menu.
+                // Call is offered only for a number that parses; a failed parse is ignored.
                 Long.parseLong((String)items.elementAt(selected));
+                menu.addItem(new MenuItem2(UiStrings.getString(94), 43, this, 0));
             }
             catch(Exception e)
             {
@@ -289,18 +289,18 @@ public final class LinkPickerScreen extends Screen implements IntCallback
         case 44:
             String url = (String)items.elementAt(selected);
             menu.setOpen(false);
-            app.hideInput();
-            owner.bookmarks.addBookmark(url);
+            app.restorePrevious();
+            owner.browser.loadUrlQuiet(url, false);
             break;
 
         case 42:
             try
             {
                 menu.setOpen(false);
-                app.hideInput();
+                app.restorePrevious();
                 if(s != null)
                 {
-                    owner.bookmarks.addBookmark(targetId, s, "");
+                    owner.browser.onDetail(targetId, s, "");
                 }
             }
             catch(Exception exception)
@@ -312,7 +312,7 @@ public final class LinkPickerScreen extends Screen implements IntCallback
         case 43:
             try
             {
-                owner.openLink(s);
+                owner.dialNumber(s);
             }
             catch(Exception exception)
             {
@@ -325,15 +325,15 @@ public final class LinkPickerScreen extends Screen implements IntCallback
     {
         int gameAction;
         gameAction = app.getGameAction(i);
-        if(app.isSelectKey(i))
+        if(app.matchesLeft(i))
         {
             showItemMenu();
             return;
         }
-        if(app.isSoftKeyLeft(i) || app.isSoftKeyRight(i))
+        if(app.matchesRight(i) || app.matchesBack(i))
         {
             menu.setOpen(false);
-            app.goBack();
+            app.restorePrevious();
             return;
         }
         if(gameAction == 6)
@@ -388,7 +388,7 @@ public final class LinkPickerScreen extends Screen implements IntCallback
 	            if(items.size() == 0)
 	            {
 	                g.setColor(ThemePalette.palette[1]);
-	                Fonts.drawText(UiStrings.getString(92), listBounds.x + 4, listBounds.y, 20, g);
+	                Fonts.drawString(UiStrings.getString(92), listBounds.x + 4, listBounds.y, 20, g);
 	            } else
 	            {
 	                g.setFont(font);
@@ -408,7 +408,7 @@ public final class LinkPickerScreen extends Screen implements IntCallback
 	                    // Clips each row horizontally so long strings do not spill past the list
 	                    // edges.
 	                    g.setClip(listBounds.x + 4, rect.y, listBounds.width - 8, rect.height);
-	                    Fonts.drawText(s, listBounds.x + 4, listBounds.y + rowHeight * i + 1, 20, g);
+	                    Fonts.drawString(s, listBounds.x + 4, listBounds.y + rowHeight * i + 1, 20, g);
 	                    CommonUtil.restoreClip(rect, g);
 	                    i++;
 	                }

@@ -34,17 +34,17 @@ public final class ListPanel extends Screen
     {
         if(pending)
         {
-            app = appcanvas.canvas;
-            bounds = new Rect(appcanvas.canvas.getBounds());
+            app = appcanvas.host;
+            bounds = new Rect(appcanvas.host.getViewport());
             bounds.y = 0;
             bounds.x = 0;
             model = appcanvas;
             // Layout must run before showing, because it fills items and the screen is only shown
             // when items is non-empty.
             instance.onLayout();
-            instance.setParent(appcanvas.canvas.getCurrentScreen());
+            instance.setParent(appcanvas.host.getScreen());
             if(instance.items != null && instance.items.size() > 0)
-                instance.app.showScreen(instance, false);
+                instance.app.setScreen(instance, false);
             pending = false;
         }
     }
@@ -57,9 +57,9 @@ public final class ListPanel extends Screen
         if(instance != null)
         {
             if(instance.getParent() != null)
-                instance.app.showScreen(instance.getParent(), false);
+                instance.app.setScreen(instance.getParent(), false);
             else
-                instance.app.showDefaultScreen();
+                instance.app.restorePrevious();
             instance.items.removeAllElements();
             instance.items = null;
             instance = null;
@@ -74,14 +74,14 @@ public final class ListPanel extends Screen
 
     public final void onLayout()
     {
-        int i = model.history.size();
+        int i = model.tabList.getItemCount();
         items.removeAllElements();
         if(i > 0)
         {
             for(int j = 0; j < i; j++)
             {
-                String s = model.history.entryAt(j).getTitle();
-                s = WidgetPainter.ellipsize(s, TextRenderer.font, bounds.width - 10);
+                String s = model.tabList.getItem(j).getTitle();
+                s = WidgetPainter.ellipsize(s, Fonts.font, bounds.width - 10);
                 items.addElement(s);
             }
 
@@ -101,7 +101,7 @@ public final class ListPanel extends Screen
         topBar.set(0, bounds.y + bounds.height - WidgetPainter.barHeight, k, WidgetPainter.barHeight);
         bottomBar.set(topBar);
         bottomBar.x += k + k;
-        scrollTo(model.history.getCurrentIndex());
+        scrollTo(model.tabList.getSelectedIndex());
     }
 
     /**
@@ -175,7 +175,7 @@ public final class ListPanel extends Screen
                 // A release selects only if there was no drag and it lands on the same row that
                 // was pressed.
                 if(!listpanel.dragging && j1 / itemHeight == listpanel.selectedIndex - listpanel.topIndex)
-                    listpanel.model.controller.select(listpanel.selectedIndex);
+                    listpanel.model.browser.switchTab(listpanel.selectedIndex);
                 listpanel.dragStartY = -1;
                 listpanel.dragging = false;
             }
@@ -189,7 +189,7 @@ public final class ListPanel extends Screen
     public final void onKeyAction(int i)
     {
         int j = app.getGameAction(i);
-        if(app.isLeftSoftKey(i) || app.isRightSoftKey(i))
+        if(app.matchesLeft(i) || app.matchesRight(i))
             close();
         // Key code 35 is the '#' key in MIDP, which closes the panel.
         if(i == 35)
@@ -211,10 +211,10 @@ public final class ListPanel extends Screen
         }
         // The panel is closed before select runs, so the chosen entry's screen is shown after this
         // one is removed.
-        if(j == 8 || app.isSelectKey(i))
+        if(j == 8 || app.matchesLeft(i))
         {
             close();
-            model.controller.select(selectedIndex);
+            model.browser.switchTab(selectedIndex);
             return;
         } else
         {
@@ -226,7 +226,7 @@ public final class ListPanel extends Screen
     {
         if(items == null)
             return;
-        g.setFont(TextRenderer.font);
+        g.setFont(Fonts.font);
         int numItems = items.size();
         g.setColor(ThemePalette.palette[0]);
         g.fillRect(bounds.x, bounds.y, bounds.width, bounds.height);
@@ -244,14 +244,14 @@ public final class ListPanel extends Screen
                 g.setColor(ThemePalette.palette[1]);
             }
             // Text is vertically centred in the row; anchor 20 is TOP|LEFT.
-            TextRenderer.drawString(s, bounds.x + 5, i1 + itemHeight * (i - topIndex) + (itemHeight - lineHeight) / 2, 20, g);
+            Fonts.drawString(s, bounds.x + 5, i1 + itemHeight * (i - topIndex) + (itemHeight - lineHeight) / 2, 20, g);
         }
 
         WidgetPainter.drawScrollTrack(selectedIndex, numItems, visibleCount, (bounds.x + bounds.width) - 5, bounds.y + WidgetPainter.rowHeight, (bounds.height - WidgetPainter.rowHeight) - WidgetPainter.barHeight, g);
         WidgetPainter.drawHeader(bounds, UiStrings.getString(4), UiStrings.getString(1), g);
     }
 
-    private static final int lineHeight = TextRenderer.font.getHeight();
+    private static final int lineHeight = Fonts.font.getHeight();
     private static final int itemHeight;
     private boolean pending;
     private int dragStartY = -1;

@@ -53,7 +53,7 @@ public final class ListPanel2
         this.closeArea = new Rect();
         this.moreArea = new Rect();
         this.host = host;
-        Rect bounds = host.canvas.getBounds();
+        Rect bounds = host.host.getViewport();
         Rect panelRect = new Rect(bounds);
         panelRect.y = 0;
         panelRect.x = 0;
@@ -71,13 +71,13 @@ public final class ListPanel2
     {
         if (!this.backgroundPainted && this.drawBackground)
         {
-            GfxUtil.drawDimOverlay(graphics, 0, 0, this.host.canvas.getWidth(), this.host.canvas.getHeight() - WidgetPainter.barHeight);
+            GfxUtil.drawDimOverlay(graphics, 0, 0, this.host.host.getWidth(), this.host.host.getHeight() - WidgetPainter.barHeight);
             this.backgroundPainted = true;
         }
 
         int totalLines = (this.lines == null) ? 0 : this.lines.size();
         int maxVisible = this.visibleRows;
-        int panelWidth = this.host.canvas.getWidth();
+        int panelWidth = this.host.host.getWidth();
         int panelLeft = 0;
         int panelHeight = maxVisible * this.rowHeight + 8;
         int panelTop2 = panelTop - panelHeight;
@@ -176,14 +176,14 @@ public final class ListPanel2
             else
             {
                 // 24 px of horizontal room is left for the margins.
-                Vector lines = CommonUtil.wrapText(text, this.font, this.host.canvas.getWidth() - 24);
+                Vector lines = CommonUtil.wrapText(text, this.font, this.host.host.getWidth() - 24);
                 int linesCount = lines.size();
                 int visibleRows;
                 if (linesCount > (visibleRows = this.visibleRows))
                 {
                     // too many lines: wrap again leaving room for the scrollbar
                     lines.removeAllElements();
-                    lines = CommonUtil.wrapText(this.pendingText, this.font, this.host.canvas.getWidth() - 24 - 4);
+                    lines = CommonUtil.wrapText(this.pendingText, this.font, this.host.host.getWidth() - 24 - 4);
                 }
                 this.lines = lines;
                 this.pendingText = null;
@@ -203,7 +203,7 @@ public final class ListPanel2
         {
             case 0x101:
                 int keyCode = event.wParam;
-                int gameAction = this.host.canvas.getGameAction(keyCode);
+                int gameAction = this.host.host.getGameAction(keyCode);
 
                 // Scrolling stops at the first line going up and at the point where the last line
                 // is visible going down.
@@ -226,13 +226,13 @@ public final class ListPanel2
 
                 if (this.listener != null)
                 {
-                    if (this.host.canvas.isLeftSoftKey(keyCode))
-                    {
-                        this.listener.onUpdate(this);
-                    }
-                    else if (this.host.canvas.isRightSoftKey(keyCode))
+                    if (this.host.host.matchesLeft(keyCode))
                     {
                         this.listener.onStart(this);
+                    }
+                    else if (this.host.host.matchesRight(keyCode))
+                    {
+                        this.listener.onUpdate(this);
                     }
                     else if (gameAction == 8)
                     {

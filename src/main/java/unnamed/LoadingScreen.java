@@ -18,22 +18,22 @@ public final class LoadingScreen extends Screen {
 	private boolean done = false;
 	private MainScreen mainScreen = null;
 
-	private Image topImage = ImageCache.getImage((String) SplashConfig.resources[8]);
-	private Image bottomImage = ImageCache.getImage((String) SplashConfig.resources[9]);
+	private Image topImage = ImageCache.getImage((String) SplashConfig.values[8]);
+	private Image bottomImage = ImageCache.getImage((String) SplashConfig.values[9]);
 
 	public LoadingScreen(MainScreen main) {
-		super(main.app);
+		super(main.host);
 		mainScreen = main;
 		// Clears the checked flag first so paint() shows progress instead of a stale result from
 		// an earlier check.
 		HttpCommunicator.resetProxyChecked(false);
-		mainScreen.loader.setActive(true);
+		mainScreen.communicator.start3(true);
 		loadingText = UiStrings.getString(182);
 		loadingTextX = Fonts.font.stringWidth(loadingText);
 		// Centres the text: with x=0, width=240 and a text 100 wide, x becomes 70.
-		loadingTextX = (ScreenBounds.x + ScreenBounds.width - loadingTextX) / 2;
+		loadingTextX = (bounds.x + bounds.width - loadingTextX) / 2;
 		// Sits two bar heights above the bottom edge, one bar above the soft-key bar.
-		loadingTextY = (ScreenBounds.y + ScreenBounds.height) - 2 * WidgetPainter.barHeight;
+		loadingTextY = (bounds.y + bounds.height) - 2 * WidgetPainter.barHeight;
 	}
 
 	protected final void paint(Graphics g) {
@@ -42,14 +42,14 @@ public final class LoadingScreen extends Screen {
 		String statusText = "";
 
 		g.setColor(11366);
-		g.fillRect(ScreenBounds.x, ScreenBounds.y, ScreenBounds.width, ScreenBounds.height);
+		g.fillRect(bounds.x, bounds.y, bounds.width, bounds.height);
 		if(topImage != null)
 		{
-			g.drawImage(topImage, ScreenBounds.width / 2, ScreenBounds.height * 21 / 50, Graphics.HCENTER | Graphics.VCENTER);
+			g.drawImage(topImage, bounds.width / 2, bounds.height * 21 / 50, Graphics.HCENTER | Graphics.VCENTER);
 		}
 		if(bottomImage != null)
 		{
-			g.drawImage(bottomImage, ScreenBounds.width / 2, ScreenBounds.height * 7 / 10, Graphics.HCENTER | Graphics.VCENTER);
+			g.drawImage(bottomImage, bounds.width / 2, bounds.height * 7 / 10, Graphics.HCENTER | Graphics.VCENTER);
 		}
 
 		// 检测进行中时显示带动画点的提示，检测结束或超时后显示结果
@@ -115,15 +115,15 @@ public final class LoadingScreen extends Screen {
 
 		g.setFont(Fonts.font);
 		g.setColor(16777215);
-		int barTop = ScreenBounds.y + ScreenBounds.height - WidgetPainter.barHeight;
+		int barTop = bounds.y + bounds.height - WidgetPainter.barHeight;
 		int textTop = (WidgetPainter.barHeight - Fonts.font.getHeight()) / 2;
 		if(leftLabel != null && leftLabel.length() > 0)
 		{
-			Fonts.drawText(leftLabel, 2, barTop + textTop, Graphics.LEFT | Graphics.TOP, g);
+			Fonts.drawString(leftLabel, 2, barTop + textTop, Graphics.LEFT | Graphics.TOP, g);
 		}
 		if(rightLabel != null && rightLabel.length() > 0)
 		{
-			Fonts.drawText(rightLabel, ScreenBounds.width - 2, barTop + textTop, Graphics.RIGHT | Graphics.TOP, g);
+			Fonts.drawString(rightLabel, bounds.width - 2, barTop + textTop, Graphics.RIGHT | Graphics.TOP, g);
 		}
 		if(statusText != null && statusText.length() > 0)
 		{
@@ -146,11 +146,11 @@ public final class LoadingScreen extends Screen {
 
 	public final void onKeyAction(int key) {
 		// 确认键，或检测结束后的左软键、检测中的右软键，都会离开启动页
-		if(8 == TextRecord.getGameAction(key) || (TextRecord.isLeft(key) && done) || (TextRecord.isRight(key) && !done))
+		if(8 == app.getGameAction(key) || (app.matchesLeft(key) && done) || (app.matchesRight(key) && !done))
 		{
 			// Frees the top image before leaving; the bottom image stays cached.
-			ImageCache.removeImage((String) SplashConfig.resources[8]);
-			TextRecord.open(mainScreen.homeScreen, true);
+			ImageCache.removeImage((String) SplashConfig.values[8]);
+			app.setScreen(mainScreen.tabList, true);
 		}
 	}
 }

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.midlet.MIDlet;
 
-public final class MainScreen implements StringCallback, Callback, CommandListener {
+public final class MainScreen implements IntCallback, Callback, CommandListener {
     
     private static int callbackId;
     
@@ -31,20 +31,20 @@ public final class MainScreen implements StringCallback, Callback, CommandListen
     private int key9Count;
     private int zeroCount;
     private int hashCount;
-    public DisplayHost host;
-    public Device device;
-    public SettingsScreen settingsScreen;
+    public GameScreen host;
+    public ListPanel2 listPanel;
+    public SettingsScreen settings;
     public BrowserController browser;
     public BookmarkScreen bookmarks;
     public HistoryScreen history;
     public HistoryPanel historyPanel;
-    public ScrollListPanel listPanel;
+    public ScrollListPanel tabList;
     public HttpCommunicator communicator;
     public boolean initialized;
     public long startTime;
 
     static {
-        callbackId = Device.nextRequestId();
+        callbackId = ListPanel2.nextId();
     }
 
     public MainScreen(MIDlet midlet) {
@@ -67,7 +67,7 @@ public final class MainScreen implements StringCallback, Callback, CommandListen
         hashCount = 0;
         initialized = false;
         startTime = 0L;
-        host = DisplayHost.getInstance().setMidlet(midlet);
+        host = GameScreen.getInstance().setMidlet(midlet);
     }
 
     public final void start4() {
@@ -106,25 +106,25 @@ public final class MainScreen implements StringCallback, Callback, CommandListen
                 host.getWidth(), host.getHeight(), Fonts.baseFont.getHeight()));
             communicator.setUserAgent(PlatformInfo.getPlatform());
             StopwatchScreen.restore();
-            device = new Device(this);
-            listPanel = new ScrollListPanel(host, this);
-            settingsScreen = new SettingsScreen(this);
+            listPanel = new ListPanel2(this);
+            tabList = new ScrollListPanel(host, this);
+            settings = new SettingsScreen(this);
             browser = new BrowserController();
-            browser.init(host, this, listPanel, communicator);
+            browser.init(host, this, tabList, communicator);
             bookmarks = new BookmarkScreen(this);
             history = new HistoryScreen(this);
             historyPanel = new HistoryPanel(this);
-            mode = Codec.readInt(SettingKeys.mode);
+            mode = Codec.readInt(ResourceIds.themeMode);
             setMode(mode);
-            browser.pageView.open();
+            browser.pageView.reset();
             UrlInputScreen.loadHistory();
             int pageCacheCount;
-            if ((pageCacheCount = browser.pageView.getCacheCount())==0) {
-                browser.pageView.showDefault();
+            if ((pageCacheCount = browser.pageView.getStatus())==0) {
+                browser.pageView.flush();
             } else {
            
-            byte pageCacheData[] = browser.pageView.getCacheData();
-             browser.pageView.restoreCache(pageCacheCount, pageCacheData);
+            byte pageCacheData[] = browser.pageView.getData();
+             browser.pageView.onData(pageCacheCount, pageCacheData);
           
             }
             
@@ -144,8 +144,8 @@ public final class MainScreen implements StringCallback, Callback, CommandListen
 
     public final void onStart(Object obj) {
         int callbackId;
-        if ((callbackId = device.getRequestId()) == MainScreen.callbackId) {
-            device.endRequest();
+        if ((callbackId = listPanel.getSelectedIndex()) == MainScreen.callbackId) {
+            listPanel.reset();
             if (browser != null) {
                 browser.onReset();
             }
@@ -172,36 +172,36 @@ public final class MainScreen implements StringCallback, Callback, CommandListen
             if (repeatCount > 2) {
                 repeatCount = 0;
                 key1Count++;
-                Codec.writeInt(SettingKeys.key1Count, key1Count);
+                Codec.writeInt(ResourceIds.key1Count, key1Count);
                 refresh = true;
             }
         } else if (key == 52 && key4Count < 3) {
             if (repeatCount > 2) {
                 repeatCount = 0;
                 key4Count++;
-                Codec.writeInt(SettingKeys.key4Count, key4Count);
+                Codec.writeInt(ResourceIds.key4Count, key4Count);
                 refresh = true;
             }
         } else if (key == 55 && key7Count < 3) {
             key7Count++;
-            Codec.writeInt(SettingKeys.key7Count, key7Count);
+            Codec.writeInt(ResourceIds.key7Count, key7Count);
             refresh = true;
         } else if (key == 57 && key9Count < 3) {
             key9Count++;
-            Codec.writeInt(SettingKeys.key9Count, key9Count);
+            Codec.writeInt(ResourceIds.key9Count, key9Count);
             refresh = true;
         } else if (key != 42 && key != 35) {
             if (gameAction == 1 && upCount < 3) {
                 if (repeatCount > 7) {
                     repeatCount = 0;
                     upCount++;
-                    Codec.writeInt(SettingKeys.upCount, upCount);
+                    Codec.writeInt(ResourceIds.upCount, upCount);
                     refresh = true;
                 }
             } else if (gameAction == 6 && downCount < 3 && repeatCount > 7) {
                 repeatCount = 0;
                 downCount++;
-                Codec.writeInt(SettingKeys.downCount, downCount);
+                Codec.writeInt(ResourceIds.downCount, downCount);
                 refresh = true;
             }
         }
@@ -212,17 +212,17 @@ public final class MainScreen implements StringCallback, Callback, CommandListen
 
     public final void sendRequest(String s, int i)
     {
-    	device.request(s, UiStrings.getString(0), "", i, callbackId, this, true);
+    	listPanel.show(s, UiStrings.getString(0), "", i, callbackId, this, true);
     }
 
     public final synchronized void setMode(int modeValue) {
         modeValue %= 2;
         ThemePalette.setMode(modeValue);
         if (browser != null) {
-            browser.reloadTab();
+            browser.refreshAll();
         }
         if (mode != modeValue) {
-            Codec.writeInt(SettingKeys.mode, modeValue);
+            Codec.writeInt(ResourceIds.themeMode, modeValue);
             Codec.flush();
             mode = modeValue;
         }

@@ -9,12 +9,12 @@ import com.TextUtils;
  * entries after index form the forward history.
  */
 public class NavigationHistory {
-    private ParseContext owner;
+    private BrowserView owner;
     private static final int MAX_ENTRIES = 10;
     private Vector entries;
     private int index;
 
-    public NavigationHistory(ParseContext parseContext) {
+    public NavigationHistory(BrowserView parseContext) {
         // Starts with room for 5 entries and grows by 2; push keeps the size at MAX_ENTRIES or
         // fewer.
         this.entries = new Vector(MAX_ENTRIES / 2, 2);
@@ -146,8 +146,8 @@ public class NavigationHistory {
         while (--i >= 0) {
             HttpRequest httpRequest;
             if ((httpRequest = (HttpRequest) this.entries.elementAt(i)).url.equals(xhtmlDocument.referrer) && TextUtils.arrayEquals(httpRequest.body, xhtmlDocument.rawBytes)) {
-                httpRequest.writer.start = byteBuffer.start;
-                httpRequest.writer.end = byteBuffer.end;
+                httpRequest.writer.endX = byteBuffer.endX;
+                httpRequest.writer.endY = byteBuffer.endY;
                 httpRequest.retryCount = xhtmlDocument.currentIndex;
                 httpRequest.headers = vector;
                 httpRequest.cookies = xhtmlDocument.nodeIndex;
@@ -171,8 +171,8 @@ public class NavigationHistory {
     }
 
     /**
-     * Records url once in the current entry's params and in the owner's history; nothing happens
-     * when there is no current entry.
+     * Records url once in the current entry's params and adds a reference to its item in the
+     * owner's cache; nothing happens when there is no current entry.
      */
     public final synchronized void addUrl(String url) {
         HttpRequest httpRequest;
@@ -182,7 +182,7 @@ public class NavigationHistory {
             }
             if (!(httpRequest.params).contains(url)) {
                 (httpRequest.params).addElement(url);
-                this.owner.history.urls.addUrl(url);
+                this.owner.core.loader.addReference(url);
             }
         }
     }

@@ -139,7 +139,7 @@ public final class ScrollListPanel extends SelectableList implements IntCallback
                     if (text != null) {
                         int y = (ITEM_HEIGHT - textHeight) / 2;
                         // Horizontal center.
-                        Fonts.drawText(text, rx + tabWidth / 2 + 1, y + 0, Graphics.HCENTER | Graphics.TOP, g);
+                        Fonts.drawString(text, rx + tabWidth / 2 + 1, y + 0, Graphics.HCENTER | Graphics.TOP, g);
                     }
                     rx += tabWidth;
                 }
@@ -193,8 +193,8 @@ public final class ScrollListPanel extends SelectableList implements IntCallback
             }
 
             WidgetPainter.drawHeader(bounds, item.getLeftText(), item.getRightText(), g);
-            if (owner.browser.getCurrentTab().pageView.isLoading()) {
-                owner.browser.getCurrentTab().pageView.paintStatus(3, app.getHeight() - WidgetPainter.barHeight, g);
+            if (owner.browser.getCurrentTab().canvas.isBusy()) {
+                owner.browser.getCurrentTab().canvas.drawAt(3, app.getHeight() - WidgetPainter.barHeight, g);
             }
         }
 
@@ -291,8 +291,8 @@ public final class ScrollListPanel extends SelectableList implements IntCallback
 
     public void refreshStatusBar() {
         // While a page loads, the status bar redraws every 100 ms instead of every 10 s.
-        if (null != owner.browser.getCurrentTab().pageView
-                && owner.browser.getCurrentTab().pageView.isLoading()) {
+        if (null != owner.browser.getCurrentTab().canvas
+                && owner.browser.getCurrentTab().canvas.isBusy()) {
             this.refreshDelay = 100;
         } else {
             this.refreshDelay = 10000;
@@ -316,7 +316,7 @@ public final class ScrollListPanel extends SelectableList implements IntCallback
             owner.listPanel.handleKey(event);
             return;
         }
-        if (handleCommandKey(event)) {
+        if (handlePointerEvent(event)) {
             return;
         }
 
@@ -458,8 +458,8 @@ public final class ScrollListPanel extends SelectableList implements IntCallback
             scrollOffset = 0;
         }
 
-        this.items2.tabs[index2].deselect();
-        this.items2.tabs[index].select();
+        this.items2.tabs[index2].rebuild();
+        this.items2.tabs[index].revert();
 
         boolean result = selectIndex(index);
 
@@ -489,8 +489,8 @@ public final class ScrollListPanel extends SelectableList implements IntCallback
                 scrollOffset = 0;
         }
 
-        items2.tabs[index2].deselect();
-        items2.tabs[index].select();
+        items2.tabs[index2].rebuild();
+        items2.tabs[index].revert();
 
         boolean result = selectIndex(index);
 
@@ -503,8 +503,8 @@ public final class ScrollListPanel extends SelectableList implements IntCallback
 
         int currIndex = getSelectedIndex();
         if (selectIndex != currIndex) {
-            items2.tabs[currIndex].deselect();
-            items2.tabs[selectIndex].select();
+            items2.tabs[currIndex].rebuild();
+            items2.tabs[selectIndex].revert();
         }
 
         boolean returnValue = selectIndex(selectIndex);

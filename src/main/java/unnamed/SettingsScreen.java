@@ -99,6 +99,7 @@ public final class SettingsScreen implements CommandListener {
             this.settingsForm.append(this.musicChoice);
             this.settingsForm.append(this.autoSaveChoice);
             this.settingsForm.append(this.vibrateChoice);
+            this.settingsForm.append(this.gameChoice);
             this.settingsForm.addCommand(this.saveCommand);
             this.settingsForm.addCommand(this.helpCommand);
             this.settingsForm.addCommand(this.backCommand);
@@ -114,22 +115,22 @@ public final class SettingsScreen implements CommandListener {
         else if (this.settings.fontSize == 16) {
             this.qualityChoice.setSelectedIndex(2, true);
         }
-        this.soundChoice.setSelectedIndex(this.settings.cookiesEnabled ? 0 : 1, true);
+        this.soundChoice.setSelectedIndex(this.settings.showImages ? 0 : 1, true);
         this.vibrateChoice.setSelectedIndex(this.settings.nightMode ? 0 : 1, true);
         this.musicChoice.setSelectedIndex(this.musicOn ? 0 : 1, true);
         this.aiChoice.setSelectedIndex(WidgetPainter.getClockEnabled() ? 0 : 1, true);
-        this.autoSaveChoice.setSelectedIndex(this.settings.confirmDelete ? 0 : 1, true);
-        this.gameChoice.setSelectedIndex(this.settings.keepHistory ? 0 : 1, true);
-        // Only buffer sizes 2 to 5 are shown; for example 4 selects index 2. Other values leave
+        this.autoSaveChoice.setSelectedIndex(this.settings.cookiesEnabled ? 0 : 1, true);
+        this.gameChoice.setSelectedIndex(this.settings.showUnderline ? 0 : 1, true);
+        // Only line spacings 2 to 5 are shown; for example 4 selects index 2. Other values leave
         // the choice unchanged.
-        if (this.settings.bufferSize < 6 && this.settings.bufferSize > 1) {
-            this.levelChoice.setSelectedIndex((int)this.settings.bufferSize - 2, true);
+        if (this.settings.lineSpacing < 6 && this.settings.lineSpacing > 1) {
+            this.levelChoice.setSelectedIndex(this.settings.lineSpacing - 2, true);
         }
     }
     
     public final void showSettings() {
         this.refreshSettingsForm();
-        this.navigator.display.showScreen(this.settingsForm, true);
+        this.navigator.host.showScreen(this.settingsForm, true);
     }
     
     /**
@@ -153,43 +154,43 @@ public final class SettingsScreen implements CommandListener {
                 this.cleanupChoices.setSelectedIndex(n, true);
             }
         }
-        this.navigator.display.showScreen(this.cleanupForm, true);
+        this.navigator.host.showScreen(this.cleanupForm, true);
     }
     
     public final void commandAction(final Command command, final Displayable displayable) {
         if (command.equals(this.okCommand)) {
-            // Flags follow append order: cache and history, cookies, bookmarks, saved forms.
+            // Flags follow append order: history, page cache, most visited, cookies.
             final boolean[] selected = new boolean[this.cleanupChoices.size()];
             this.cleanupChoices.getSelectedFlags(selected);
             boolean needsFlush = false;
             if (selected[0]) {
-                this.navigator.cleaner.clearCache();
+                this.navigator.history.clearHistory();
                 UrlInputScreen.clearHistory();
                 needsFlush = true;
             }
             if (selected[1]) {
-                this.navigator.storage.settingsStore.clearCookies();
+                this.navigator.browser.history.start();
             }
             if (selected[2]) {
-                this.navigator.bookmarks.clearAll();
+                this.navigator.historyPanel.clearAll();
                 needsFlush = true;
             }
             if (selected[3]) {
-                this.navigator.storage.settingsStore.clearSavedForms();
+                CookieManager.getInstance().clear();
             }
-            // The record store is flushed only after cache or bookmark clearing.
+            // The record store is flushed only after history or most-visited clearing.
             if (needsFlush) {
-                this.navigator.storage.recordStore.flush();
+                Codec.flush();
             }
-            this.navigator.display.restorePrevious();
+            this.navigator.host.restorePrevious();
             final Alert alert = new Alert("");
             alert.setString(UiStrings.getString(132));
             alert.setTimeout(2000);
-            this.navigator.display.showAlert(alert);
+            this.navigator.host.showAlert(alert);
             return;
         }
         if (command.equals(this.cancelCommand)) {
-            this.navigator.display.restorePrevious();
+            this.navigator.host.restorePrevious();
             return;
         }
         // Each option maps back to settings; the level index is shifted up by 2, so index 0 stores
@@ -205,29 +206,29 @@ public final class SettingsScreen implements CommandListener {
             else if (selectedIndex == 2) {
                 this.settings.fontSize = 16;
             }
-            this.settings.cookiesEnabled = (this.soundChoice.getSelectedIndex() == 0);
+            this.settings.showImages = (this.soundChoice.getSelectedIndex() == 0);
             this.settings.nightMode = (this.vibrateChoice.getSelectedIndex() == 0);
             this.musicOn = (this.musicChoice.getSelectedIndex() == 0);
             WidgetPainter.setClockEnabled(this.aiChoice.getSelectedIndex() == 0);
-            this.settings.confirmDelete = (this.autoSaveChoice.getSelectedIndex() == 0);
-            this.settings.keepHistory = (this.gameChoice.getSelectedIndex() == 0);
-            this.settings.bufferSize = (short)(this.levelChoice.getSelectedIndex() + 2);
+            this.settings.cookiesEnabled = (this.autoSaveChoice.getSelectedIndex() == 0);
+            this.settings.showUnderline = (this.gameChoice.getSelectedIndex() == 0);
+            this.settings.lineSpacing = this.levelChoice.getSelectedIndex() + 2;
             this.applySettings();
-            this.navigator.display.restorePrevious();
+            this.navigator.host.restorePrevious();
             return;
         }
         // Confirm comes from the help prompt and resets all settings to defaults.
         if (command.equals(this.confirmCommand)) {
             this.resetDefaults();
             this.applySettings();
-            this.navigator.display.restorePrevious();
+            this.navigator.host.restorePrevious();
             // Refresh after restoring so the form shows the defaults the next time it is
             // displayed.
             this.refreshSettingsForm();
             return;
         }
         if (command.equals(this.cancelConfirmCommand)) {
-            this.navigator.display.restorePrevious();
+            this.navigator.host.restorePrevious();
             return;
         }
         if (command.equals(this.helpCommand)) {
@@ -236,21 +237,21 @@ public final class SettingsScreen implements CommandListener {
             form.addCommand(this.confirmCommand);
             form.addCommand(this.cancelConfirmCommand);
             form.setCommandListener((CommandListener)this);
-            this.navigator.display.showScreen(form, true);
+            this.navigator.host.showScreen(form, true);
             return;
         }
         if (command.equals(this.backCommand)) {
-            this.navigator.display.restorePrevious();
+            this.navigator.host.restorePrevious();
         }
     }
     
     /**
-     * Pushes settings to the settings store, reloads storage, then writes the local settings
-     * record.
+     * Hands the settings to the page engine, lays the pages out again, then writes the local
+     * settings record.
      */
     private void applySettings() {
-        this.navigator.storage.settingsStore.save(this.settings);
-        this.navigator.storage.reload();
+        this.navigator.browser.history.setListener(this.settings);
+        this.navigator.browser.refreshAll();
         this.saveSettings();
     }
     
@@ -259,15 +260,15 @@ public final class SettingsScreen implements CommandListener {
     }
     
     /**
-     * Font size follows the default font; every option else goes back to on, with buffer size 4.
+     * Font size follows the default font; every option else goes back to on, with line spacing 4.
      */
     private void resetDefaults() {
         this.settings.fontSize = Fonts.defaultFont.getSize();
-        this.settings.cookiesEnabled = true;
+        this.settings.showImages = true;
         this.settings.nightMode = true;
-        this.settings.keepHistory = true;
-        this.settings.confirmDelete = true;
-        this.settings.bufferSize = 4;
+        this.settings.showUnderline = true;
+        this.settings.cookiesEnabled = true;
+        this.settings.lineSpacing = 4;
         WidgetPainter.setClockEnabled(true);
         this.musicOn = true;
         this.pendingSave = false;
@@ -284,14 +285,14 @@ public final class SettingsScreen implements CommandListener {
         try {
             dataOutputStream.writeBoolean(true);
             dataOutputStream.writeInt(this.settings.fontSize);
-            dataOutputStream.writeBoolean(this.settings.cookiesEnabled);
+            dataOutputStream.writeBoolean(this.settings.showImages);
             dataOutputStream.writeBoolean(this.pendingSave);
             dataOutputStream.writeBoolean(this.settings.nightMode);
             dataOutputStream.writeBoolean(WidgetPainter.getClockEnabled());
             dataOutputStream.writeBoolean(this.musicOn);
-            dataOutputStream.writeBoolean(this.settings.confirmDelete);
-            dataOutputStream.writeBoolean(this.settings.keepHistory);
-            dataOutputStream.writeShort(this.settings.bufferSize);
+            dataOutputStream.writeBoolean(this.settings.cookiesEnabled);
+            dataOutputStream.writeBoolean(this.settings.showUnderline);
+            dataOutputStream.writeShort(this.settings.lineSpacing);
             // The ready flag lives in this record, so markReady triggers a save.
             dataOutputStream.writeBoolean(PlatformInfo.ready);
             byteArrayOutputStream.flush();
@@ -330,15 +331,14 @@ public final class SettingsScreen implements CommandListener {
             try {
                 valid = dataInputStream.readBoolean();
                 this.settings.fontSize = dataInputStream.readInt();
-                this.settings.cookiesEnabled = dataInputStream.readBoolean();
-                // stored pending-save flag is skipped
-                dataInputStream.readBoolean();
+                this.settings.showImages = dataInputStream.readBoolean();
+                this.pendingSave = dataInputStream.readBoolean();
                 this.settings.nightMode = dataInputStream.readBoolean();
                 WidgetPainter.setClockEnabled(dataInputStream.readBoolean());
                 this.musicOn = dataInputStream.readBoolean();
-                this.settings.confirmDelete = dataInputStream.readBoolean();
-                this.settings.keepHistory = dataInputStream.readBoolean();
-                this.settings.bufferSize = dataInputStream.readShort();
+                this.settings.cookiesEnabled = dataInputStream.readBoolean();
+                this.settings.showUnderline = dataInputStream.readBoolean();
+                this.settings.lineSpacing = dataInputStream.readShort();
                 PlatformInfo.ready = dataInputStream.readBoolean();
             }
             catch (Exception ex) {

@@ -47,7 +47,7 @@ public final class StopwatchScreen extends Screen implements Callback {
     }
     
 	private StopwatchScreen(MainScreen screen) {
-		super(screen.app);
+		super(screen.host);
 		this.host = screen;
 		finish(true);
 		rowHeight = (bounds.height - WidgetPainter.barHeight - WidgetPainter.rowHeight) / 9;
@@ -111,14 +111,14 @@ public final class StopwatchScreen extends Screen implements Callback {
 		long deltaD = HttpCommunicator.getTotalBytes() - pausedMillis;
 		long totalB = deltaD + deltaC;
 		pausedText = CommonUtil.formatSize(totalB);
-		screen.app.push(watch, true);
+		screen.host.setScreen(watch, true);
 	}
 
 	protected final void paint(Graphics g) {
 		// While the list panel is up, only the panel and its header are painted over the screen.
 		if (ListPanel2.isVisible()) {
-			host.panel.paint(bounds.y + bounds.height - WidgetPainter.barHeight, g);
-			WidgetPainter.drawHeader(bounds, host.panel.getTitle(), host.panel.getSubtitle(), g);
+			host.listPanel.paint(bounds.y + bounds.height - WidgetPainter.barHeight, g);
+			WidgetPainter.drawHeader(bounds, host.listPanel.getTitle(), host.listPanel.getSubtitle(), g);
    		return;
     	}
 		g.setColor(ThemePalette.palette[0]);
@@ -128,29 +128,29 @@ public final class StopwatchScreen extends Screen implements Callback {
 		g.setFont(Fonts.font);
 		int y1 = bounds.y + WidgetPainter.rowHeight;
 		g.setColor(ThemePalette.palette[1]);
-		Fonts.drawText(UiStrings.getString(105) + elapsedText, bounds.x + 5,
+		Fonts.drawString(UiStrings.getString(105) + elapsedText, bounds.x + 5,
 				y1 + (rowHeight - lineHeight) / 2, 20, g);
 		int y2 = y1 + rowHeight;
 		g.setColor(ThemePalette.palette[1]);
-		Fonts.drawText(UiStrings.getString(112) + lapText, bounds.x + 5, y2
+		Fonts.drawString(UiStrings.getString(112) + lapText, bounds.x + 5, y2
 				+ (rowHeight - lineHeight) / 2, 20, g);
 		int y3 = y2 + rowHeight;
 		g.setColor(ThemePalette.palette[1]);
-		Fonts.drawText(UiStrings.getString(111) + pausedText, bounds.x + 5, y3
+		Fonts.drawString(UiStrings.getString(111) + pausedText, bounds.x + 5, y3
 				+ (rowHeight - lineHeight) / 2, 20, g);
 		int y4 = y3 + rowHeight;
 		g.setColor(ThemePalette.palette[1]);
-		Fonts.drawText(UiStrings.getString(113) + clockText, bounds.x + 5, y4
+		Fonts.drawString(UiStrings.getString(113) + clockText, bounds.x + 5, y4
 				+ (rowHeight - lineHeight) / 2, 20, g);
 		int y5 = bounds.y + bounds.height - WidgetPainter.barHeight - rowHeight;
-		Fonts.drawText(UiStrings.getString(109), bounds.x + 4, y5
+		Fonts.drawString(UiStrings.getString(109), bounds.x + 4, y5
 				+ (rowHeight - lineHeight) / 2, 20, g);
 		WidgetPainter.drawHeader(bounds, UiStrings.getString(110), UiStrings.getString(1), g);
 	}
 
 	public final void handleEvent(MessageEvent event) {
 		if(ListPanel2.isVisible()) {
-   		host.panel.handleKey(event);
+   		host.listPanel.handleKey(event);
    		return;
    	}
    	if (handlePointerEvent(event))
@@ -164,12 +164,12 @@ public final class StopwatchScreen extends Screen implements Callback {
 	}
 
 	public final void onKeyAction(int key) {
-    	// Select and cancel both close the screen; the menu key asks for confirmation whose answer
-    	// is handled in onStart.
-    	if (TextRecord.isSelectKey(key) || TextRecord.isCancelKey(key)) {
-    		TextRecord.dismiss();
-    	} else if (TextRecord.isMenuKey(key)) {
-    		host.panel.show(UiStrings.getString(108), UiStrings.getString(0),
+    	// The right soft key and back close the screen; the left soft key (Clear) asks for
+    	// confirmation whose answer is handled in onStart.
+    	if (app.matchesRight(key) || app.matchesBack(key)) {
+    		app.restorePrevious();
+    	} else if (app.matchesLeft(key)) {
+    		host.listPanel.show(UiStrings.getString(108), UiStrings.getString(0),
     				UiStrings.getString(2),
     						2, screenId, this, true);
     	}
@@ -183,15 +183,15 @@ public final class StopwatchScreen extends Screen implements Callback {
 	 * Resets only when the confirmed dialog is this screen's, matched by screenId.
 	 */
 	public final void onStart(Object sender) {
-		if (host.panel.getSelectedIndex() == screenId) {
+		if (host.listPanel.getSelectedIndex() == screenId) {
 			reset();
-			host.panel.reset();
+			host.listPanel.reset();
 		}
 	}
 
 	public final void onUpdate(Object sender) {
-		if (host.panel.getSelectedIndex() == screenId) {
-			host.panel.reset();
+		if (host.listPanel.getSelectedIndex() == screenId) {
+			host.listPanel.reset();
 		}
 	}
 

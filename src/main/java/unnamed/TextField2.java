@@ -9,12 +9,12 @@ import javax.microedition.lcdui.Graphics;
 public final class TextField2 {
 
     public TextField2(MainScreen screen) {
-        focused = false;
+        active = false;
         actionCode = -1;
         text = null;
         wrappedText = null;
         owner = screen;
-        width = screen.canvas.getWidth();
+        width = screen.host.getWidth();
         // Height is fixed at one font line plus 4 pixels of padding.
         height = lineHeight + 4;
     }
@@ -27,10 +27,10 @@ public final class TextField2 {
         wrappedText = null;
     }
 
-    public final void reset() {
+    public final void stop() {
         actionCode = -1;
         listener = null;
-        focused = false;
+        active = false;
         text = null;
         wrappedText = null;
     }
@@ -39,10 +39,10 @@ public final class TextField2 {
      * With no text, paint draws nothing and drops focus. Only the first wrapped line is shown,
      * wrapped to width minus 6.
      */
-    public final void paint(int i, int j, Graphics graphics) {
+    public final void drawAt(int i, int j, Graphics graphics) {
         if (wrappedText == null) {
             if (text == null) {
-                focused = false;
+                active = false;
                 return;
             }
             wrappedText = new String((char[]) CommonUtil.wrapText(text, font, width - 6).elementAt(0));
@@ -82,36 +82,36 @@ public final class TextField2 {
         CommonUtil.restoreClip(clip, graphics);
     }
 
-    public final void setLabel(String s) {
+    public final void setMessage(String s) {
         label = s;
     }
 
-    public final String getHint() {
+    public final String getMessage() {
         return ((hint == null) ? "" : hint);
     }
 
-    public final String getLabel() {
+    public final String getSubtitle() {
         return ((label == null) ? "" : label);
     }
 
-    public final int getActionCode() {
+    public final int getState() {
         return actionCode;
     }
 
-    public final boolean isFocused() {
-        return focused;
+    public final boolean isBusy() {
+        return active;
     }
 
     /**
      * The right soft key updates, the left starts, and game action 8 finishes; with no listener
      * keys are ignored.
      */
-    public final void handleKey(int i) {
-        int j = owner.canvas.getGameAction(i);
+    public final void sendKey(int i) {
+        int j = owner.host.getGameAction(i);
         if (listener != null) {
-            if (owner.canvas.isRightSoftKey(i)) {
+            if (owner.host.matchesRight(i)) {
                 listener.onUpdate(this);
-            } else if (owner.canvas.isLeftSoftKey(i)) {
+            } else if (owner.host.matchesLeft(i)) {
                 listener.onStart(this);
             } else if (j == 8) {
                 listener.onFinish(this);
@@ -119,18 +119,18 @@ public final class TextField2 {
         }
     }
 
-    public final void setText(String s) {
+    public final void setStatus(String s) {
         text = s;
         wrappedText = null;
     }
 
-    public final void setAction(int i, Callback callback) {
-        configure(null, null, null, i, callback);
+    public final void listen(int i, Callback callback) {
+        showProgress(null, null, null, i, callback);
     }
 
-    public final void configure(String s, String s1, String s2, int i, Callback callback) {
+    public final void showProgress(String s, String s1, String s2, int i, Callback callback) {
         listener = callback;
-        setText(s);
+        setStatus(s);
         hint = s1;
         label = s2;
         actionCode = i;
@@ -146,7 +146,7 @@ public final class TextField2 {
     public final void setProgress(int i) {
         progress = Math.min(i, 100);
     }
-    public boolean focused;
+    public boolean active;
     private Callback listener;
     private String hint;
     private String label;

@@ -114,8 +114,8 @@ public final class UrlInputScreen extends Screen implements IntCallback, Command
             }
             {
                 Vector bookmarkList = host.bookmarks.getEntries();
-                Vector recentList = host.recentUrls.getEntries();
-                String[] bookmarkWords = host.hintWords.getWords();
+                Vector recentList = host.history.getEntries();
+                String[] bookmarkWords = host.historyPanel.getNames();
                 for (int i = 0; i < bookmarkWords.length && list.size() <= 7 ; i++)
                 {
                     String word;
@@ -183,7 +183,7 @@ public final class UrlInputScreen extends Screen implements IntCallback, Command
 
     private UrlInputScreen(MainScreen host, int sessionId)
     {
-        super(host.game);
+        super(host.host);
         this.autoComplete = true;
         this.lastKeyTime = 0L;
         this.keyRepeatPending = false;
@@ -266,9 +266,9 @@ public final class UrlInputScreen extends Screen implements IntCallback, Command
 
     protected final void onVisible(boolean visible)
     {
-        if (instance != null && instance.host != null && instance.host.game != null)
+        if (instance != null && instance.host != null && instance.host.host != null)
         {
-            instance.host.game.resume();
+            instance.host.host.resume();
         }
     }
 
@@ -278,15 +278,14 @@ public final class UrlInputScreen extends Screen implements IntCallback, Command
     protected final void updateBounds(boolean changed)
     {
         super.updateBounds(changed);
-        if (instance != null && instance.host != null && instance.host.game != null)
+        if (instance != null && instance.host != null && instance.host.host != null)
         {
-            instance.host.game.pause();
+            instance.host.host.pause();
         }
     }
 
     /**
-     * Saves after clearing, but saveHistory writes nothing when there are no entries, so the
-     * stored list stays as it was until something new is saved.
+     * Saves after clearing, so the stored list is empty too.
      */
     public static void clearHistory()
     {
@@ -300,7 +299,7 @@ public final class UrlInputScreen extends Screen implements IntCallback, Command
     static
     {
         modeIndicatorWidth = Fonts.font.stringWidth("ABC") + 2;
-        history = new Vector<String>();
+        history = new Vector();
         historyStoreName = ResourceIds.urlHistoryFlag;
         historyCountKey = ResourceIds.urlHistoryCount;
         historyDataKey = ResourceIds.urlHistoryData;
@@ -358,7 +357,7 @@ public final class UrlInputScreen extends Screen implements IntCallback, Command
             i = x + iconSize;
         }
         i += 4;
-        Fonts.drawText(text, i, startY + ((height - fontHeight) / 2), Graphics.TOP | Graphics.LEFT, graphics);
+        Fonts.drawString(text, i, startY + ((height - fontHeight) / 2), Graphics.TOP | Graphics.LEFT, graphics);
     }
 
     protected final void paint(Graphics graphics)
@@ -375,7 +374,7 @@ public final class UrlInputScreen extends Screen implements IntCallback, Command
             gc.fillRect(screen.inputArea.x, screen.inputArea.y, screen.inputArea.width, screen.inputArea.height);
             y = screen.inputArea.y;
             gc.setColor(ThemePalette.palette[1]);
-            Fonts.drawText(UiStrings.getString(121),
+            Fonts.drawString(UiStrings.getString(121),
                 screen.inputArea.x + 4,
                 y + (itemHeight - fontHeight) / 2,
                 Graphics.TOP | Graphics.LEFT, gc);
@@ -419,7 +418,7 @@ public final class UrlInputScreen extends Screen implements IntCallback, Command
                         strModeIndicator = "123";
                     }
                     gc.setColor(ThemePalette.palette[22]);
-                    Fonts.drawText(strModeIndicator,
+                    Fonts.drawString(strModeIndicator,
                         inputModeX + (modeIndicatorWidth + 4) / 2,
                         inputIndicatorY + yOffset + inputHeight + 2 + (itemHeight - fontHeight) / 2,
                         Graphics.TOP | Graphics.HCENTER, gc);
@@ -429,7 +428,7 @@ public final class UrlInputScreen extends Screen implements IntCallback, Command
             int historyStartY = inputIndicatorY + (screen.inputField.getBounds().height + 2);
             int sectionY = historyStartY;
             gc.setColor(ThemePalette.palette[1]);
-            Fonts.drawText(UiStrings.getString(11), 
+            Fonts.drawString(UiStrings.getString(11), 
                 screen.inputArea.x + 4, historyStartY + (itemHeight - fontHeight) / 2, Graphics.TOP | Graphics.LEFT, gc);
             historyStartY += itemHeight;
             Graphics gc2 = gc;
@@ -877,8 +876,8 @@ public final class UrlInputScreen extends Screen implements IntCallback, Command
                         history.removeElementAt(history.size() - 1);
                     }
                     resetInputText();
-                    host.urlStore.addUrl(urlStr, false);
-                    if (PortalConfig.enabled && host.urlStore.hasPending())
+                    host.browser.loadUrlQuiet(urlStr, false);
+                    if (PortalConfig.enabled && host.browser.isReady())
                     {
 						BrowserController.recordUrl(sessionId, 1, urlStr);
                     }
@@ -948,10 +947,10 @@ public final class UrlInputScreen extends Screen implements IntCallback, Command
         boolean exists;
         int size;
         if ((exists = Codec.hasKey(historyStoreName)) && 
-            (size = Codec.getInt(historyCountKey)) > 0)
+            (size = Codec.readInt(historyCountKey)) > 0)
         {
             byte[] data;
-            if ((data = Codec.getBytes(historyDataKey)) != null && data.length != 0)
+            if ((data = Codec.load(historyDataKey)) != null && data.length != 0)
             {
                 try
                 {
@@ -972,8 +971,8 @@ public final class UrlInputScreen extends Screen implements IntCallback, Command
     }
 
     /**
-     * Writes each non-null entry with writeUTF and stores the flag, count and bytes together, but
-     * only when at least one entry was written.
+     * Writes each non-null entry with writeUTF and stores the flag, count and bytes together; the
+     * flag is false when no entry was written.
      */
     private static void saveHistory()
     {
@@ -999,13 +998,10 @@ public final class UrlInputScreen extends Screen implements IntCallback, Command
         {
             e.printStackTrace();
         }
-        if (count > 0)
-        {
-            Codec.setBoolean(historyStoreName, true);
-            Codec.setInt(historyCountKey, count);
-            Codec.setBytes(historyDataKey, bos.toByteArray());
-            Codec.save();
-        }
+        Codec.writeBoolean(historyStoreName, count > 0);
+        Codec.writeInt(historyCountKey, count);
+        Codec.save(historyDataKey, bos.toByteArray());
+        Codec.flush();
     }
 
     /**

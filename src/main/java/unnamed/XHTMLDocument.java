@@ -31,6 +31,7 @@ public final class XHTMLDocument {
     public boolean useAlternateUrl;
     public String lastError;
     public boolean hidden;
+    public int kind;
     public boolean ready;
     public boolean enabled;
     public int scrollX;

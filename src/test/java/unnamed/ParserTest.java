@@ -26,7 +26,8 @@ public class ParserTest {
 
 	@BeforeClass
 	public static void start() {
-		GameScreen.getInstance().setMidlet(TestHost.midlet());
+		javax.microedition.midlet.MIDlet midlet = TestHost.midlet();
+		GameScreen.getInstance().setMidlet(midlet);
 		Codec.init("ParserTest", 200);
 		core = AppController.getInstance(TestHost.midlet(), new BrowserSettings(), new HttpCommunicator(1, 10));
 		AppController.getRegistry().setBounds(0, 0, 240, 300);
