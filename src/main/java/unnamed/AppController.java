@@ -20,6 +20,7 @@ public final class AppController {
         urlHistory = new SuffixList();
         config = browsersettings;
         playback = httpcommunicator;
+        playback.cookieManager.enabled = config.cookiesEnabled;
         loader = CacheManager.getInstance(config.maxFileSize, false);
         storage = new DownloadManager();
         RecordStoreUtil.restoreState(storage);
@@ -46,6 +47,7 @@ public final class AppController {
 
     public final void setConfig(BrowserSettings browsersettings) {
         config = browsersettings;
+        playback.cookieManager.enabled = config.cookiesEnabled;
     }
 
     public final void initLoader() {

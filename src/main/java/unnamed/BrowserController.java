@@ -1738,7 +1738,7 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
                 int engineSet = 0;
                 String[] urls = PortalConfig.getUrls(engineSet);
                 selectedEngine = engineChoice.getSelectedIndex();
-                String encoded = UrlEncoder.encode(text, true);
+                String encoded = UrlEncoder.encodeValue(text);
                 // The encoded query is appended to the chosen engine's URL prefix. The engine
                 // index is read again here, so the choice is kept even without searchCmd.
                 String url = new StringBuffer(String.valueOf(urls[selectedEngine])).append(encoded).toString();

@@ -2156,7 +2156,7 @@ public final class BrowserGraphics {
 									}
 									g.setColor( textColor );
 									g.drawChars( textNode.chars, start, len, x, y, Graphics.TOP | Graphics.LEFT );
-									if ( textNode.selectable && style.metrics.enabled ) {
+									if ( textNode.selectable && style.metrics.enabled && view.core.config.showUnderline ) {
 										g.drawLine( x, fontHeight + y, x + w, fontHeight + y );
 									}
 								}
@@ -2181,7 +2181,7 @@ public final class BrowserGraphics {
 							}
 							g.setColor( textColor );
 							g.drawChars( textNode.chars, 0, length, x, y, Graphics.TOP | Graphics.LEFT );
-							if ( textNode.selectable && style.metrics.enabled ) {
+							if ( textNode.selectable && style.metrics.enabled && view.core.config.showUnderline ) {
 								g.drawLine( x, fontHeight + y, x + w, fontHeight + y );
 							}
 						}
@@ -4071,6 +4071,10 @@ public final class BrowserGraphics {
 			style = createDefaultStyle();
 			node.style = style;
 		}
+		// The parent's style is merged in where it is more specific than the node's own.
+		if ( node.parent != null && node.parent.style != null ) {
+			style.mergeFrom( node.parent.style );
+		}
 			
 		if (node.getChildCount() > 0 && node.getKind() != 227 && node.getKind() != 438 || node.getKind() == 132) {
 			switch ( node.getKind() ) {
@@ -4268,6 +4272,7 @@ public final class BrowserGraphics {
 			switch ( node.getKind() ) {
 				case -591:
 				case -411:
+				case -202:
 					applyFontToChildren( proc, createFontForStyle(), node, style );
 					break;
 				case -246:

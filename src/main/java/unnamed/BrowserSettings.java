@@ -9,7 +9,7 @@ public final class BrowserSettings {
 	
 	public boolean showImages;
 	
-	public boolean nightMode;
+	public boolean preload;
 	
 	public int lineSpacing;
 	
@@ -32,7 +32,7 @@ public final class BrowserSettings {
 		showUnderline = true;
 		fontSize = 8;
 		showImages = true;
-		nightMode = true;
+		preload = true;
 		lineSpacing = 2;
 		maxFileSize = 70000;
 		autoUpdate = false;

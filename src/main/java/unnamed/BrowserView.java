@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -18,7 +19,7 @@ import com.TextUtils;
  * Keys, pointer events and painting come in on the UI thread; reports go to the ProtocolHandler
  * through the dispatcher, on the UI thread too.
  */
-public final class BrowserView implements PairListener, MessageListener {
+public final class BrowserView implements PairListener, MessageListener, Callback2 {
 
 	/** The document shown, or being built by the parser (the parsers' callback.page). */
 	public XHTMLDocument page = new XHTMLDocument();
@@ -68,6 +69,9 @@ public final class BrowserView implements PairListener, MessageListener {
 	private Hashtable images = new Hashtable();
 	private boolean relayoutPending;
 
+	/** The page's linked style sheet in flight; the page is laid out once it has come. */
+	private HttpRequest2 sheet;
+
 	/** The request whose parts the parser is reading. */
 	private HttpRequest2 parsed;
 	private MarkupParser parser;
@@ -87,6 +91,7 @@ public final class BrowserView implements PairListener, MessageListener {
 		this.windowId = windowId;
 		dispatcher = new Dispatcher(handler);
 		graphics = new BrowserGraphics(this, left, top, width, height);
+		BrowserGraphics.lineSpacing = (short) core.config.lineSpacing;
 		graphics.setFontSize(core.config.fontSize);
 		graphics.setImagesEnabled(core.config.showImages);
 		new Thread(new MessageLoop(this)).start();
@@ -238,10 +243,11 @@ public final class BrowserView implements PairListener, MessageListener {
 	}
 
 	/**
-	 * Lays the page out again (not while a new one is being parsed), with the font size and images
-	 * setting of now.
+	 * Lays the page out again (not while a new one is being parsed), with the line spacing, font
+	 * size and images setting of now.
 	 */
 	public final void relayout() {
+		BrowserGraphics.lineSpacing = (short) core.config.lineSpacing;
 		graphics.setFontSize(core.config.fontSize);
 		graphics.setImagesEnabled(core.config.showImages);
 		if (!parsing) {
@@ -332,6 +338,8 @@ public final class BrowserView implements PairListener, MessageListener {
 			addTask(new BbPair(3, req, part));
 		} else if (images.containsKey(req)) {
 			addTask(new BbPair(4, req, part));
+		} else if (req == sheet) {
+			addTask(new BbPair(5, req, part));
 		}
 	}
 
@@ -341,6 +349,8 @@ public final class BrowserView implements PairListener, MessageListener {
 			dispatcher.postError(windowId, response.statusCode);
 		} else if (images.containsKey(req)) {
 			addTask(new BbPair(4, req, null));
+		} else if (req == sheet) {
+			addTask(new BbPair(5, req, null));
 		}
 	}
 
@@ -389,6 +399,16 @@ public final class BrowserView implements PairListener, MessageListener {
 				}
 				break;
 			}
+			case 5:
+				// The linked sheet (none when its load failed) is added to the page's own.
+				if (task.first == sheet) {
+					sheet = null;
+					if (task.second != null && ((HttpRequest2) task.second).getData() != null) {
+						new CssParser(this).parse(decode(((HttpRequest2) task.second).getData()).toCharArray(), (byte) 1);
+					}
+					show();
+				}
+				break;
 		}
 	}
 
@@ -413,6 +433,7 @@ public final class BrowserView implements PairListener, MessageListener {
 		if (parsed != req) {
 			parsed = req;
 			if (type.length() > 0 && !type.startsWith("text/") && type.indexOf("xml") < 0) {
+				core.playback.cancelRequest(serial);
 				finish(req);
 				dispatcher.post(windowId, 58);
 				dispatcher.postDownload(windowId, req.getUrl());
@@ -454,16 +475,19 @@ public final class BrowserView implements PairListener, MessageListener {
 	}
 
 	private void feed(byte[] data, int state) {
-		String text;
-		try {
-			text = new String(data, charset == null ? "UTF-8" : charset);
-		} catch (UnsupportedEncodingException e) {
-			text = new String(data);
-		}
+		String text = decode(data);
 		if (parser instanceof HtmlParser2) {
 			((HtmlParser2) parser).write(text, state);
 		} else {
 			((HtmlParser) parser).parseChunk(text, state);
+		}
+	}
+
+	private String decode(byte[] data) {
+		try {
+			return new String(data, charset == null ? "UTF-8" : charset);
+		} catch (UnsupportedEncodingException e) {
+			return new String(data);
 		}
 	}
 
@@ -480,24 +504,48 @@ public final class BrowserView implements PairListener, MessageListener {
 		page.rawBytes = data;
 		baseUrl = url;
 		linkUrl = null;
+		sheet = null;
 		optionsOpen = false;
 		parsing = true;
 	}
 
 	/**
-	 * The page is parsed: a WML deck shows its first card; the page is laid out, which reports it
-	 * shown (58) and lets its images load.
+	 * The page is parsed: its inline style sheet is read, and its linked one asked for; the page
+	 * is shown once that has come.
 	 */
 	public final void onParseEnd() {
 		parsing = false;
 		if (reparse) {
 			return;
 		}
-		Element root = page.getRootNode();
-		if (root == null) {
+		if (page.getRootNode() == null) {
 			dispatcher.post(windowId, 58);
 			return;
 		}
+		if (page.listeners != null) {
+			StringBuffer css = new StringBuffer();
+			for (int i = 0; i < page.listeners.size(); i++) {
+				Element text = ((Element) page.listeners.elementAt(i)).firstChild;
+				if (text != null && text.getKind() == -409) {
+					css.append(((SegmentedItem) text).chars);
+				}
+			}
+			new CssParser(this).parse(css.toString().toCharArray(), (byte) 0);
+		}
+		if (page.parser != null) {
+			sheet = new HttpRequest2(resolve(page.parser.title), null, this);
+			core.playback.addRequest(sheet);
+		} else {
+			show();
+		}
+	}
+
+	/**
+	 * A WML deck shows its first card; a page gets its style sheets applied and is laid out,
+	 * which reports it shown (58) and lets its images load.
+	 */
+	private void show() {
+		Element root = page.getRootNode();
 		page.loading = true;
 		page.frozen = graphics.getImagesEnabled();
 		if (root.getKind() == -493) {
@@ -508,6 +556,7 @@ public final class BrowserView implements PairListener, MessageListener {
 				}
 			}
 		}
+		graphics.applyStyles(page);
 		graphics.layoutWithRequest(page, entry);
 	}
 
@@ -532,7 +581,7 @@ public final class BrowserView implements PairListener, MessageListener {
 	}
 
 	/**
-	 * A style sheet of the page: flag 0 is the page's own sheet, any other an added one.
+	 * A style sheet of the page: flag 0 is its inline one, any other its linked one.
 	 */
 	public final void onMessage(LayoutBox sheet) {
 		if (sheet.a == 0) {
@@ -585,7 +634,7 @@ public final class BrowserView implements PairListener, MessageListener {
 				StringBuffer query = new StringBuffer();
 				for (Element field = go.firstChild; field != null; field = field.nextSibling) {
 					if (field.getKind() == -504) {
-						addField(query, substitute(field.text), substitute(((TextRecord) field).text2));
+						addField(query, null, substitute(field.text), substitute(((TextRecord) field).text2));
 					}
 				}
 				String url = substitute(go.url);
@@ -787,6 +836,7 @@ public final class BrowserView implements PairListener, MessageListener {
 				break;
 			case -591:
 			case -411:
+			case -202:
 				runGo(node);
 				break;
 			case 111:
@@ -818,7 +868,10 @@ public final class BrowserView implements PairListener, MessageListener {
 		switch (input.state) {
 			case 0:
 			case 2:
+				break;
 			case 10:
+				fileInput = input.next;
+				handler.setCallback(this);
 				break;
 			case 1:
 				input.readOnly = !input.readOnly;
@@ -855,7 +908,24 @@ public final class BrowserView implements PairListener, MessageListener {
 	}
 
 	/**
-	 * Sends the button's form: its named fields, by GET on the action URL's query or by POST.
+	 * The text input of the file input whose Browse button opened FileBrowser.
+	 */
+	private ItemRecord fileInput;
+
+	/**
+	 * FileBrowser's choice: the file's folder and name become the file input's text.
+	 */
+	public final void onResult(String name, String folder, int code) {
+		fileInput.label = folder + name;
+		graphics.layoutWithRequest(page, null);
+	}
+
+	public final void onFinish() {
+	}
+
+	/**
+	 * Sends the button's form: its named fields, by GET on the action URL's query or by POST; a
+	 * POST form of enctype multipart/form-data sends them as parts, with the chosen files.
 	 */
 	private void submit(ItemRecord button) {
 		RequestForm form = button.owner;
@@ -863,6 +933,8 @@ public final class BrowserView implements PairListener, MessageListener {
 			return;
 		}
 		StringBuffer query = new StringBuffer();
+		String boundary = "post".equalsIgnoreCase(form.method) && "multipart/form-data".equalsIgnoreCase(form.encoding) ? BOUNDARY : null;
+		Vector files = new Vector();
 		for (int i = 0; i < form.items.size(); i++) {
 			Element item = (Element) form.items.elementAt(i);
 			if (item.getKind() == -665) {
@@ -876,35 +948,42 @@ public final class BrowserView implements PairListener, MessageListener {
 					case 1:
 					case 6:
 						if (input.readOnly) {
-							addField(query, input.text, input.label == null ? "on" : input.label);
+							addField(query, boundary, input.text, input.label == null ? "on" : input.label);
 						}
 						break;
 					case 4:
 					case 8:
 						if (input == button) {
-							addField(query, input.text, input.label);
+							addField(query, boundary, input.text, input.label);
 						}
 						break;
+					case 11:
+						if (boundary != null) {
+							files.addElement(input);
+							break;
+						}
 					default:
-						addField(query, input.text, input.label);
+						addField(query, boundary, input.text, input.label);
 				}
 			} else if (item.getKind() == 438) {
-				addField(query, ((PageInfo) item).iconPath, ((PageInfo) item).extra);
+				addField(query, boundary, ((PageInfo) item).iconPath, ((PageInfo) item).extra);
 			} else if (item instanceof ElementNode) {
 				ElementNode list = (ElementNode) item;
 				if (list.enabled) {
 					for (int j = 0; j < list.getChildCount(); j++) {
 						if (list.getChild(j).getKind() == -356 && ((SettingsRecord) list.getChild(j)).selected) {
-							addField(query, list.text, optionText(list.getChild(j)));
+							addField(query, boundary, list.text, optionText(list.getChild(j)));
 						}
 					}
 				} else {
-					addField(query, list.text, optionValue(list));
+					addField(query, boundary, list.text, optionValue(list));
 				}
 			}
 		}
 		String action = form.action == null ? page.url : resolve(form.action);
-		if ("post".equalsIgnoreCase(form.method)) {
+		if (boundary != null) {
+			load(new HttpRequest(normalizeUrl(action), withFiles(query, files), null, "multipart/form-data; boundary=" + BOUNDARY, "POST"));
+		} else if ("post".equalsIgnoreCase(form.method)) {
 			loadData(action, TextUtils.toUtf8(query.toString()));
 		} else {
 			int q = action.indexOf('?');
@@ -912,14 +991,49 @@ public final class BrowserView implements PairListener, MessageListener {
 		}
 	}
 
-	private static void addField(StringBuffer query, String name, String value) {
+	private static final String BOUNDARY = "----FormBoundary0x7E3a";
+
+	/**
+	 * Adds the field as name=value, or as a form-data part when a boundary is given.
+	 */
+	private static void addField(StringBuffer query, String boundary, String name, String value) {
 		if (name == null || name.length() == 0) {
+			return;
+		}
+		if (boundary != null) {
+			query.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"").append(name)
+					.append("\"\r\n\r\n").append(value == null ? "" : value).append("\r\n");
 			return;
 		}
 		if (query.length() > 0) {
 			query.append('&');
 		}
-		query.append(UrlEncoder.encode(name, true)).append('=').append(UrlEncoder.encode(value == null ? "" : value, true));
+		query.append(UrlEncoder.encodeValue(name)).append('=').append(UrlEncoder.encodeValue(value == null ? "" : value));
+	}
+
+	/**
+	 * The multipart body: the field parts, a part with each file input's file, and the end line.
+	 */
+	private static byte[] withFiles(StringBuffer parts, Vector files) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (int i = 0; i < files.size(); i++) {
+			ItemRecord input = (ItemRecord) files.elementAt(i);
+			String path = input.label == null ? "" : input.label;
+			parts.append("--").append(BOUNDARY).append("\r\nContent-Disposition: form-data; name=\"").append(input.text)
+					.append("\"; filename=\"").append(path.substring(path.lastIndexOf('/') + 1))
+					.append("\"\r\nContent-Type: application/octet-stream\r\n\r\n");
+			byte[] head = TextUtils.toUtf8(parts.toString());
+			out.write(head, 0, head.length);
+			parts.setLength(0);
+			byte[] data = FileUtil.readFile(path, "");
+			if (data != null) {
+				out.write(data, 0, data.length);
+			}
+			parts.append("\r\n");
+		}
+		byte[] tail = TextUtils.toUtf8(parts.append("--").append(BOUNDARY).append("--\r\n").toString());
+		out.write(tail, 0, tail.length);
+		return out.toByteArray();
 	}
 
 	/**
@@ -959,7 +1073,7 @@ public final class BrowserView implements PairListener, MessageListener {
 			handler.onNamedText(windowId, href.substring(13));
 		} else if (lower.startsWith("sms:")) {
 			int q = href.indexOf('?');
-			handler.onDetail(windowId, href.substring(4, q < 0 ? href.length() : q), q < 0 ? "" : TextUtil.getQueryParam("body", href.substring(q + 1)));
+			handler.onDetail(windowId, href.substring(4, q < 0 ? href.length() : q), q < 0 ? "" : UrlEncoder.decode(TextUtil.getQueryParam("body", href.substring(q + 1)), true));
 		} else {
 			loadData(resolve(href), null);
 		}

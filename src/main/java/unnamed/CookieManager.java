@@ -12,16 +12,20 @@ public final class CookieManager {
 
     private static CookieManager instance = new CookieManager();
 
+    /** The user's "use cookies" setting: when off none are sent or kept. */
+    public boolean enabled = true;
+
     public static CookieManager getInstance() {
         return instance;
     }
 
     public synchronized Hashtable getCookies(String url) {
-		return CookieManager2.getInstance().getCookies(url);
+		return enabled ? CookieManager2.getInstance().getCookies(url) : new Hashtable();
     }
 
     public synchronized void saveCookies(String url, HttpConnection conn) {
-		CookieManager2.getInstance().handleCookies(url, conn);
+		if (enabled)
+			CookieManager2.getInstance().handleCookies(url, conn);
     }
 
     // 清除所有

@@ -45,7 +45,7 @@ public final class HtmlParser extends MarkupParser {
 
 						if ((string = TextUtils.trimControl(textBuffer.toString())).length() > 0) {
 
-							handleText(TextUtils.decodeEntities(string));
+							handleText(TextUtils.decodeEntities(textBuffer.toString()));
 							textBuffer.setLength(0); // clear buffer
 
 						}
@@ -1080,7 +1080,7 @@ public final class HtmlParser extends MarkupParser {
 
 					}
 
-					if ("text/css".equalsIgnoreCase(entry.url) && entry.title != null) {
+					if (("text/css".equalsIgnoreCase(entry.url) || "stylesheet".equalsIgnoreCase(entry.tag)) && entry.title != null) {
 
 						callback.page.setLoadable(false);
 						callback.page.parser = entry;
@@ -1583,6 +1583,7 @@ public final class HtmlParser extends MarkupParser {
 				currentNode.addChild(twins);
 				nodeStack.push(twins);
 
+				callback.page.setLoadable(false);
 				callback.page.addListener(twins);
 				break;
 
@@ -2643,7 +2644,7 @@ public final class HtmlParser extends MarkupParser {
 
 					if (child.getKind() == -409) {
 						value = ((SegmentedItem) child).chars == null ? null
-								: new String(((SegmentedItem) child).chars);
+								: new String(((SegmentedItem) child).chars).trim();
 
 						if (callback.page.getTitle() == null) {
 							callback.page.setTitle(value);

@@ -1167,7 +1167,7 @@ public final class HtmlParser2 extends MarkupParser {
 				break;
 
 			case 251:
-				BodyNode b251 = new BodyNode();
+				OptionNode b251 = new OptionNode();
 				b251.setKind((short)251);
 				if (attributes != null) {
 					for (int f = 0; f < attributes.getCount(); f++) {
@@ -1453,6 +1453,14 @@ public final class HtmlParser2 extends MarkupParser {
 
 				if (currentNode != null) {
 					currentNode.addChild(n202);
+				}
+
+				// The do shows in the card as a link of its label (or its type), which runs its go.
+				if (n202.text7 != null || n202.title != null) {
+					SegmentedItem label = new SegmentedItem();
+					label.setKind((short)-409);
+					label.chars = (n202.text7 != null ? n202.text7 : n202.title).toCharArray();
+					n202.addChild(label);
 				}
 
 				nodeStack.push(n202);

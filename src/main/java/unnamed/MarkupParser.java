@@ -201,8 +201,16 @@ public abstract class MarkupParser {
         if (TextUtils.trimControl(text).length() == 0) {
             return;
         }
-        // 1. Add text node to node tree
+        // 1. Add text node to node tree. Blanks at either end become one space, the one between
+        // this run and its neighbours ("Hello <b>world</b>").
         String value = TextUtils.trimControl(text);
+        String run = value;
+        if (text.charAt(0) <= ' ') {
+            run = " " + run;
+        }
+        if (text.charAt(text.length() - 1) <= ' ') {
+            run = run + " ";
+        }
 
         if (!nodeStack.empty()) {
             // The top of the stack becomes the parent; when the stack is empty, the last
@@ -212,7 +220,7 @@ public abstract class MarkupParser {
         if (this.currentNode != null) {
             SegmentedItem node = new SegmentedItem();
             node.setKind((short) -409);
-            node.chars = value == null ? null : value.toCharArray();
+            node.chars = run.toCharArray();
             int level;
             // For parent kinds 246 and -246, a positive indexOfName level updates the link only
             // when it is the first one or not deeper than the last; for example levels 3, 2, 4

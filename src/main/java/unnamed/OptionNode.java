@@ -5,7 +5,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * WML widget item of kind 121: chars is its label, value its value, text its href.
+ * WML widget item of kinds 121 and 251: chars is its label, value its value, text its href.
  */
 public final class OptionNode extends SettingsItem {
 	public String value = null;

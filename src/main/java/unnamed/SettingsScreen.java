@@ -116,7 +116,7 @@ public final class SettingsScreen implements CommandListener {
             this.qualityChoice.setSelectedIndex(2, true);
         }
         this.soundChoice.setSelectedIndex(this.settings.showImages ? 0 : 1, true);
-        this.vibrateChoice.setSelectedIndex(this.settings.nightMode ? 0 : 1, true);
+        this.vibrateChoice.setSelectedIndex(this.settings.preload ? 0 : 1, true);
         this.musicChoice.setSelectedIndex(this.musicOn ? 0 : 1, true);
         this.aiChoice.setSelectedIndex(WidgetPainter.getClockEnabled() ? 0 : 1, true);
         this.autoSaveChoice.setSelectedIndex(this.settings.cookiesEnabled ? 0 : 1, true);
@@ -207,7 +207,7 @@ public final class SettingsScreen implements CommandListener {
                 this.settings.fontSize = 16;
             }
             this.settings.showImages = (this.soundChoice.getSelectedIndex() == 0);
-            this.settings.nightMode = (this.vibrateChoice.getSelectedIndex() == 0);
+            this.settings.preload = (this.vibrateChoice.getSelectedIndex() == 0);
             this.musicOn = (this.musicChoice.getSelectedIndex() == 0);
             WidgetPainter.setClockEnabled(this.aiChoice.getSelectedIndex() == 0);
             this.settings.cookiesEnabled = (this.autoSaveChoice.getSelectedIndex() == 0);
@@ -265,7 +265,7 @@ public final class SettingsScreen implements CommandListener {
     private void resetDefaults() {
         this.settings.fontSize = Fonts.defaultFont.getSize();
         this.settings.showImages = true;
-        this.settings.nightMode = true;
+        this.settings.preload = true;
         this.settings.showUnderline = true;
         this.settings.cookiesEnabled = true;
         this.settings.lineSpacing = 4;
@@ -287,7 +287,7 @@ public final class SettingsScreen implements CommandListener {
             dataOutputStream.writeInt(this.settings.fontSize);
             dataOutputStream.writeBoolean(this.settings.showImages);
             dataOutputStream.writeBoolean(this.pendingSave);
-            dataOutputStream.writeBoolean(this.settings.nightMode);
+            dataOutputStream.writeBoolean(this.settings.preload);
             dataOutputStream.writeBoolean(WidgetPainter.getClockEnabled());
             dataOutputStream.writeBoolean(this.musicOn);
             dataOutputStream.writeBoolean(this.settings.cookiesEnabled);
@@ -333,7 +333,7 @@ public final class SettingsScreen implements CommandListener {
                 this.settings.fontSize = dataInputStream.readInt();
                 this.settings.showImages = dataInputStream.readBoolean();
                 this.pendingSave = dataInputStream.readBoolean();
-                this.settings.nightMode = dataInputStream.readBoolean();
+                this.settings.preload = dataInputStream.readBoolean();
                 WidgetPainter.setClockEnabled(dataInputStream.readBoolean());
                 this.musicOn = dataInputStream.readBoolean();
                 this.settings.cookiesEnabled = dataInputStream.readBoolean();

@@ -40,7 +40,7 @@ public final class TagIds {
 		"left", "center", "right", "top", "bottom", "repeat", "no-repeat", "repeat-x",
 		"repeat-y", "scroll", "fixed",
 		// input types
-		"submit", "reset", "checkbox", "radio", "image", "filesubmit"
+		"submit", "reset", "checkbox", "radio", "image", "filesubmit", "mttsearch", "mtturl"
 	};
 
 	private static final short[] IDS = {
@@ -62,7 +62,7 @@ public final class TagIds {
 		154, 171, 406, 467, 442, 581, 234, 384,
 		51, 146, 369, 398, 480, 219, 291, 453,
 		593, 311, 365,
-		321, 275, 368, 515, 495, 160
+		321, 275, 368, 515, 495, 160, 226, 459
 	};
 
 	private static Hashtable ids;

@@ -17,12 +17,24 @@ public final class UrlEncoder {
 	 * character except letters, digits and SAFE, so a whole URL keeps its structure.
 	 */
 	public static String encode(String s, boolean utf8) {
+		return encode(s, utf8, SAFE);
+	}
+
+	/**
+	 * Percent-encodes one form field name or value (UTF-8): only letters, digits and "-_.!~*'()"
+	 * stay, so '&', '=', '+', '%' and '#' in it survive the query.
+	 */
+	public static String encodeValue(String s) {
+		return encode(s, true, "-_.!~*'()");
+	}
+
+	private static String encode(String s, boolean utf8, String safe) {
 		byte[] bytes = utf8 ? TextUtils.toUtf8(s) : s.getBytes();
 		StringBuffer sb = new StringBuffer(bytes.length);
 		for (int i = 0; i < bytes.length; i++) {
 			int b = bytes[i] & 0xFF;
 			if (b < 0x80 && b > ' ' && (Character.isDigit((char) b) || Character.isLowerCase((char) b)
-					|| Character.isUpperCase((char) b) || SAFE.indexOf(b) >= 0)) {
+					|| Character.isUpperCase((char) b) || safe.indexOf(b) >= 0)) {
 				sb.append((char) b);
 			} else {
 				sb.append('%').append(HEX.charAt(b >> 4)).append(HEX.charAt(b & 0xF));

@@ -83,7 +83,8 @@ public class BrowserViewTest {
 			page = "<html><body><p>" + LONG + "</p></body></html>";
 		} else if (path.equals("/deck.wml")) {
 			type = "text/vnd.wap.wml; charset=UTF-8";
-			page = "<?xml version=\"1.0\"?><wml><card id=\"c\" title=\"Deck\"><p><anchor>Go<go href=\"next.wml\"/></anchor></p></card></wml>";
+			page = "<?xml version=\"1.0\"?><wml><card id=\"c\" title=\"Deck\"><p><input name=\"n\" value=\"A&amp;B\"/></p>"
+					+ "<do type=\"accept\" label=\"Go\"><go href=\"next.wml\" method=\"post\"><postfield name=\"n\" value=\"$(n)\"/></go></do></card></wml>";
 		} else if (path.equals("/next.wml")) {
 			type = "text/vnd.wap.wml; charset=UTF-8";
 			page = "<?xml version=\"1.0\"?><wml><card id=\"n\" title=\"Next card\"><p>arrived</p></card></wml>";
@@ -179,12 +180,12 @@ public class BrowserViewTest {
 	@Test
 	public void postedFormSendsItsFieldsAndShowsTheAnswer() throws Exception {
 		show("/b.html");
-		view.setText("hello");
+		view.setText("a&b=c+d é");
 		press(Canvas.RIGHT);
 		press(Canvas.FIRE);
 		awaitPage();
-		assertEquals("q=hello&go=Send", seen.get("/post"));
-		assertTrue(view.getName().contains("got q=hello&go=Send"));
+		assertEquals("q=a%26b%3Dc%2Bd%20%C3%A9&go=Send", seen.get("/post"));
+		assertTrue(view.getName().contains("got q=a%26b%3Dc%2Bd%20%C3%A9&go=Send"));
 	}
 
 	@Test
@@ -204,12 +205,13 @@ public class BrowserViewTest {
 	}
 
 	@Test
-	public void wmlGoIsFollowed() throws Exception {
+	public void wmlDoPostsItsGo() throws Exception {
 		show("/deck.wml");
 		assertEquals("Deck", view.getCurrentState().title);
+		press(Canvas.RIGHT);
 		press(Canvas.FIRE);
 		awaitPage();
-		assertNotNull(seen.get("/next.wml"));
+		assertEquals("n=A%26B", seen.get("/next.wml"));
 		assertTrue(view.getName().contains("arrived"));
 	}
 

@@ -46,12 +46,12 @@ public class ParserTest {
 		view.reset();
 	}
 
-	// The meta charset differs from the UTF-8 the text is decoded with, so the engine asks for a
-	// reparse and leaves layout to it.
+	// The meta charset is the UTF-8 the text is decoded with, so at the end of the parse the engine
+	// applies the inline style sheet and lays the page out.
 	private static final String PAGE = "<html><head><title>Test &amp; page</title>\n"
-			+ "<meta http-equiv=\"Content-Type\" content=\"text/html; charset=gb2312\"/>\n"
+			+ "<meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\"/>\n"
 			+ "<style type=\"text/css\">.warn { color: red }</style></head>\n"
-			+ "<body><p class=\"warn\">Alert</p>\n"
+			+ "<body><p class=\"warn\">Alert <b>now</b></p>\n"
 			+ "<a href=\"/one\">One</a> <a href=\"/two\">Two</a>\n"
 			+ "<img src=\"logo.png\" alt=\"logo\"/>\n"
 			+ "<form action=\"/submit\" method=\"post\">\n"
@@ -113,7 +113,7 @@ public class ParserTest {
 				focusable.add(n.getKind());
 			}
 			if (n.getKind() == 506) {
-				if (n.tokens != null) {
+				if (warn == null) {
 					warn = n;
 				} else {
 					green = n;
@@ -131,19 +131,12 @@ public class ParserTest {
 		assertTrue(((ItemRecord) form.items.elementAt(2)).readOnly);
 		assertEquals(1, doc.imageList.size());
 
-		// The inline <style> is handed over as a listener; its sheet colours the class's node.
-		PairItem style = (PairItem) doc.listeners.elementAt(0);
-		final LayoutBox[] sheet = new LayoutBox[1];
-		new CssParser(new MessageListener() {
-			public void onMessage(LayoutBox box) {
-				sheet[0] = box;
-			}
-		}).parse(((SegmentedItem) style.firstChild).chars, (byte) 0);
-		for (Element n : nodes(doc)) {
-			sheet[0].process(n);
-		}
-		assertEquals(0xFF0000, warn.style.color);
-		assertEquals(0x00FF00, green.style.color);
+		// The class rule of the inline <style> and the style attribute colour their paragraphs' text;
+		// the blank before <b> stays in the text run.
+		SegmentedItem alert = (SegmentedItem) warn.firstChild;
+		assertEquals("Alert ", new String(alert.chars));
+		assertEquals(0xFF0000, alert.style.color);
+		assertEquals(0x00FF00, green.firstChild.style.color);
 	}
 
 	@Test
