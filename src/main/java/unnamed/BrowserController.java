@@ -2104,7 +2104,7 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
             return;
         }
         showConfirm(UiStrings.getString(27), UiStrings.formatString(70, new String[]{url}), 2005);
-        dialogUrl = url;
+        dialogUrl = new StringBuffer("tel:").append(url).toString();
     }
 
     public final void stopLoading() {

@@ -61,4 +61,14 @@ public class TestHost {
 		}
 		return midlet;
 	}
+
+	/** Starts the browser as MainScreen.start4 and its start-up thread do: splash, loop, Runner. */
+	public static MainScreen startBrowser(javax.microedition.midlet.MIDlet midlet) {
+		MainScreen main = new MainScreen(midlet);
+		SplashConfig.selectLayout(main.host);
+		main.host.setScreen(new LoadingScreen2(main), false);
+		main.host.start2();
+		new Runner(main).run();
+		return main;
+	}
 }

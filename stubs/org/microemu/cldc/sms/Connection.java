@@ -2,7 +2,8 @@
  * Stand-in for the phone's SMS service (JSR-120 is not served for MicroEmulator). MicroEmulator's
  * Connector opens "sms://..." through the class org.microemu.cldc.<scheme>.Connection; this one
  * sends nothing: it records each message it is asked to send, as {number, text}, in SENT, prints
- * it, and refuses to send while REFUSE is set (as a phone without network would).
+ * it, and refuses to send while REFUSE is set (as a phone without network would; -Dsms.refuse=true
+ * sets it from the start, for a run in the emulator).
  */
 package org.microemu.cldc.sms;
 
@@ -20,7 +21,7 @@ public class Connection implements ClosedConnection, MessageConnection {
 	public static final Vector SENT = new Vector();
 
 	/** While true, send() fails. */
-	public static boolean REFUSE = false;
+	public static boolean REFUSE = Boolean.getBoolean("sms.refuse");
 
 	private String number;
 
