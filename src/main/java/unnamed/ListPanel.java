@@ -60,6 +60,7 @@ public final class ListPanel extends Screen
                 instance.app.setScreen(instance.getParent(), false);
             else
                 instance.app.restorePrevious();
+            instance.app.repaintAll();
             instance.items.removeAllElements();
             instance.items = null;
             instance = null;

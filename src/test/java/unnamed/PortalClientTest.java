@@ -56,11 +56,7 @@ public class PortalClientTest {
 
 	/** Starts the browser as the start-up thread does (MainScreen.initGame, then the first tab shown). */
 	private static MainScreen startBrowser() {
-		MainScreen main = new MainScreen(TestHost.midlet());
-		SplashConfig.selectLayout(main.host); // as MainScreen.start4
-		main.host.setScreen(new LoadingScreen2(main), false);
-		main.host.start2();
-		new Runner(main).run();
+		MainScreen main = TestHost.startBrowser(TestHost.midlet());
 		assertTrue(main.initialized);
 		return main;
 	}

@@ -73,11 +73,7 @@ public class ScreensTest {
 		for (byte list = 1; list <= 3; list++) {
 			records.saveDataList(list, new Vector()); // history, bookmarks, most visited start empty
 		}
-		main = new MainScreen(TestHost.midlet());
-		SplashConfig.selectLayout(main.host); // as MainScreen.start4
-		main.host.setScreen(new LoadingScreen2(main), false);
-		main.host.start2();
-		new Runner(main).run(); // as the start-up thread does
+		main = TestHost.startBrowser(TestHost.midlet());
 		assertTrue(main.initialized);
 		main.listPanel.reset(); // the dialog is one for all: drop any that an earlier test left open
 	}
