@@ -1058,7 +1058,8 @@ public final class BrowserView implements PairListener, MessageListener, Callbac
 
 	/**
 	 * Opens a link: "#id" shows that card of the deck, tel: and wtai://wp/mc; ask to call, sms:
-	 * opens the message form, anything else loads.
+	 * opens the message form, anything else goes to the handler as a new page (onPayload), which
+	 * records it and loads it back into this tab through loadModel.
 	 */
 	private void follow(String href) {
 		String lower = href.toLowerCase();
@@ -1075,7 +1076,7 @@ public final class BrowserView implements PairListener, MessageListener, Callbac
 			int q = href.indexOf('?');
 			handler.onDetail(windowId, href.substring(4, q < 0 ? href.length() : q), q < 0 ? "" : UrlEncoder.decode(TextUtil.getQueryParam("body", href.substring(q + 1)), true));
 		} else {
-			loadData(resolve(href), null);
+			handler.onPayload(windowId, new HttpRequest2(resolve(href), null, null));
 		}
 	}
 

@@ -117,6 +117,9 @@ public class BrowserViewTest {
 						report.append(' ').append(args[i]);
 					}
 					reports.add(report.toString());
+					if (method.getName().equals("onPayload")) {
+						view.loadModel((HttpRequest2) args[1]); // a new page comes back, as BrowserController hands it
+					}
 					return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
 				});
 		view = new BrowserView(core, (short) 0, (short) 0, (short) 240, (short) 300, handler, 7);
