@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
-import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -57,14 +56,6 @@ public class BrowserControllerTest {
 		main = TestHost.startBrowser(TestHost.midlet());
 	}
 
-	private static void await(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-		}
-	}
-
 	private void key(int code) {
 		MessageEvent event = new MessageEvent(257);
 		event.wParam = code;
@@ -80,7 +71,7 @@ public class BrowserControllerTest {
 	private void open(final String path) throws Exception {
 		final int tabs = main.tabList.getItemCount();
 		main.browser.loadUrlQuiet(base + path, false);
-		await(() -> main.tabList.getItemCount() > tabs && title(main.tabList.getSelectedIndex()).equals(path.substring(1))
+		TestHost.await(() -> main.tabList.getItemCount() > tabs && title(main.tabList.getSelectedIndex()).equals(path.substring(1))
 				&& !main.browser.getCurrentTab().canvas.isBusy());
 	}
 
@@ -89,7 +80,7 @@ public class BrowserControllerTest {
 		final int tabs = main.tabList.getItemCount();
 		key(-2); // down to the link
 		main.browser.onChanged(46);
-		await(() -> main.tabList.getItemCount() > tabs && title(main.tabList.getSelectedIndex()).equals("Next"));
+		TestHost.await(() -> main.tabList.getItemCount() > tabs && title(main.tabList.getSelectedIndex()).equals("Next"));
 	}
 
 	@Test

@@ -16,7 +16,6 @@ import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -69,13 +68,8 @@ public class PhoneTest {
 		// The JSR-75 roots are the folders of files, as runapp.sh's --impl serves them under the home.
 		files = Files.createTempDirectory("phone-files").toFile();
 		new FileSystem().registerImplementation(Collections.singletonMap("fsRoot", files.getPath()));
-		// The browser starts as ScreensTest.startBrowser starts it.
 		Codec.init("PhoneTest", 200);
-		main = new MainScreen(TestHost.midlet());
-		SplashConfig.selectLayout(main.host);
-		main.host.setScreen(new LoadingScreen2(main), false);
-		main.host.start2();
-		new Runner(main).run();
+		main = TestHost.startBrowser(TestHost.midlet());
 		assertTrue(main.initialized);
 		main.listPanel.reset();
 	}
@@ -107,21 +101,13 @@ public class PhoneTest {
 		ex.close();
 	}
 
-	private static void await(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-		}
-	}
-
 	/** Opens the page in the current tab and returns the tab's page engine once the page is shown. */
 	private static BrowserView visit(String path) throws Exception {
 		main.browser.loadUrlQuiet(base + path, false);
 		Field core = ComponentHandle.class.getDeclaredField("core");
 		core.setAccessible(true);
 		BrowserView view = (BrowserView) core.get(main.browser.getCurrentTab());
-		await(() -> path.equals(view.getCurrentState().title) && !main.browser.getCurrentTab().canvas.isBusy());
+		TestHost.await(() -> path.equals(view.getCurrentState().title) && !main.browser.getCurrentTab().canvas.isBusy());
 		return view;
 	}
 
@@ -175,7 +161,7 @@ public class PhoneTest {
 	@Test
 	public void recommendToAFriendSendsTheNumberAndTextWithTheServerUrl() throws Exception {
 		recommend("5551234");
-		await(() -> main.listPanel.getSelectedIndex() == dialog("msgShare")); // sent: the success callback
+		TestHost.await(() -> main.listPanel.getSelectedIndex() == dialog("msgShare")); // sent: the success callback
 		assertEquals(1, Connection.SENT.size());
 		assertArrayEquals(new String[] { "5551234", UiStrings.getString(175) + PortalConfig.serverUrl },
 				(String[]) Connection.SENT.elementAt(0));
@@ -186,13 +172,13 @@ public class PhoneTest {
 		Connection.REFUSE = true;
 		try {
 			recommend("5551234");
-			await(() -> main.listPanel.getSelectedIndex() == dialog("msgRetry"));
+			TestHost.await(() -> main.listPanel.getSelectedIndex() == dialog("msgRetry"));
 		} finally {
 			Connection.REFUSE = false;
 		}
 		assertEquals(0, Connection.SENT.size());
 		key(main.host.getScreen(), -6); // Retry
-		await(() -> main.listPanel.getSelectedIndex() == dialog("msgShare"));
+		TestHost.await(() -> main.listPanel.getSelectedIndex() == dialog("msgShare"));
 		assertEquals("5551234", ((String[]) Connection.SENT.elementAt(0))[0]);
 	}
 
@@ -228,7 +214,7 @@ public class PhoneTest {
 		key(view, -4); // to the file input's text
 		key(view, -4); // to its Browse button
 		key(view, -5);
-		await(() -> main.host.getScreen() instanceof FileBrowser);
+		TestHost.await(() -> main.host.getScreen() instanceof FileBrowser);
 		Screen browser = main.host.getScreen();
 		key(browser, -5); // c/
 		key(browser, -5); // upload/

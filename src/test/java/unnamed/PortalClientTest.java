@@ -9,7 +9,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -61,14 +60,6 @@ public class PortalClientTest {
 		return main;
 	}
 
-	private static void await(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-		}
-	}
-
 	private static int calls(String function) {
 		return callsWithGuid(function).size();
 	}
@@ -89,19 +80,19 @@ public class PortalClientTest {
 	@Test
 	public void startUpVerifiesThenLogsInWithTheStoredConfigAndSendsTheGuid() throws Exception {
 		final MainScreen first = startBrowser();
-		await(() -> first.browser.pageView.getStatus() != 0); // the verify answer is the stored config
+		TestHost.await(() -> first.browser.pageView.getStatus() != 0); // the verify answer is the stored config
 		byte[] config = first.browser.pageView.getData();
 		final int logins = calls("login");
 
 		final MainScreen second = startBrowser(); // a restart logs in with the stored config
 		assertArrayEquals(config, second.browser.pageView.getData());
-		await(() -> calls("login") > logins && second.communicator.getGuid().length() > 0);
+		TestHost.await(() -> calls("login") > logins && second.communicator.getGuid().length() > 0);
 		String guid = TextUtil.toHex(GuidStore.guid);
 		assertEquals(guid, second.communicator.getGuid());
 
 		final int checks = calls("checkUpdate");
 		second.browser.onChanged(57); // any later request carries the GUID header
-		await(() -> calls("checkUpdate") > checks);
+		TestHost.await(() -> calls("checkUpdate") > checks);
 		assertEquals(guid, callsWithGuid("checkUpdate").get(checks));
 	}
 
@@ -110,7 +101,7 @@ public class PortalClientTest {
 		writeData("9.9.9999");
 		final MainScreen main = startBrowser();
 		main.browser.onChanged(57); // Help > Check for update
-		await(() -> main.browser.dialogs.getSelectedIndex() == BrowserController.msgAlpha);
+		TestHost.await(() -> main.browser.dialogs.getSelectedIndex() == BrowserController.msgAlpha);
 	}
 
 	@Test
@@ -118,7 +109,7 @@ public class PortalClientTest {
 		writeData("9.9.9999", 1);
 		final MainScreen main = startBrowser();
 		main.browser.onChanged(57);
-		await(() -> main.browser.dialogs.getSelectedIndex() == BrowserController.msgError);
+		TestHost.await(() -> main.browser.dialogs.getSelectedIndex() == BrowserController.msgError);
 		assertEquals(UiStrings.getString(3), main.browser.dialogs.getSubtitle());
 	}
 
@@ -128,7 +119,7 @@ public class PortalClientTest {
 		final MainScreen main = startBrowser();
 		main.browser.onChanged(57);
 		// The "checking" dialog's right key is Cancel; the answer "none" is shown with Back.
-		await(() -> main.browser.dialogs.getSelectedIndex() == BrowserController.msgPageDone
+		TestHost.await(() -> main.browser.dialogs.getSelectedIndex() == BrowserController.msgPageDone
 				&& main.browser.dialogs.getSubtitle().equals(UiStrings.getString(1)));
 	}
 
@@ -136,7 +127,7 @@ public class PortalClientTest {
 	public void pageConfigSearchEnginesAreKeptAcrossARestart() throws Exception {
 		startBrowser();
 		final String[] names = { "Alpha", "Beta" };
-		await(() -> Arrays.equals(names, PortalConfig.getNames(0)));
+		TestHost.await(() -> Arrays.equals(names, PortalConfig.getNames(0)));
 
 		Codec.clear(); // restart: the store is closed and opened again, and the config loaded
 		Codec.init("MTT", 200);
@@ -157,7 +148,7 @@ public class PortalClientTest {
 		for (int i = 0; i < 3; i++) {
 			main.browser.onChanged(54); // Help > Official site: one visit recorded, one load counted
 		}
-		await(() -> standIn.stats.size() > before);
+		TestHost.await(() -> standIn.stats.size() > before);
 
 		ListRequest sent = (ListRequest) standIn.stats.get(before);
 		assertEquals(official, sent.keyword);

@@ -14,7 +14,6 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.Vector;
-import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.microedition.lcdui.ChoiceGroup;
@@ -101,25 +100,17 @@ public class ScreensTest {
 		ex.close();
 	}
 
-	private static void await(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-		}
-	}
-
 	/** Opens the page as the bookmark and history lists do, and waits until it is shown and recorded. */
 	private static String visit(String path) throws Exception {
 		final String url = base + path;
 		main.browser.loadUrlQuiet(url, false);
 		awaitFirstInHistory(url);
-		await(() -> !main.browser.getCurrentTab().canvas.isBusy()); // the page is shown (58)
+		TestHost.await(() -> !main.browser.getCurrentTab().canvas.isBusy()); // the page is shown (58)
 		return url;
 	}
 
 	private static void awaitFirstInHistory(final String url) throws Exception {
-		await(() -> {
+		TestHost.await(() -> {
 			Vector entries = main.history.getEntries();
 			return entries.size() > 0 && url.equals(((String[]) entries.elementAt(0))[1]);
 		});
@@ -288,12 +279,12 @@ public class ScreensTest {
 
 	@Test
 	public void searchFormLoadsTheEngineUrlWithTheEncodedQuery() throws Exception {
-		await(() -> PortalConfig.getNames(0).length == 1 && PortalConfig.getNames(0)[0].equals("Local"));
+		TestHost.await(() -> PortalConfig.getNames(0).length == 1 && PortalConfig.getNames(0)[0].equals("Local"));
 		main.browser.onChanged(31); // Open > Search
 		Form form = (Form) shown();
 		((TextField) item(form, TextField.class, null)).setString("a b中");
 		press(form, UiStrings.getString(19)); // Search
-		await(() -> seen.containsKey("/search"));
+		TestHost.await(() -> seen.containsKey("/search"));
 		assertEquals("q=a%20b%E4%B8%AD", seen.get("/search"));
 	}
 

@@ -71,4 +71,13 @@ public class TestHost {
 		new Runner(main).run();
 		return main;
 	}
+
+	/** Waits up to 10 s for the condition, polling. */
+	public static void await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			org.junit.Assert.assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
 }
