@@ -7,21 +7,16 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
-import java.util.Vector;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
@@ -126,21 +121,6 @@ public class PhoneTest {
 		return Display.getDisplay(main.host.getMidlet()).getCurrent();
 	}
 
-	/** Chooses the command with this label on the displayable, as its soft key does. */
-	private static void press(Displayable d, String label) throws Exception {
-		Method commands = Displayable.class.getDeclaredMethod("getCommands");
-		Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
-		commands.setAccessible(true);
-		listener.setAccessible(true);
-		for (Object c : (Vector) commands.invoke(d)) {
-			if (((Command) c).getLabel().equals(label)) {
-				((CommandListener) listener.invoke(d)).commandAction((Command) c, d);
-				return;
-			}
-		}
-		throw new AssertionError("no command " + label);
-	}
-
 	/** The id of BrowserController's dialog of this name (msgShare, msgRetry). */
 	private static int dialog(String name) throws Exception {
 		Field f = BrowserController.class.getDeclaredField(name);
@@ -155,7 +135,7 @@ public class PhoneTest {
 		main.browser.onChanged(75);
 		Form form = (Form) shown();
 		((TextField) form.get(1)).setString(number);
-		press(form, UiStrings.getString(7));
+		TestHost.press(form, UiStrings.getString(7));
 	}
 
 	@Test
@@ -198,7 +178,7 @@ public class PhoneTest {
 		try {
 			key(view, -5); // the link
 			assertEquals(0, requests.size()); // the phone is asked only once the user confirms
-			press(shown(), UiStrings.getString(0));
+			TestHost.press(shown(), UiStrings.getString(0));
 		} finally {
 			MIDletBridge.setMicroEmulator(host);
 		}

@@ -9,7 +9,6 @@ import static org.junit.Assert.fail;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Map;
@@ -17,8 +16,6 @@ import java.util.Vector;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.microedition.lcdui.ChoiceGroup;
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
@@ -127,21 +124,6 @@ public class ScreensTest {
 		return Display.getDisplay(main.host.getMidlet()).getCurrent();
 	}
 
-	/** Chooses the command with this label on the displayable, as its soft key does. */
-	private static void press(Displayable d, String label) throws Exception {
-		Method commands = Displayable.class.getDeclaredMethod("getCommands");
-		Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
-		commands.setAccessible(true);
-		listener.setAccessible(true);
-		for (Object c : (Vector) commands.invoke(d)) {
-			if (((Command) c).getLabel().equals(label)) {
-				((CommandListener) listener.invoke(d)).commandAction((Command) c, d);
-				return;
-			}
-		}
-		fail("no command " + label);
-	}
-
 	private static Item item(Form form, Class<?> type, String label) {
 		for (int i = 0; i < form.size(); i++) {
 			Item item = form.get(i);
@@ -185,7 +167,7 @@ public class ScreensTest {
 		key(bookmarks, -5); // the name field opens the phone's editor
 		TextBox editor = (TextBox) shown();
 		editor.setString("Renamed");
-		press(editor, UiStrings.getString(0));
+		TestHost.press(editor, UiStrings.getString(0));
 		key(bookmarks, -6); // Save
 		key(bookmarks, -7); // Back leaves the list and stores it
 
@@ -233,7 +215,7 @@ public class ScreensTest {
 		Form form = (Form) shown();
 		((ChoiceGroup) item(form, ChoiceGroup.class, UiStrings.getString(58))).setSelectedIndex(1, true); // block images
 		((ChoiceGroup) item(form, ChoiceGroup.class, UiStrings.getString(57))).setSelectedIndex(2, true); // large font
-		press(form, UiStrings.getString(5)); // Save
+		TestHost.press(form, UiStrings.getString(5)); // Save
 
 		Object view = field(main.browser.tabs[0], ComponentHandle.class, "core");
 		BrowserGraphics graphics = (BrowserGraphics) field(view, BrowserView.class, "graphics");
@@ -246,8 +228,8 @@ public class ScreensTest {
 		assertTrue(read.cookiesEnabled); // the images choice is not stored as the cookies one
 
 		main.browser.onChanged(4);
-		press(shown(), UiStrings.getString(6)); // Restore defaults asks first
-		press(shown(), UiStrings.getString(0));
+		TestHost.press(shown(), UiStrings.getString(6)); // Restore defaults asks first
+		TestHost.press(shown(), UiStrings.getString(0));
 		assertTrue(graphics.getImagesEnabled());
 	}
 
@@ -261,7 +243,7 @@ public class ScreensTest {
 		input.handleEvent(tap);
 		TextBox editor = (TextBox) shown();
 		editor.setString(base.substring("http://".length()) + "/Typed.html");
-		press(editor, "完成");
+		TestHost.press(editor, "完成");
 		((UrlInputScreen) input).onChanged(59); // Open
 		String url = base + "/Typed.html";
 		awaitFirstInHistory(url);
@@ -283,7 +265,7 @@ public class ScreensTest {
 		main.browser.onChanged(31); // Open > Search
 		Form form = (Form) shown();
 		((TextField) item(form, TextField.class, null)).setString("a b中");
-		press(form, UiStrings.getString(19)); // Search
+		TestHost.press(form, UiStrings.getString(19)); // Search
 		TestHost.await(() -> seen.containsKey("/search"));
 		assertEquals("q=a%20b%E4%B8%AD", seen.get("/search"));
 	}

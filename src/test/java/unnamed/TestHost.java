@@ -1,8 +1,17 @@
 package unnamed;
 
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
+import java.util.concurrent.Callable;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+import org.junit.Assert;
 
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
@@ -73,11 +82,26 @@ public class TestHost {
 	}
 
 	/** Waits up to 10 s for the condition, polling. */
-	public static void await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+	public static void await(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.call()) {
-			org.junit.Assert.assertTrue("timed out", System.currentTimeMillis() < end);
+			Assert.assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(20);
 		}
+	}
+
+	/** Chooses the command with this label on the displayable, as its soft key does. */
+	public static void press(Displayable d, String label) throws Exception {
+		Method commands = Displayable.class.getDeclaredMethod("getCommands");
+		Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
+		commands.setAccessible(true);
+		listener.setAccessible(true);
+		for (Object c : (Vector) commands.invoke(d)) {
+			if (((Command) c).getLabel().equals(label)) {
+				((CommandListener) listener.invoke(d)).commandAction((Command) c, d);
+				return;
+			}
+		}
+		Assert.fail("no command " + label);
 	}
 }
