@@ -1796,7 +1796,6 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
         if (session != null) {
             session.destroy();
         }
-        CookieManager.getInstance().flush();
         RecordStoreManager.getInstance().close();
         CacheManager.getInstance().close();
         Codec.clear();
@@ -2108,7 +2107,7 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
     }
 
     public final void stopLoading() {
-        history.stop();
+        history.cancel();
     }
 
     public final boolean onFlag(boolean enable) {

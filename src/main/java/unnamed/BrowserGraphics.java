@@ -4272,7 +4272,6 @@ public final class BrowserGraphics {
 			switch ( node.getKind() ) {
 				case -591:
 				case -411:
-				case -202:
 					applyFontToChildren( proc, createFontForStyle(), node, style );
 					break;
 				case -246:

@@ -371,7 +371,7 @@ public final class BrowserView implements PairListener, MessageListener, Callbac
 				}
 				break;
 			case 2:
-				if (task.first == page && page.getRootNode() != null && page.getRootNode().getKind() == -39) {
+				if (task.first == page && task.second == page.getRootNode() && page.getRootNode().getKind() == -39) {
 					Element card = page.getRootNode();
 					if (((AccountInfo) card).charset != null) {
 						follow(((AccountInfo) card).charset);
@@ -836,7 +836,6 @@ public final class BrowserView implements PairListener, MessageListener, Callbac
 				break;
 			case -591:
 			case -411:
-			case -202:
 				runGo(node);
 				break;
 			case 111:

@@ -53,7 +53,7 @@ public class Element implements Reader {
   // Kinds -246 and 246 are cast to TextNode and the other kind checks are skipped, so both signs
   // of a kind are treated alike.
   if((type = kind) != -246 && type != 246) {
-   if(type == -591 || type == -202 || type == -111 || type == 111 || type == -411 || type == 137
+   if(type == -591 || type == -111 || type == 111 || type == -411 || type == 137
    || type == 132 || type == 232 || type == 251 || type == 121
    || type == 83 || type == 196 || type == 286 || type == 438)
     valid = true;

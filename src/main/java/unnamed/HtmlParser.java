@@ -1080,7 +1080,7 @@ public final class HtmlParser extends MarkupParser {
 
 					}
 
-					if (("text/css".equalsIgnoreCase(entry.url) || "stylesheet".equalsIgnoreCase(entry.tag)) && entry.title != null) {
+					if ("text/css".equalsIgnoreCase(entry.url) && entry.title != null) {
 
 						callback.page.setLoadable(false);
 						callback.page.parser = entry;
@@ -1463,7 +1463,7 @@ public final class HtmlParser extends MarkupParser {
 
 						case 739:
 							value = attrs.getValue(deep);
-							if (decodeHref) {
+							if (flags) {
 								value = TextUtils.decodeUrlChars(value);
 							}
 							font.text5 = value == null ? null : value.toCharArray();

@@ -1455,14 +1455,6 @@ public final class HtmlParser2 extends MarkupParser {
 					currentNode.addChild(n202);
 				}
 
-				// The do shows in the card as a link of its label (or its type), which runs its go.
-				if (n202.text7 != null || n202.title != null) {
-					SegmentedItem label = new SegmentedItem();
-					label.setKind((short)-409);
-					label.chars = (n202.text7 != null ? n202.text7 : n202.title).toCharArray();
-					n202.addChild(label);
-				}
-
 				nodeStack.push(n202);
 				break;
 

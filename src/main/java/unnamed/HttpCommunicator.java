@@ -584,8 +584,7 @@ public final class HttpCommunicator {
             else {
                 s = "80";
             }
-            final String gateway = System.getProperty("gateway.host");
-            if ((connection = (HttpConnection)Connector.open("http://" + (gateway != null ? gateway : "10.0.0.172") + ":" + s + substring2, 3, true)) != null) {
+            if ((connection = (HttpConnection)Connector.open("http://" + PortalConfig.address("gateway.host", "10.0.0.172") + ":" + s + substring2, 3, true)) != null) {
                 connection.setRequestProperty("X-Online-Host", substring);
             }
         }
@@ -668,8 +667,7 @@ public final class HttpCommunicator {
         boolean connected;
         try {
             try {
-                final String probeUrl = System.getProperty("probe.url");
-                final HttpConnection httpConnection = this.openConnection(new HttpRequest2(probeUrl != null ? probeUrl : "http://wap.example/", null, null), n, true);
+                final HttpConnection httpConnection = this.openConnection(new HttpRequest2(PortalConfig.address("probe.url", "http://wap.example/"), null, null), n, true);
                 connection = httpConnection;
                 httpConnection.getResponseCode();
                 connected = true;

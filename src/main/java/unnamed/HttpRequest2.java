@@ -341,10 +341,6 @@ public class HttpRequest2 {
 		errorMessage = message;
 	}
 
-	public final String getErrorMessage() {
-		return errorMessage;
-	}
-
 	public final void setSessionKey(String sessionKey) {
 		this.sessionKey = sessionKey;
 	}
@@ -355,10 +351,6 @@ public class HttpRequest2 {
 
 	public final void setRealUrl(String realUrl) {
 		this.realUrl = realUrl;
-	}
-
-	public final String getRealUrl() {
-		return realUrl;
 	}
 
 	/**

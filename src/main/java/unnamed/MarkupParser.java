@@ -86,8 +86,8 @@ public abstract class MarkupParser {
     /** Whether parsing finished normally */
     public boolean finished = false;
 
-    /** Whether href values are URL-decoded; set by the caller */
-    boolean decodeHref = false;
+    /** Whether href values are URL-decoded; nothing sets it */
+    boolean flags = false;
 
     /** Callback for parse events */
     BrowserView callback;

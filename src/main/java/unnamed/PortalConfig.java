@@ -27,7 +27,7 @@ public final class PortalConfig {
      */
     static final String RELAY_URL = address("relay.url", "http://203.0.113.47:8080");
 
-    private static String address(String property, String fixed) {
+    static String address(String property, String fixed) {
         String value = System.getProperty(property);
         return value != null ? value : fixed;
     }

@@ -332,7 +332,8 @@ public final class SettingsScreen implements CommandListener {
                 valid = dataInputStream.readBoolean();
                 this.settings.fontSize = dataInputStream.readInt();
                 this.settings.showImages = dataInputStream.readBoolean();
-                this.pendingSave = dataInputStream.readBoolean();
+                // stored pending-save flag is skipped
+                dataInputStream.readBoolean();
                 this.settings.preload = dataInputStream.readBoolean();
                 WidgetPainter.setClockEnabled(dataInputStream.readBoolean());
                 this.musicOn = dataInputStream.readBoolean();

@@ -114,7 +114,7 @@ public final class StatSyncClient {
                 LoginResponse answer = new LoginResponse();
                 answer.readFrom(in);
                 GuidStore.setGuid(answer.token);
-                communicator.setGuid(TextUtil.toHex(GuidStore.guid));
+                communicator.setGuid(buildDeviceToken());
                 communicator.setQauth(TextUtil.toHex(answer.secret));
                 setEntry(9, null, answer.serverList);
                 setEntry(10, null, answer.roomList);

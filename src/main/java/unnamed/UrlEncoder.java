@@ -198,24 +198,7 @@ public final class UrlEncoder {
 	 * True for a dotted IPv4 address: four numbers from 0 to 255.
 	 */
 	public static boolean isIpAddress(String host) {
-		String[] parts = TextUtils.split(host, ".");
-		if (parts.length != 4) {
-			return false;
-		}
-		for (int i = 0; i < 4; i++) {
-			if (parts[i].length() == 0 || parts[i].length() > 3) {
-				return false;
-			}
-			for (int j = 0; j < parts[i].length(); j++) {
-				if (!Character.isDigit(parts[i].charAt(j))) {
-					return false;
-				}
-			}
-			if (Integer.parseInt(parts[i]) > 255) {
-				return false;
-			}
-		}
-		return true;
+		return UrlUtil.getIpType(host) == 1;
 	}
 
 	/**

@@ -228,7 +228,7 @@ public final class UrlUtil
 	    return false;
 	}
 	
-	private static byte getIpType( String loc )
+	static byte getIpType( String loc )
 	{
 		if( loc == null )
 		{

@@ -84,7 +84,7 @@ public class BrowserViewTest {
 		} else if (path.equals("/deck.wml")) {
 			type = "text/vnd.wap.wml; charset=UTF-8";
 			page = "<?xml version=\"1.0\"?><wml><card id=\"c\" title=\"Deck\"><p><input name=\"n\" value=\"A&amp;B\"/></p>"
-					+ "<do type=\"accept\" label=\"Go\"><go href=\"next.wml\" method=\"post\"><postfield name=\"n\" value=\"$(n)\"/></go></do></card></wml>";
+					+ "<p><anchor>Go<go href=\"next.wml\" method=\"post\"><postfield name=\"n\" value=\"$(n)\"/></go></anchor></p></card></wml>";
 		} else if (path.equals("/next.wml")) {
 			type = "text/vnd.wap.wml; charset=UTF-8";
 			page = "<?xml version=\"1.0\"?><wml><card id=\"n\" title=\"Next card\"><p>arrived</p></card></wml>";
@@ -208,7 +208,7 @@ public class BrowserViewTest {
 	}
 
 	@Test
-	public void wmlDoPostsItsGo() throws Exception {
+	public void wmlAnchorPostsItsGo() throws Exception {
 		show("/deck.wml");
 		assertEquals("Deck", view.getCurrentState().title);
 		press(Canvas.RIGHT);
