@@ -52,13 +52,7 @@ public class PhoneTest {
 		server.createContext("/", PhoneTest::serve);
 		server.start();
 		base = "http://127.0.0.1:" + server.getAddress().getPort();
-		File data = File.createTempFile("phone-portal", ".txt");
-		data.deleteOnExit();
-		Files.write(data.toPath(), ("version=" + StatSyncClient.VERSION + "\n").getBytes("UTF-8"));
-		standIn = PortalStandIn.start(0, data);
-		System.setProperty("rpc.url1", "http://127.0.0.1:" + standIn.port);
-		System.setProperty("rpc.url2", "http://127.0.0.1:" + standIn.port);
-		System.setProperty("relay.url", "http://127.0.0.1:" + standIn.port);
+		standIn = TestHost.startPortal("version=" + StatSyncClient.VERSION + "\n");
 		TestHost.start();
 		// The JSR-75 roots are the folders of files, as runapp.sh's --impl serves them under the home.
 		files = Files.createTempDirectory("phone-files").toFile();

@@ -6,11 +6,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
 import java.util.Map;
 import java.util.Vector;
 import java.util.concurrent.ConcurrentHashMap;
@@ -49,14 +47,7 @@ public class ScreensTest {
 		server.createContext("/", ScreensTest::serve);
 		server.start();
 		base = "http://127.0.0.1:" + server.getAddress().getPort();
-		File data = File.createTempFile("screens-portal", ".txt");
-		data.deleteOnExit();
-		Files.write(data.toPath(), ("engine=Local|" + base + "/search?q=\nversion=" + StatSyncClient.VERSION + "\n")
-				.getBytes("UTF-8"));
-		standIn = PortalStandIn.start(0, data);
-		System.setProperty("rpc.url1", "http://127.0.0.1:" + standIn.port);
-		System.setProperty("rpc.url2", "http://127.0.0.1:" + standIn.port);
-		System.setProperty("relay.url", "http://127.0.0.1:" + standIn.port);
+		standIn = TestHost.startPortal("engine=Local|" + base + "/search?q=\nversion=" + StatSyncClient.VERSION + "\n");
 		TestHost.start();
 		Codec.init(STORE, 200);
 		// An earlier test in this JVM may have deleted the store the record manager holds, and the

@@ -1,7 +1,9 @@
 package unnamed;
 
+import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -25,6 +27,8 @@ import org.microemu.device.j2se.J2SEDevice;
 import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
+
+import portal.PortalStandIn;
 
 /** Brings up MicroEmulator headless, as its org.microemu.app.Headless does, with its memory record stores. */
 public class TestHost {
@@ -103,5 +107,18 @@ public class TestHost {
 			}
 		}
 		Assert.fail("no command " + label);
+	}
+
+	/** Starts the stand-in portal on a free loopback port with this data file text; slot 9 and the relay point at it. */
+	public static PortalStandIn startPortal(String data) throws Exception {
+		File file = File.createTempFile("portal", ".txt");
+		file.deleteOnExit();
+		Files.write(file.toPath(), data.getBytes("UTF-8"));
+		PortalStandIn standIn = PortalStandIn.start(0, file);
+		String url = "http://127.0.0.1:" + standIn.port;
+		System.setProperty("rpc.url1", url);
+		System.setProperty("rpc.url2", url);
+		System.setProperty("relay.url", url);
+		return standIn;
 	}
 }
