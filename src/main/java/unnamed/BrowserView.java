@@ -1190,7 +1190,7 @@ public final class BrowserView implements PairListener, MessageListener, Callbac
 	}
 
 	/**
-	 * The text of the page.
+	 * The text the page shows.
 	 */
 	public final String getName() {
 		StringBuffer text = new StringBuffer();
@@ -1203,7 +1203,9 @@ public final class BrowserView implements PairListener, MessageListener, Callbac
 			if (node.getKind() == -409 && ((SegmentedItem) node).chars != null && ((SegmentedItem) node).chars.length > 0) {
 				text.append(((SegmentedItem) node).chars).append(' ');
 			}
-			appendText(node.firstChild, text);
+			if (node.getKind() != 270) { // a style sheet's rules are not shown
+				appendText(node.firstChild, text);
+			}
 		}
 	}
 

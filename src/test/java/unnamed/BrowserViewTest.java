@@ -71,7 +71,7 @@ public class BrowserViewTest {
 		String type = "text/html; charset=UTF-8";
 		String page;
 		if (path.equals("/a.html")) {
-			page = "<html><head><title>First</title></head><body><p>Hello page</p><a href=\"b.html\">Next</a></body></html>";
+			page = "<html><head><title>First</title><style>.red{color:#ff0000}</style></head><body><script>var s = 1;</script><p>Hello page</p><a href=\"b.html\">Next</a></body></html>";
 		} else if (path.equals("/b.html")) {
 			page = "<html><head><title>Second</title></head><body><form action=\"/post\" method=\"post\">"
 					+ "<input type=\"text\" name=\"q\" value=\"x\"/><input type=\"submit\" name=\"go\" value=\"Send\"/></form></body></html>";
@@ -162,7 +162,7 @@ public class BrowserViewTest {
 	public void pageLoadsWithTitleAndText() throws Exception {
 		show("/a.html");
 		assertEquals("First", view.getCurrentState().title);
-		assertTrue(view.getName().contains("Hello page"));
+		assertEquals("Hello page Next ", view.getName());
 	}
 
 	@Test
