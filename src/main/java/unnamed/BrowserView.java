@@ -919,7 +919,11 @@ public final class BrowserView implements PairListener, MessageListener, Callbac
 		graphics.layoutWithRequest(page, null);
 	}
 
+	/**
+	 * FileBrowser's Back: the page is painted again, with the file input as it was.
+	 */
 	public final void onFinish() {
+		refresh();
 	}
 
 	/**

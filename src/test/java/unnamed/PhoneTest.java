@@ -60,6 +60,7 @@ public class PhoneTest {
 		Codec.init("PhoneTest", 200);
 		main = TestHost.startBrowser(TestHost.midlet());
 		assertTrue(main.initialized);
+		WidgetPainter.setClockEnabled(false); // the clock setting off: the screen stays as it was painted
 		main.listPanel.reset();
 	}
 
@@ -74,7 +75,7 @@ public class PhoneTest {
 		String page;
 		if (path.equals("/tel.html")) {
 			page = "<p><a href=\"tel:5551234\">Call</a></p>";
-		} else if (path.equals("/upload.html")) {
+		} else if (path.equals("/upload.html") || path.equals("/browse.html")) {
 			page = "<form action=\"/echo\" method=\"post\" enctype=\"multipart/form-data\">"
 					+ "<input type=\"text\" name=\"who\" value=\"Bob\"/><input type=\"file\" name=\"doc\"/>"
 					+ "<input type=\"submit\" value=\"Send\"/></form>";
@@ -202,5 +203,23 @@ public class PhoneTest {
 		assertEquals(boundary + "\r\nContent-Disposition: form-data; name=\"who\"\r\n\r\nBob\r\n"
 				+ boundary + "\r\nContent-Disposition: form-data; name=\"doc\"; filename=\"note.txt\"\r\n"
 				+ "Content-Type: application/octet-stream\r\n\r\nthe file's text\r\n" + boundary + "--\r\n", post[1]);
+	}
+
+	@Test
+	public void backInFileBrowserShowsThePageAgain() throws Exception {
+		new File(files, "c").mkdirs();
+		main.listPanel.reset(); // no message box left from another test
+		BrowserView view = visit("/browse.html");
+		key(view, -4); // to the file input's text
+		key(view, -4); // to its Browse button
+		for (int pass = 0; pass < 2; pass++) {
+			key(view, -5);
+			TestHost.await(() -> main.host.getScreen() instanceof FileBrowser);
+			main.host.keyReleased(-5); // the select key comes up: the file browser is drawn
+			TestHost.await(() -> TestHost.screenShows(main));
+			key(main.host.getScreen(), -5); // into c/ from the roots, or up from a folder (the browser opens where it was left)
+			main.host.keyPressed(-7); // Back
+			TestHost.await(() -> !(main.host.getScreen() instanceof FileBrowser) && TestHost.screenShows(main));
+		}
 	}
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Method;
@@ -8,15 +10,19 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Assert;
 
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.ui.noui.NoUiDisplayComponent;
 import org.microemu.app.util.DeviceEntry;
@@ -27,6 +33,7 @@ import org.microemu.device.j2se.J2SEDevice;
 import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 import portal.PortalStandIn;
 
@@ -35,12 +42,28 @@ public class TestHost {
 
 	private static Common emulator;
 
+	/** The phone's screen: as in the emulator's window, a repaint redraws only the region it asks for. */
+	private static BufferedImage screen;
+
 	public static synchronized void start() {
 		if (emulator != null) {
 			return;
 		}
 		EmulatorContext context = new EmulatorContext() {
-			private final DisplayComponent displayComponent = new NoUiDisplayComponent();
+			private final DisplayComponent displayComponent = new NoUiDisplayComponent() {
+				public void repaintRequest(int x, int y, int width, int height) {
+					super.repaintRequest(x, y, width, height);
+					if (getDisplayImage() != null) {
+						java.awt.Image painted = ((J2SEMutableImage) getDisplayImage()).getImage();
+						if (screen == null) {
+							screen = new BufferedImage(painted.getWidth(null), painted.getHeight(null), BufferedImage.TYPE_INT_RGB);
+						}
+						Graphics g = screen.getGraphics();
+						g.drawImage(painted, x, y, x + width, y + height, x, y, x + width, y + height, null);
+						g.dispose();
+					}
+				}
+			};
 			private final InputMethod inputMethod = new J2SEInputMethod();
 			private final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
 			private final FontManager fontManager = new J2SEFontManager();
@@ -77,12 +100,29 @@ public class TestHost {
 
 	/** Starts the browser as MainScreen.start4 and its start-up thread do: splash, loop, Runner. */
 	public static MainScreen startBrowser(javax.microedition.midlet.MIDlet midlet) {
+		MIDletBridge.setCurrentMIDlet(midlet); // the display's repaints reach its canvas
 		MainScreen main = new MainScreen(midlet);
 		SplashConfig.selectLayout(main.host);
 		main.host.setScreen(new LoadingScreen2(main), false);
 		main.host.start2();
 		new Runner(main).run();
 		return main;
+	}
+
+	/** Whether the phone's screen shows what the browser's canvas paints now (painted on the display's event thread, as its own paints are). */
+	public static boolean screenShows(MainScreen main) throws InterruptedException {
+		int w = main.host.getWidth();
+		int h = main.host.getHeight();
+		Image painted = Image.createImage(w, h);
+		CountDownLatch done = new CountDownLatch(1);
+		Display.getDisplay(main.host.getMidlet()).callSerially(() -> {
+			main.host.paint(painted.getGraphics());
+			done.countDown();
+		});
+		done.await();
+		int[] expected = new int[w * h];
+		painted.getRGB(expected, 0, w, 0, 0, w, h);
+		return screen != null && java.util.Arrays.equals(expected, screen.getRGB(0, 0, w, h, null, 0, w));
 	}
 
 	/** Waits up to 10 s for the condition, polling. */
