@@ -1987,7 +1987,7 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
 
     /**
      * Only SMS results for smsCode are handled. 2 means success and shows msgShare; any other
-     * result offers a retry.
+     * result offers a retry. Called on the sender's thread, so the screen is painted again.
      */
     public final void onResult(int result, int requestId) {
         if (requestId == smsCode) {
@@ -1995,12 +1995,14 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
                 dialogs.showNoText(0, msgShare, this);
                 dialogs.setText(UiStrings.getString(67));
                 dialogs.setSubtitle(UiStrings.getString(1));
+                GameScreen.getInstance().repaintAll();
                 return;
             }
             dialogs.showNoText(1, msgRetry, this);
             dialogs.setText(UiStrings.getString(68));
             dialogs.setTitle(UiStrings.getString(69));
             dialogs.setSubtitle(UiStrings.getString(1));
+            GameScreen.getInstance().repaintAll();
         }
     }
 

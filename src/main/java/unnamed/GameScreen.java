@@ -92,6 +92,12 @@ public final class GameScreen extends Canvas implements Runnable {
     private final Object waitLock = new Object();
 
     /**
+     * Set by {@link #wakeUp} and cleared when the loop comes to its wait, so a wake-up that comes
+     * while the loop is busy (a repaint asked for from another thread) is not lost.
+     */
+    private boolean woken = false;
+
+    /**
      * Tells the main loop to exit; set by {@link #stop()}.
      */
     private boolean stopRequested;
@@ -663,6 +669,7 @@ public final class GameScreen extends Canvas implements Runnable {
      */
     public final void wakeUp() {
         synchronized (this.waitLock) {
+            this.woken = true;
             this.waitLock.notifyAll();
         }
     }
@@ -749,14 +756,21 @@ public final class GameScreen extends Canvas implements Runnable {
                     this.restorePrevious();
                 } else {
                     if (this.currentScreen != null && !this.currentScreen.isFinished()) {
-                        this.repaint(this.dirtyX, this.dirtyY,
-                                this.dirtyWidth, this.dirtyHeight);
+                        int x, y, width, height;
                         // Resets the dirty region to empty, so the next markDirty starts a fresh
-                        // rect instead of merging.
-                        this.dirtyHeight = 0;
-                        this.dirtyWidth = this.dirtyHeight;
-                        this.dirtyY = this.dirtyWidth;
-                        this.dirtyX = this.dirtyY;
+                        // rect instead of merging. Taken and reset in one step against markDirty,
+                        // so a region marked meanwhile is painted next time round.
+                        synchronized (this) {
+                            x = this.dirtyX;
+                            y = this.dirtyY;
+                            width = this.dirtyWidth;
+                            height = this.dirtyHeight;
+                            this.dirtyHeight = 0;
+                            this.dirtyWidth = this.dirtyHeight;
+                            this.dirtyY = this.dirtyWidth;
+                            this.dirtyX = this.dirtyY;
+                        }
+                        this.repaint(x, y, width, height);
                     } else {
                         this.repaint();
                     }
@@ -779,14 +793,16 @@ public final class GameScreen extends Canvas implements Runnable {
                                 this.waitLock.wait(30L);
                             } else if (this.paused) {
                                 this.waitLock.wait(300L);
-                            } else {
-                                // An untimed wait relies on wakeUp(). Because stop() does not call
+                            } else if (!this.woken) {
+                                // An untimed wait relies on wakeUp(), and is skipped once when a
+                                // wakeUp() came since the last wait. Because stop() does not call
                                 // it, a stopped loop stays parked here until the next event or
                                 // markDirty.
                                 this.waitLock.wait();
                             }
                         } catch (InterruptedException ignore) {
                         }
+                        this.woken = false;
                     }
                 }
             } catch (Throwable th) {
@@ -804,7 +820,7 @@ public final class GameScreen extends Canvas implements Runnable {
      * (dirtyWidth or dirtyHeight 0) is simply replaced by the new rect.
      * Wakes the main loop afterwards.
      */
-    public final void markDirty(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+    public final synchronized void markDirty(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
         // Merge example on a 40-wide viewport: a dirty region (10,10,20,20) plus a new rect
         // (25,5,100,10) clamps the new right edge 125 to 40, giving (10,5,30,25).
         if (this.dirtyWidth != 0 && this.dirtyHeight != 0) {

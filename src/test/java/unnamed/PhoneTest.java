@@ -135,8 +135,12 @@ public class PhoneTest {
 
 	@Test
 	public void recommendToAFriendSendsTheNumberAndTextWithTheServerUrl() throws Exception {
-		recommend("5551234");
-		TestHost.await(() -> main.listPanel.getSelectedIndex() == dialog("msgShare")); // sent: the success callback
+		synchronized (Connection.SENT) { // the SMS service answers once the page is back on the screen
+			recommend("5551234");
+			TestHost.await(() -> TestHost.screenShows(main));
+		}
+		// sent: the success callback's message box, drawn
+		TestHost.await(() -> main.listPanel.getSelectedIndex() == dialog("msgShare") && TestHost.screenShows(main));
 		assertEquals(1, Connection.SENT.size());
 		assertArrayEquals(new String[] { "5551234", UiStrings.getString(175) + PortalConfig.serverUrl },
 				(String[]) Connection.SENT.elementAt(0));
@@ -147,7 +151,7 @@ public class PhoneTest {
 		Connection.REFUSE = true;
 		try {
 			recommend("5551234");
-			TestHost.await(() -> main.listPanel.getSelectedIndex() == dialog("msgRetry"));
+			TestHost.await(() -> main.listPanel.getSelectedIndex() == dialog("msgRetry") && TestHost.screenShows(main));
 		} finally {
 			Connection.REFUSE = false;
 		}
