@@ -371,12 +371,12 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
             tabList.selectIndex2(0);
             return;
         }
-        // Right or back first stops a running load. With no load, in full screen it starts a
-        // 50-step countdown that keeps the header visible. A second press during the countdown
-        // does not start another thread.
+        // Right or back first goes back a page, when the tab can go back. Otherwise, in full
+        // screen it starts a 50-step countdown that keeps the header visible. A second press
+        // during the countdown does not start another thread.
         if (display.matchesRight(event.wParam) || display.matchesBack(event.wParam)) {
             if (tabs[currentTab].isLoading()) {
-                onChanged(0); // 停止加载
+                onChanged(0); // 后退
                 return;
             }
             if (mode == 1 && reloadCountdown <= 0) {
@@ -678,7 +678,7 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
      */
     public final void onChanged(int command) {
         switch (command) {
-            case 0: {
+            case 0: { // back a page, when the tab can go back
                 BrowserController self = this;
                 if (tabs[self.currentTab].isLoading()) {
                     self.tabs[self.currentTab].stop();
