@@ -7,10 +7,12 @@ import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -119,10 +121,10 @@ public class TestHost {
 			main.host.paint(painted.getGraphics());
 			done.countDown();
 		});
-		done.await();
+		done.await(10, TimeUnit.SECONDS);
 		int[] expected = new int[w * h];
 		painted.getRGB(expected, 0, w, 0, 0, w, h);
-		return screen != null && java.util.Arrays.equals(expected, screen.getRGB(0, 0, w, h, null, 0, w));
+		return screen != null && Arrays.equals(expected, screen.getRGB(0, 0, w, h, null, 0, w));
 	}
 
 	/** Waits up to 10 s for the condition, polling. */
