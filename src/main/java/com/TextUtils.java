@@ -533,7 +533,7 @@ public final class TextUtils
 				second = Integer.parseInt(str.substring(p5 + 1, p5 + 2 + 1).trim());
 			}
 		} else {
-			// data format: Sun Jan 7 08:08:38 EET 2007 (the year is not read)
+			// data format: Sun Jan 7 08:08:38 EET 2007
 			if (str.length() < DATE_TIME_LENGTH) {
 				return 0;
 			}
@@ -554,6 +554,8 @@ public final class TextUtils
 
 			second = Integer.parseInt(
 					str.substring(p5 + 1, p5 + 2 + 1).trim());
+
+			year = Integer.parseInt(str.substring(str.lastIndexOf(' ') + 1).trim());
 		}
 
 		// expand 2 digit year
@@ -574,13 +576,12 @@ public final class TextUtils
 		cal.set(Calendar.YEAR, year);
 		cal.set(Calendar.MONTH, month);
 		cal.set(Calendar.DAY_OF_MONTH, day);
-		// HOUR is the 12-hour field. A value such as 15 is accepted by a lenient Calendar, but it
-		// is added to the AM/PM half the Calendar currently holds.
-		cal.set(Calendar.HOUR, hour);
+		// HOUR_OF_DAY is the 24-hour field, so the AM/PM half the Calendar holds does not matter.
+		cal.set(Calendar.HOUR_OF_DAY, hour);
 		cal.set(Calendar.MINUTE, minute);
 		cal.set(Calendar.SECOND, second);
 
-		// Fields not set here, such as milliseconds and AM/PM, keep the values from the current
+		// Fields not set here, such as milliseconds, keep the values from the current
 		// time.
 		java.util.Date myDate = cal.getTime();
 		return myDate.getTime();
@@ -592,7 +593,7 @@ public final class TextUtils
 	private static final int TIME_DELIM_LEN = 1;
 	private static final String TIME_DELIM = "T";
 	private static final int DATE_TIME_LENGTH = 24;
-	private static final int DATE_TIME_ISO_LENGTH = 21;
+	private static final int DATE_TIME_ISO_LENGTH = 17;
 	
 	/**
 	 * An unknown name gives 0, which is January, so bad month names are not rejected.
