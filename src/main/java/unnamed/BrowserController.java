@@ -1175,7 +1175,7 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
                         break;
                     }
                     case 55: {
-                        if (tabs[index].getCurrentState().kind == 7 && tabs[currentTab].canvas.isBusy()) {
+                        if (tabs[index].getCurrentState().kind == 7 && tabs[index].canvas.isBusy()) {
                             tabs[index].canvas.stop();
                             session.host.resume();
                         }
@@ -1324,7 +1324,7 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
                 self.setMode(self.mode);
             } else {
                 if (1 != self.mode) {
-                    self.setMode(3);
+                    self.setMode(2);
                 }
                 self.loadUrl(self.pendingUrl, (byte[]) null);
             }
