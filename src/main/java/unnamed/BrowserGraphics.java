@@ -529,7 +529,7 @@ public final class BrowserGraphics {
 					} catch ( Exception e ) {}
 					
 					// A group header sitting at index 0 cannot hold focus, so focus moves past it.
-					if ( list.focusIndex == 0 ) {
+					if ( list.focusIndex == 0 && i == 0 ) {
 						list.focusIndex++;
 					}
 					
@@ -736,11 +736,12 @@ public final class BrowserGraphics {
 		if ( list == null || list.size() <= 0 ) return null;
 			
 		for ( int i = 0; i < list.size(); i++ ) {
-			Element item =  ( Element ) list.elementAt( i );
+			Object entry = list.elementAt( i );
+			Element item = ( entry instanceof ItemRef ) ? ( ( ItemRef ) entry ).item : ( Element ) entry;
 			if ( item != null && !isVisibleElement( item ) ) {
 				BlockElement block = findBlockAncestor( item );
 				if ( ( block == null || block.visible ) && item.hitTest( x, y ) ) {
-					return new ItemRef( item, i );
+					return ( entry instanceof ItemRef ) ? ( ItemRef ) entry : new ItemRef( item, i );
 				}
 			}
 		}
@@ -1540,7 +1541,7 @@ public final class BrowserGraphics {
 		}
 		
 		if ( content.zoom > oldZoom ) {
-			AppController.getRegistry().scroll( content.zoom - oldZoom );
+			AppController.getRegistry().scroll( -Math.abs( content.zoom - oldZoom ) );
 		} else if ( content.zoom < oldZoom ) {
 			AppController.getRegistry().scroll( oldZoom - content.zoom );
 		}
@@ -3790,7 +3791,7 @@ public final class BrowserGraphics {
 					while (true) {
 						int lineResult = smallFont.charsWidth(currentChars, start, count);
 						if (lineResult < textRemain) {
-							while ((start + count + 1 < currentChars.length) && (smallFont.charsWidth(currentChars, start, count + 1) <= textRemain)) {
+							while ((start + count < currentChars.length) && (smallFont.charsWidth(currentChars, start, count + 1) <= textRemain)) {
 								count++;
 							}
 						} else if (lineResult > textRemain) {
@@ -3809,7 +3810,7 @@ public final class BrowserGraphics {
 						lineTop = lineTop + fontHeight1 + lineSpacing;
 						start += count;
 						
-						if (currentChars.length == start + 1) {
+						if (currentChars.length == start) {
 							break;
 						}
 						
@@ -3946,7 +3947,7 @@ public final class BrowserGraphics {
 				
 				for ( Element op_item = op_group; op_item != null; op_item = op_item.nextSibling ) {
 					Element op_iNode = op_item.firstChild;
-					if ( op_iNode.getKind() == -409 ) {
+					if ( op_iNode != null && op_iNode.getKind() == -409 ) {
 						box.right = frame.right + 2;
 						
 						label = ( ( SegmentedItem ) op_iNode ).chars;
@@ -4353,10 +4354,12 @@ public final class BrowserGraphics {
 					
 					for ( Element p = div.firstChild; p != null; p = p.nextSibling ) {
 						blockResult = layoutNode( proc, frame2, clientLeft, clientRight, p );
-						box = unionBounds( box, p.getLayout() );
-						frame2.right = blockResult.endX;
-						frame2.top = blockResult.endY;
-						frame2.bottom = p.getLayout().bottom;
+						if ( p.getLayout() != null ) {
+							box = unionBounds( box, p.getLayout() );
+							frame2.right = blockResult.endX;
+							frame2.top = blockResult.endY;
+							frame2.bottom = p.getLayout().bottom;
+						}
 					}
 					
 					// The body box is the union of the title bar and all children, plus 2 px, so
