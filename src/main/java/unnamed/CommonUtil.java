@@ -111,9 +111,8 @@ public final class CommonUtil {
             int read;
             if (data == null) {
                 data = new byte[128];
-            } else {
-                // The buffer doubles on every pass, even when it is not yet full, so this can
-                // allocate more than needed.
+            } else if (total == data.length) {
+                // The buffer doubles only once it is full.
                 byte[] grown = new byte[data.length << 1];
                 System.arraycopy(data, 0, grown, 0, data.length);
                 data = grown;
@@ -150,17 +149,17 @@ public final class CommonUtil {
                 // srcX shifts the image left, so the source column srcX lands on the left edge of
                 // the clip window.
                 drawX = x - srcX - width / 2;
-                drawY = y - height / 2;
+                drawY = y - srcY - height / 2;
                 g.clipRect(x - width / 2, y - height / 2, width, height);
                 break;
             case 17:
                 drawX = x - srcX - width / 2;
-                drawY = y;
+                drawY = y - srcY;
                 g.clipRect(x - width / 2, y, width, height);
                 break;
             default:
                 drawX = x - srcX;
-                drawY = y;
+                drawY = y - srcY;
                 g.clipRect(x, y, width, height);
         }
         
