@@ -41,7 +41,7 @@ public final class CookieManager {
 	 * Headers for a null or empty host are dropped without reaching the store.
 	 */
 	public static void storeCookies(String host, Vector[] headers) {
-		if (host != null && host.length() > 0)
+		if (instance.enabled && host != null && host.length() > 0)
 			CookieManager2.getInstance().applyHeaderCookies(host, headers);
     }
 	
