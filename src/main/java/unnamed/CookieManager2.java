@@ -642,6 +642,9 @@ public final class CookieManager2
 	                if ((matchedCookie = (Cookie) cookies.elementAt(i)) != null &&
 	                        matchedCookie.domain != null) {
 	                    key = matchedCookie.domain;
+	                    if (key.length() > 0 && key.charAt(0) != '.' && !UrlEncoder.isIpAddress(key)) {
+	                        key = "." + key;
+	                    }
 	                } else {
 	                    key = domain;
 	                }
@@ -804,6 +807,10 @@ public final class CookieManager2
     {
         // For example, host "a.example.com" matches "example.com" and ".example.com", but not
         // "ample.com".
+        if (domain.charAt(0) == '.' && host.equals(domain.substring(1))) 
+        {
+            return true;
+        }
         if (!host.endsWith(domain)) 
         {
             return false;
