@@ -177,6 +177,8 @@ public class CssParser  {
 							if (null != prop && null == prop.key) {
 								prop.key = target.toString().trim();
 								target.setLength(0);
+							} else if (null != prop) {
+								target.append(data[i]);
 							}
 							break;
                         }
