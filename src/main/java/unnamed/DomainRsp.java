@@ -46,7 +46,7 @@ public final class DomainRsp extends JceStruct {
 			// Tag 2 is optional; domains and flag are required.
 			this.ips = (Vector) dataReader.read(this.ips, 2, false);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e.toString());
 		}
 	}	
 }
