@@ -127,8 +127,8 @@ public final class DownloadManager implements DownloadListener, Runnable {
                             if (result == 200) {
                                 // width holds the total length the server reports and height the
                                 // bytes written so far. A server that gives no length makes
-                                // getLength return -1, so the first chunk already meets the height
-                                // >= width test.
+                                // getLength return -1, and the data is then read until the stream
+                                // ends.
                                 this.currentTask.width = (int) conn.getLength();
                                 this.currentTask.height = 0;
 
@@ -155,8 +155,9 @@ public final class DownloadManager implements DownloadListener, Runnable {
                                     this.currentTask.size = 3;
                                     new StringBuffer("创建文件失败！").append(this.currentTask.key).append(",地址：").append(this.currentTask.value);
                                 } else {
+                                    DataInputStream in = null;
                                     try {
-                                        DataInputStream in = conn.openDataInputStream();
+                                        in = conn.openDataInputStream();
                                         byte[] buf = new byte[5120];
                                         this.currentTask.size = 2;
 
@@ -169,7 +170,7 @@ public final class DownloadManager implements DownloadListener, Runnable {
                                             this.currentTask.height += lastpos;
                                             // Reading stops as soon as the expected total is
                                             // reached, even if the stream has more data.
-                                            if (this.currentTask.height >= this.currentTask.width) {
+                                            if (this.currentTask.width > 0 && this.currentTask.height >= this.currentTask.width) {
                                                 break;
                                             }
 
@@ -195,6 +196,14 @@ public final class DownloadManager implements DownloadListener, Runnable {
                                         e.printStackTrace();
                                         new StringBuffer("读取数据异常：").append(e.getMessage());
                                         this.currentTask.size = 3;
+                                    } finally {
+                                        if (in != null) {
+                                            try {
+                                                in.close();
+                                            } catch (IOException ioe) {
+                                                ioe.printStackTrace();
+                                            }
+                                        }
                                     }
                                 }
 
@@ -233,8 +242,9 @@ public final class DownloadManager implements DownloadListener, Runnable {
                                         this.currentTask.size = 0;
                                         conn.close();
                                     } else {
+                                        DataInputStream in = null;
                                         try {
-                                            DataInputStream in = conn.openDataInputStream();
+                                            in = conn.openDataInputStream();
                                             byte[] buf = new byte[5120];
                                             int lastpos;
 
@@ -263,6 +273,14 @@ public final class DownloadManager implements DownloadListener, Runnable {
                                             e.printStackTrace();
                                             new StringBuffer("读取数据异常2：").append(e.getMessage());
                                             this.currentTask.size = 3;
+                                        } finally {
+                                            if (in != null) {
+                                                try {
+                                                    in.close();
+                                                } catch (IOException ioe) {
+                                                    ioe.printStackTrace();
+                                                }
+                                            }
                                         }
                                     }
 
@@ -301,14 +319,16 @@ public final class DownloadManager implements DownloadListener, Runnable {
                             } else {
                                 new StringBuffer("没有重定向地址，下载文件名：").append(this.currentTask.key).append(",地址：")
                                         .append(this.currentTask.value);
-                                // A redirect without a Location header fails the task, yet the
-                                // loop below still runs again with it as the current task.
+                                // A redirect without a Location header fails the task, and the
+                                // task is then released as the current task.
                                 this.currentTask.size = 3;
                             }
 
                             conn.close();
                             // keep the current task and retry with the redirected address
-                            continue;
+                            if (newLocation != null) {
+                                continue;
+                            }
                         }
                     }
 
