@@ -371,8 +371,8 @@ public class Element implements Reader {
   if(style != null){
    // A new style is written in full with -1; a known one is written as its pool index plus one.
    if((info = findOrAddRecord(pool, style)) != null){
-    // With a null pool the result has only the record, so this cast of a null would throw.
-    if(!((Boolean)info[1])){
+    // With a null pool the result has only the record, so the style is written in full.
+    if(info[1] == null || !((Boolean)info[1]).booleanValue()){
      out.writeShort(-1);
      style.writeTo(out);
     }else out.writeShort(((Integer)info[2]).intValue() + 1);
