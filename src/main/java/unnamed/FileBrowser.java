@@ -290,7 +290,7 @@ public final class FileBrowser extends Screen implements IntCallback, Runnable {
 				int n = entries.size();
 				if (cursor < n - 1) {
 					cursor++;
-					if (cursor > topIndex + pageSize - 1) {
+					if (cursor > topIndex + visibleRows - 1) {
 						topIndex++;
 					}
 				} else {
@@ -460,9 +460,7 @@ public final class FileBrowser extends Screen implements IntCallback, Runnable {
 		} else {
 			currentPath += entry;
 		}
-		if (currentPath.length() > 0) {
-			topIndex = 0;
-		}
+		topIndex = 0;
 		cursor = 0;
 		// On success the cursor skips the ".." row when there is one; on failure the previous path
 		// is restored.
