@@ -102,6 +102,9 @@ public final class GameScreen extends Canvas implements Runnable {
      */
     private boolean stopRequested;
 
+    /** The thread currently allowed to run the main loop; other loop threads exit. */
+    private volatile Thread loopThread;
+
     /**
      * Unique instance of {@link GameScreen}.  Lazily constructed on first
      * {@link #getInstance()} call.
@@ -205,12 +208,13 @@ public final class GameScreen extends Canvas implements Runnable {
         }
         this.stopRequested = false;
         this.running = true;
-        new Thread(this).start();
+        this.loopThread = new Thread(this);
+        this.loopThread.start();
     }
 
     /**
      * Signals the main loop to stop at its next iteration (a no-op if not
-     * currently running).  Does NOT wake a loop currently blocked in wait().
+     * currently running).  Also wakes a loop currently blocked in wait().
      */
     public final synchronized void stop() {
         // Clearing 'running' here lets start2() spawn a new thread even before the old loop has
@@ -220,6 +224,8 @@ public final class GameScreen extends Canvas implements Runnable {
         }
         this.stopRequested = true;
         this.running = false;
+        this.loopThread = null;
+        this.wakeUp();
     }
 
     public final MIDlet getMidlet() {
@@ -256,8 +262,8 @@ public final class GameScreen extends Canvas implements Runnable {
      */
     protected final void hideNotify() {
         if (this.currentScreen != null) {
-            // Called with true on hide, in the same way showNotify passes true to updateBounds.
-            this.currentScreen.onVisible(true);
+            // Called with false on hide.
+            this.currentScreen.onVisible(false);
         }
         ListMenu.markChanged();
     }
@@ -691,7 +697,7 @@ public final class GameScreen extends Canvas implements Runnable {
      */
     public final void run() {
         // The main loop.  Run until "stopRequested" flag set to true.
-        while (!this.stopRequested) {
+        while (!this.stopRequested && this.loopThread == Thread.currentThread()) {
             try {
                 // Resets the counter just below Integer.MAX_VALUE so it never overflows to a
                 // negative value.
@@ -795,9 +801,8 @@ public final class GameScreen extends Canvas implements Runnable {
                                 this.waitLock.wait(300L);
                             } else if (!this.woken) {
                                 // An untimed wait relies on wakeUp(), and is skipped once when a
-                                // wakeUp() came since the last wait. Because stop() does not call
-                                // it, a stopped loop stays parked here until the next event or
-                                // markDirty.
+                                // wakeUp() came since the last wait. stop() calls it, so a
+                                // stopped loop does not stay parked here.
                                 this.waitLock.wait();
                             }
                         } catch (InterruptedException ignore) {
