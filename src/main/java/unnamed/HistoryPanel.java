@@ -90,7 +90,8 @@ public final class HistoryPanel extends Screen implements IntCallback {
         } else if (this.app.matchesRight(key) || this.app.matchesBack(key)) {
             this.app.restorePrevious();
         } else if (action == Canvas.FIRE) {
-            onChanged(70);
+            if (this.entries.size() > 0)
+                onChanged(70);
         } else {
             this.list.handleKey(key, action);
         }
