@@ -211,6 +211,20 @@ public final class HtmlParser extends MarkupParser {
 						textBuffer.setLength(0); // clear the stream
 						break;
 
+					} else if (markupChars[charIndex] == '>' || (markupChars[charIndex] == ' ' || markupChars[charIndex] == '\t' || markupChars[charIndex] == '\r'
+							|| markupChars[charIndex] == '\n') && nextNonBlank(markupChars, charIndex) != '=' && nextNonBlank(markupChars, charIndex) != 0) {
+						// name without value ends here; as in HTML, its value is its name
+						attrName = textBuffer.toString();
+						if (attrName != null && attrName.length() > 0) {
+							currentTag++;
+							attributes.add(attrName, null);
+							attributes.setValue(currentTag, attrName);
+						}
+						textBuffer.setLength(0); // clear the stream
+						depth = 3;
+						charIndex--;
+						break;
+
 					} else if (markupChars[charIndex] == ' ' || markupChars[charIndex] == '\t' || markupChars[charIndex] == '\r'
 							|| markupChars[charIndex] == '\n') {
 						// switch state,ignore
@@ -906,8 +920,8 @@ public final class HtmlParser extends MarkupParser {
 
 						if (strArr.length >= 2) {
 
-							if (strArr[1].trim().startsWith("url=")) {
-								strUrl = strArr[1].substring(4);
+							if (strArr[1].trim().toLowerCase().startsWith("url=")) {
+								strUrl = strArr[1].trim().substring(4);
 							} else {
 								strUrl = strArr[1];
 							}

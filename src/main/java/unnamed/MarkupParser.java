@@ -192,6 +192,18 @@ public abstract class MarkupParser {
     }
 
     /**
+     * The first char after index that is not a blank, or 0 when the chunk ends first.
+     */
+    static char nextNonBlank(char[] chars, int index) {
+        for (int i = index + 1; i < chars.length; i++) {
+            if (chars[i] != ' ' && chars[i] != '\t' && chars[i] != '\r' && chars[i] != '\n') {
+                return chars[i];
+            }
+        }
+        return 0;
+    }
+
+    /**
      * Called when a text character segment is found.
      * @param text  text found
      */
