@@ -233,6 +233,23 @@ public final class HtmlParser2 extends MarkupParser {
 					case '\t':
 					case '\r':
 					case '\n':
+						// A blank ends a name without a value unless '=' follows it.
+						if (nextNonBlank(s, m) == '=' || nextNonBlank(s, m) == 0) {
+							break;
+						}
+
+					case '>':
+						depth = 3;
+						attrName = textBuffer.toString();
+
+						if (attrName != null && attrName.length() > 0) {
+							currentTag++;
+							attributes.add(attrName, null);
+							attributes.setValue(currentTag, "");
+						}
+
+						textBuffer.setLength(0);
+						--m;
 						break;
 
 					default:
@@ -1384,10 +1401,12 @@ public final class HtmlParser2 extends MarkupParser {
 
 				// The node is added only if its kind2 has a bit in common with the browser filter.
 				// For example, filter 6 and kind2 2 keeps it, but kind2 1 drops it. A dropped node
-				// is never pushed.
+				// is never pushed; the parent is pushed again so its closing tag pops that entry.
 				if((callback.filter & t196.kind2) != 0) {
 					currentNode.addChild(t196);
 					nodeStack.push(t196);
+				} else {
+					nodeStack.push(currentNode);
 				}
 				break;
 
@@ -1419,7 +1438,7 @@ public final class HtmlParser2 extends MarkupParser {
 				}
 
 				// While page.hidden is set, the node is not added to the tree, the stack or the
-				// page's block list.
+				// page's block list; the parent is pushed again so the closing tag pops that entry.
 				if (!callback.page.hidden) {
 					currentNode.addChild(b132);
 					nodeStack.push(b132);
@@ -1427,6 +1446,8 @@ public final class HtmlParser2 extends MarkupParser {
 					if (callback != null && callback.page != null) {
 						callback.page.forms.addElement(b132);
 					}
+				} else {
+					nodeStack.push(currentNode);
 				}
 				break;
 
