@@ -349,7 +349,7 @@ public final class HttpCommunicator {
                             }
                             if (finished) {
                                 requestListener.matches(sourceRequest, null, 4);
-                                if (sourceRequest.streaming) {
+                                if (sourceRequest.streaming && byteArrayOutputStream == null) {
                                     if (part.partState == 1) {
                                         part.partState = 4;
                                     }
@@ -369,7 +369,7 @@ public final class HttpCommunicator {
                                     part.partState = 4;
                                 }
                             }
-                            if (sourceRequest.streaming || finished) {
+                            if (finished || sourceRequest.streaming && byteArrayOutputStream == null) {
                                 if (parsedResponse != null) {
                                     if (parsedResponse.value == 4097) {
                                         final EncodedResponse encodedResponse2 = (EncodedResponse)parsedResponse;
@@ -436,6 +436,10 @@ public final class HttpCommunicator {
                     String processedUrl = absoluteUrl;
                     if (sourceRequest.getListener() instanceof BrowserView) {
                         processedUrl = ((BrowserView)sourceRequest.getListener()).resolveUrl(absoluteUrl);
+                    }
+                    if (!UrlEncoder.getHostPart(sourceRequest.getUrl()).equals(UrlEncoder.getHostPart(processedUrl))) {
+                        sourceRequest.needsAuth = false;
+                        sourceRequest.setHeaders(new Hashtable());
                     }
                     sourceRequest.setHeader("Referer", sourceRequest.getUrl());
                     sourceRequest.setUrl(processedUrl);
