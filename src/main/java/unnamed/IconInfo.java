@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.TextUtils;
+
 /**
  * Serializable icon struct: name at tag 0, raw bytes at tag 1.
  */
@@ -15,13 +17,17 @@ public final class IconInfo extends JceStruct
 
     public final boolean equals(Object other)
     {
+        if (!(other instanceof IconInfo))
+        {
+            return false;
+        }
         IconInfo other2 = (IconInfo) other;
 
         if (this.iconName.equals(other2.iconName))
         {
-            // The byte arrays are compared by identity, so two separately read icons are never
-            // equal.
-            if (this.iconData.equals(other2.iconData))
+            // The byte arrays are compared by content, so separately read icons with the same
+            // bytes are equal.
+            if (TextUtils.arrayEquals(this.iconData, other2.iconData))
             {
                 return true;
             }

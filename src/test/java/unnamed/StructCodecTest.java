@@ -8,7 +8,7 @@ import java.util.Vector;
 import org.junit.Test;
 
 /**
- * DataWriter and DataReader through the structs. The structs' equals compare byte arrays by
+ * DataWriter and DataReader through the structs. Most structs' equals compare byte arrays by
  * identity, so a struct read back is compared with the original by its encoding.
  */
 public class StructCodecTest {
