@@ -116,7 +116,7 @@ public final class InflateInputStream extends InputStream {
 	/** All compressed data read so far. */
 	private byte[] compressed;
 	/** The current position in the compressed data. */
-	private static int compressedPos;
+	private int compressedPos;
 	/** The stream of compressed data to be read. */
 	private InputStream source;
 	/** 1 if the data starts with a gzip header, 0 if it starts with a zlib header. */
@@ -124,9 +124,9 @@ public final class InflateInputStream extends InputStream {
 	/** 0 before the header, 1 while inflating blocks, 2 while reading the trailer, 3 when done. */
 	private int state;
 	/** Bit buffer. */
-	private static int bitBuffer;
+	private int bitBuffer;
 	/** Number of bits already taken from the bit buffer. */
-	private static int bitCount;
+	private int bitCount;
 	/** All compressed bytes read from the source. */
 	private ByteArrayOutputStream copy;
 	/** The single byte value used to hold read input. */
@@ -134,11 +134,11 @@ public final class InflateInputStream extends InputStream {
 	/** Position in the inflated output where the next byte goes. */
 	private int windowPos;
 	/** A backup of the last compressed position */
-	private static int lastCompressedPos;
+	private int lastCompressedPos;
 	/** A backup of the last bit buffer */
-	private static int lastBitBuffer;
+	private int lastBitBuffer;
 	/** A backup of the last bit count */
-	private static int lastBitCount;
+	private int lastBitCount;
 
 	/**
 	 * Create an input stream based on another, inflating that stream as used.
@@ -161,7 +161,7 @@ public final class InflateInputStream extends InputStream {
 	/* Private shared utility functions. */
 
 	// Read n bits from the compressed data.
-	private static int readBits(byte[] data, int n) {
+	private int readBits(byte[] data, int n) {
 
 		int bits = bitCount == 0 ? (bitBuffer = data[compressedPos++] & 0xFF)
 			: (bitBuffer >> bitCount);
@@ -178,7 +178,7 @@ public final class InflateInputStream extends InputStream {
 	// Decode a symbol, using the supplied Huffman tree.
 	// The position of the compressed data stream is
 	// advanced to the next value.
-	private static int decodeSymbol(byte[] data, int[] tree) {
+	private int decodeSymbol(byte[] data, int[] tree) {
 
 		int value = tree[0];
 
@@ -198,7 +198,7 @@ public final class InflateInputStream extends InputStream {
 	}
 
 	// Read code lengths using the code length Huffman tree.
-	private static byte[] readCodeLengths(byte[] data, int[] tree, int nBits) {
+	private byte[] readCodeLengths(byte[] data, int[] tree, int nBits) {
 
 		byte[] codeLengths = new byte[nBits];
 		int codeLength = 0;
@@ -358,7 +358,7 @@ public final class InflateInputStream extends InputStream {
 		return;
 	}
 
-	private static void saveState() {
+	private void saveState() {
 		lastCompressedPos = compressedPos;
 		lastBitBuffer = bitBuffer;
 		lastBitCount = bitCount;
@@ -465,15 +465,16 @@ public final class InflateInputStream extends InputStream {
 					bitCount = bitBuffer = compressedPos = 0;
 					saveState();
 					int header = ((int) readBits(compressed, 16)) & 0xFFFF;
-					if ((header == 0x8B1F) ||
+					if ((header == 0x8B1F) &&
 						((int) readBits(compressed, 8) == 8)) {
 						zlibHeaderRead = 1;
 					}
 
 					if (zlibHeaderRead == 1) {
 						readGzipHeader();
+					} else {
+						bitCount = bitBuffer = compressedPos = 0;
 					}
-					bitCount = bitBuffer = compressedPos = 0;
 				}
 
 				if (state != 2) {
@@ -485,7 +486,7 @@ public final class InflateInputStream extends InputStream {
 
 					do {
 
-						if (zlibHeaderRead == 0) {
+						if (zlibHeaderRead == 0 && state == 0) {
 							int method = (int) readBits(compressed, 8);
 							if (method != 120) {
 								throw new IOException("Invalid DEFLATE format");
@@ -515,6 +516,7 @@ public final class InflateInputStream extends InputStream {
 							value.write(compressed, compressedPos, len);
 
 							compressedPos += len;
+							windowPos += len;
 
 							state = 1;
 							break;
