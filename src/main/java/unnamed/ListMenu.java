@@ -75,10 +75,10 @@ public final class ListMenu {
                     }
                     _finalT.pressed = true;
                     GameScreen.getInstance().repaintAll();
-                    // Row height comes from bounds.height divided by the item count; this includes
-                    // the outer padding, so the row found may not match the painted row.
-                    int _itemHeight = _finalT.bounds.height / _finalT.items.size();
-                    _finalT.selected = ((_finalE.lParam - _finalT.bounds.y) / _itemHeight);
+                    // Row height matches the painted rows; a press in the bottom padding selects
+                    // the last item.
+                    int _itemHeight = _finalT.itemHeight + (_finalT.itemPadding << 1);
+                    _finalT.selected = Math.min((_finalE.lParam - _finalT.bounds.y - _finalT.itemPadding) / _itemHeight, _finalT.items.size() - 1);
                 }
                 else if (262 == _finalE.getEType()) {
                     // A release after a press outside closes the menu; it can still activate an
@@ -88,8 +88,8 @@ public final class ListMenu {
                         GameScreen.getInstance().repaintAll();
                     }
                     if ((_finalT.pressed) && (_finalT.bounds.contains(_finalE.wParam, _finalE.lParam))) {
-                        int i = _finalT.bounds.height / _finalT.items.size();
-                        int j = (_finalE.lParam - _finalT.bounds.y) / i;
+                        int i = _finalT.itemHeight + (_finalT.itemPadding << 1);
+                        int j = Math.min((_finalE.lParam - _finalT.bounds.y - _finalT.itemPadding) / i, _finalT.items.size() - 1);
                         // The item activates only when the release row equals the press row.
                         if (j == _finalT.selected) {
                             _finalT.activateItem((MenuItem2)_finalT.items.elementAt(_finalT.selected));
@@ -277,8 +277,8 @@ public final class ListMenu {
             }
             // Keeps the submenu at least 4 pixels right of the menu's left edge, even if that
             // overflows the right side.
-            if (_listMenu.childX < i + 4) {
-                _listMenu.childX = (i + 4);
+            if (_listMenu.childX < 4) {
+                _listMenu.childX = 4;
             }
             i += _listMenu.childX;
             j += _listMenu.childY;
