@@ -103,9 +103,9 @@ public final class ListPanel2
 
         // A single line is centered across the width; more lines are left aligned with a 12 px
         // margin.
-        if (totalLines <= 1)
+        if (totalLines == 1)
         {
-            // Reads element 0 even when totalLines is 0.
+            // Reads element 0, the only line.
             char[] lineData = (char[])this.lines.elementAt(0);
             x = panelLeft + (panelWidth - this.font.charsWidth(lineData, 0, lineData.length)) / 2;
         }
