@@ -82,8 +82,8 @@ final class LogWriter extends Thread {
                  try {
                       // Waits only while the queue is empty; a notify from the producer or from
                       // shutdown wakes the thread.
-                      if (Log.getRecords().size() <= 0) {
-                           synchronized (Log.getLock()) {
+                      synchronized (Log.getLock()) {
+                           if (running && Log.getRecords().size() <= 0) {
                                  try {
                                       Log.getLock().wait();
                                  } catch (InterruptedException e) {
