@@ -31,7 +31,9 @@ final class MessageLoop implements Runnable {
 					try {
 						// Sleeps until the request lock is notified, either for a new request or
 						// to stop the loop.
-						BrowserView.getRequestLock(dispatcher).wait();
+						if (dispatcher.pendingRequest == null) {
+							BrowserView.getRequestLock(dispatcher).wait();
+						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
