@@ -77,6 +77,7 @@ public class NavigationHistory {
             }
         }
         this.entries.removeAllElements();
+        this.index = -1;
     }
 
     /**
