@@ -36,7 +36,9 @@ public final class PropertyList {
                     buff.setLength(0);
                     break;
                 case ';':
-                    tmpValue = buff.toString();
+                    if (tmpKey != null) {
+                        tmpValue = buff.toString();
+                    }
                     buff.setLength(0);
                     break;
                 case ' ':
