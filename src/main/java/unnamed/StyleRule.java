@@ -392,7 +392,7 @@ public final class StyleRule implements Reader {
 					buff.append(input.charAt(i));
 				} else {
 					if (index < 3)
-						rgb[index++] = buff.toString();
+						rgb[index++] = buff.toString().trim();
 					buff.setLength(0);
 				}
 			}
