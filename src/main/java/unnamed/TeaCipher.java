@@ -223,7 +223,7 @@ public final class TeaCipher
             }
         }//end while padCount...
 
-        int dataIndex = 0;
+        int dataIndex = offset;
 
         while (length > 0)
         {
