@@ -232,7 +232,7 @@ public final class UiStrings extends Object {
 	
 	public static String formatString(final int id, final String params[]) {
 		try {
-			String str = strings[70];
+			String str = strings[id];
 			// A null params array returns the template with its markers left in place.
 			if (params != null) {
 				// One parameter fills every "%U"; two or more fill numbered markers, so element 0
