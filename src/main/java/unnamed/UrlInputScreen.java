@@ -124,10 +124,10 @@ public final class UrlInputScreen extends Screen implements IntCallback, Command
                     {
                         list.addElement(word);
                     }
-                    else if (word.startsWith(urlWithoutScheme) &&
-                            !word.equals(urlWithoutScheme) && list.indexOf(urlWithoutScheme) < 0) {
+                    else if (word.startsWith(urlWithoutScheme) && word.indexOf("://") < 0 &&
+                            !word.equals(urlWithoutScheme) && list.indexOf("http://" + word) < 0) {
                         StringBuffer sb = new StringBuffer("http://");
-                        sb.append(urlWithoutScheme);
+                        sb.append(word);
                         list.addElement(sb.toString());
                     }
                 }
@@ -139,10 +139,10 @@ public final class UrlInputScreen extends Screen implements IntCallback, Command
                     {
                         list.addElement(url);
                     }
-                    else if (url.startsWith(urlWithoutScheme) && !url.equals(urlWithoutScheme) && 
-                            list.indexOf(urlWithoutScheme) < 0) {
+                    else if (url.startsWith(urlWithoutScheme) && url.indexOf("://") < 0 && !url.equals(urlWithoutScheme) && 
+                            list.indexOf("http://" + url) < 0) {
                         StringBuffer sb = new StringBuffer("http://");
-                        sb.append(urlWithoutScheme);
+                        sb.append(url);
                         list.addElement(sb.toString());
                     }
                 }
@@ -154,9 +154,9 @@ public final class UrlInputScreen extends Screen implements IntCallback, Command
                     {
                         list.addElement(url);
                     }
-                    else if (url.startsWith(urlWithoutScheme) && !url.equals(urlWithoutScheme) && list.indexOf(urlWithoutScheme) < 0) {
+                    else if (url.startsWith(urlWithoutScheme) && url.indexOf("://") < 0 && !url.equals(urlWithoutScheme) && list.indexOf("http://" + url) < 0) {
                         StringBuffer sb = new StringBuffer("http://");
-                        sb.append(urlWithoutScheme);
+                        sb.append(url);
                         list.addElement(sb.toString());
                     }
                 }
