@@ -365,12 +365,14 @@ public final class XHTMLDocument {
 
     /**
      * Rebuilds nodeList from the restored tree and reselects the current node by position. Before
-     * this runs, nodeList must be empty (serialize() clears it) and currentIndex must be a valid
-     * index into the rebuilt list. A value of -1 throws, and deserialize() then catches it.
+     * this runs, nodeList must be empty (serialize() clears it). currentIndex selects a node only
+     * when it is a valid index into the rebuilt list; otherwise currentNode stays null.
      */
     private void restoreCurrent() {
         this.registerNode(this.rootNode);
-        this.currentNode = (Element) this.nodeList.elementAt(this.currentIndex);
+        if (this.currentIndex >= 0 && this.currentIndex < this.nodeList.size()) {
+            this.currentNode = (Element) this.nodeList.elementAt(this.currentIndex);
+        }
     }
 
     /**
