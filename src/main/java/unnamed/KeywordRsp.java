@@ -41,7 +41,7 @@ public final class KeywordRsp extends JceStruct {
         }
         catch (Exception localException)
         {
-            localException.printStackTrace();
+            throw new RuntimeException(localException.toString());
         }
     }
 }

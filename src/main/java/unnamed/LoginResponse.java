@@ -84,7 +84,7 @@ public final class LoginResponse extends JceStruct {
             this.status = dataReader.readInt(this.status, 7, false);
         }
         catch (Exception ex) {
-            ex.printStackTrace();
+            throw new RuntimeException(ex.toString());
         }
     }
 }

@@ -44,7 +44,7 @@ public final class NetAddress extends JceStruct {
             // md5 is optional: when tag 3 is absent it stays empty.
             md5 = reader.readString(md5, 3, false);
         } catch (Exception exception) {
-            exception.printStackTrace();
+            throw new RuntimeException(exception.toString());
         }
 	}
 

@@ -63,7 +63,7 @@ public final class SearchResponse extends JceStruct {
 		}
 		catch(Exception ex)
 		{
-			ex.printStackTrace();
+			throw new RuntimeException(ex.toString());
 		}
 	}
 }

@@ -62,7 +62,7 @@ public final class VerifyResponse extends JceStruct
         }
         catch (Exception e)
         {
-            e.printStackTrace();
+            throw new RuntimeException(e.toString());
         }
     }
 }
