@@ -2042,7 +2042,7 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
                 String tips = TextUtil.getQueryParam("tips", query); // 提示文本
                 if (smsAddr == null || smsBody == null || smsAddr.length() == 0 || smsBody.length() == 0)
                     return;
-                String message = new StringBuffer(String.valueOf(UiStrings.getString(71))).append(smsAddr).toString();
+                String message = UiStrings.formatString(71, new String[]{smsAddr});
                 if (tips != null && tips.length() != 0) {
                     // Any tips text goes above the line with the number, so the destination number
                     // is always shown.
