@@ -98,6 +98,7 @@ public class BrowserControllerTest {
 		assertEquals(3, main.tabList.getItemCount());
 		assertEquals(2, main.tabList.getSelectedIndex());
 		assertEquals("First", title(1));
+		assertEquals(2, main.browser.getMode()); // the keys go to the new window's page, not the tab strip
 	}
 
 	@Test

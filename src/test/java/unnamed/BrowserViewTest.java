@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.util.Map;
+import java.util.Vector;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -79,6 +80,8 @@ public class BrowserViewTest {
 			page = "<html><head><title>Posted</title></head><body><p>got " + body + "</p></body></html>";
 		} else if (path.equals("/img.html")) {
 			page = "<html><body><img src=\"/pic.png\" alt=\"pic\"/></body></html>";
+		} else if (path.equals("/ta.html")) {
+			page = "<html><body><form><textarea name=\"t\" rows=\"2\">hello world, hello world, hi</textarea></form></body></html>";
 		} else if (path.equals("/long.html")) {
 			page = "<html><body><p>" + LONG + "</p></body></html>";
 		} else if (path.equals("/deck.wml")) {
@@ -241,5 +244,20 @@ public class BrowserViewTest {
 			drawn = pixels[i] != background;
 		}
 		assertTrue(drawn);
+	}
+
+	@Test
+	public void textAreaShowsItsTextToTheLastChar() throws Exception {
+		show("/ta.html");
+		Element node = view.getCurrentState().getRootNode();
+		while (node.getKind() != 438) {
+			node = node.firstChild != null ? node.firstChild : node.nextSibling;
+		}
+		StringBuilder shown = new StringBuilder();
+		Vector rows = ((PageInfo) node).children;
+		for (int i = 0; i < rows.size(); i++) {
+			shown.append(rows.elementAt(i));
+		}
+		assertEquals("hello world, hello world, hi", shown.toString());
 	}
 }

@@ -52,4 +52,21 @@ public class CookieManagerTest {
 				headers("a=1; Domain=.other.com", "gone=1; expires=Thu, 01 Jan 1970 00:00:00 GMT"));
 		assertTrue(CookieManager.getInstance().getCookies("http://127.0.0.1:8080/").isEmpty());
 	}
+
+	@Test
+	public void cookieForTheParentDomainWithEitherDateFormIsSentUnlessCookiesAreOff() {
+		CookieManager cookies = CookieManager.getInstance();
+		cookies.clear();
+		CookieManager.storeCookies("http://www.example.com/",
+				headers("a=1; expires=Sun Jan 7 08:08:38 GMT 2037; Domain=example.com", "q=7; expires=2037.0.7T08:08:38"));
+		Hashtable sent = cookies.getCookies("http://news.example.com/");
+		assertEquals("a=1", sent.get("Cookie"));
+		assertEquals("q=7", sent.get("QCookie"));
+
+		cookies.clear();
+		cookies.enabled = false;
+		CookieManager.storeCookies("http://www.example.com/", headers("b=2", "r=8"));
+		cookies.enabled = true;
+		assertTrue(cookies.getCookies("http://www.example.com/").isEmpty());
+	}
 }

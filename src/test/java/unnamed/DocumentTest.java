@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -159,5 +160,29 @@ public class DocumentTest {
 		assertEquals(0xFF0000, top.style.color);
 		assertEquals(0x00FF00, inline.style.color);
 		assertEquals(0x0000FF, other.style.color);
+	}
+
+	@Test
+	public void pageWithoutFocusReadsBackAndCanBePackedAgain() {
+		XHTMLDocument doc = new XHTMLDocument();
+		Element root = add(null, new Element(), 474);
+		text(add(root, new Element(), 506), "Hello");
+		doc.setRootNode(root);
+
+		doc.serialize();
+		doc.deserialize();
+		assertFalse(doc.isSerialized());
+		assertEquals(506, doc.getRootNode().firstChild.getKind());
+		doc.serialize();
+		assertTrue(doc.isSerialized());
+	}
+
+	@Test
+	public void rgbColourWithSpacesAndStyleWithAnEmptyPartAreRead() {
+		LayoutBox sheet = parseSheet("p { color: rgb(255, 0, 0) }");
+		Element p = add(null, new Element(), 506);
+		apply(sheet, p);
+		assertEquals(0xFF0000, p.style.color);
+		assertEquals("color:red;font-weight:bold;", new PropertyList("color:red;;font-weight:bold").toString());
 	}
 }

@@ -73,4 +73,23 @@ public class GameScreenTest {
 
 		assertEquals(Collections.singletonList(-6), keys);
 	}
+
+	@Test
+	public void hiddenCanvasTellsTheScreenItIsHidden() {
+		GameScreen app = app();
+		final List<Boolean> shown = new ArrayList<Boolean>();
+		app.setScreen(new Screen(app) {
+			protected void onVisible(boolean visible) {
+				shown.add(visible);
+			}
+
+			protected void paint(Graphics g) {
+			}
+		}, false);
+		shown.clear();
+
+		app.hideNotify();
+
+		assertEquals(Collections.singletonList(false), shown);
+	}
 }

@@ -95,4 +95,26 @@ public class ListMenuTest {
 		assertTrue(chosen.isEmpty());
 		assertTrue(screen.menu.isOpen());
 	}
+
+	@Test
+	public void tapInTheBottomPaddingChoosesTheLastItem() {
+		chosen.clear();
+		GameScreen app = GameScreenTest.app();
+		ListMenu menu = new ListMenu(app);
+		for (int id = 1; id <= 4; id++) {
+			menu.addItem(new MenuItem2("Item " + id, id, owner, 0));
+		}
+		menu.setPosition(0, 0);
+		menu.setOpen(true);
+
+		for (int type = 260; type <= 262; type += 2) { // press, then release
+			MessageEvent tap = new MessageEvent(type);
+			tap.wParam = 5;
+			tap.lParam = menu.getHeight() - 1;
+			menu.handleEvent(tap);
+		}
+
+		assertEquals(1, chosen.size());
+		assertEquals(4, chosen.get(0).intValue());
+	}
 }

@@ -180,4 +180,22 @@ public class ParserTest {
 		assertEquals("50", timer.value);
 		assertEquals("first", ((AccountInfo) timer.parent).name);
 	}
+
+	@Test
+	public void attributesWithoutValueEndTheirNameAndTheTag() {
+		XHTMLDocument doc = parse(new HtmlParser(view), "<html><head><meta http-equiv=\"refresh\" content=\"5; URL=http://127.0.0.1/next\"/></head>"
+				+ "<body><form action=\"/s\"><input type=checkbox checked name=c>"
+				+ "<select name=s><option>a</option><option selected>b</option></select></form><p>after</p></body></html>");
+		RequestForm form = (RequestForm) doc.formElements.elementAt(0);
+		assertEquals(2, form.items.size());
+		assertEquals("c", ((ItemRecord) form.items.elementAt(0)).text);
+		assertTrue(((ItemRecord) form.items.elementAt(0)).readOnly); // checked
+		assertEquals("after", new String(((SegmentedItem) nodes(doc).get(nodes(doc).size() - 1)).chars));
+		assertEquals("http://127.0.0.1/next", doc.alternateUrl);
+
+		XHTMLDocument deck = parse(new HtmlParser2(view), "<?xml version=\"1.0\"?><wml>"
+				+ "<card ontimer id=\"first\" title=\"First\"><p>Hello</p></card><card id=\"second\" ontimer><p>Bye</p></card></wml>");
+		assertNotNull(deck.findNodeById(deck.getRootNode(), "first"));
+		assertNotNull(deck.findNodeById(deck.getRootNode(), "second"));
+	}
 }

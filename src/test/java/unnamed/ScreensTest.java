@@ -192,6 +192,9 @@ public class ScreensTest {
 	@Test
 	public void mostVisitedRanksAPageVisitedThreeTimesAboveOneVisitedOnce() throws Exception {
 		main.historyPanel.clearAll();
+		main.historyPanel.open(2);
+		main.historyPanel.onKeyAction(-5); // select on the empty list opens nothing
+		main.historyPanel.onKeyAction(-7);
 		visit("/Once.html");
 		for (int i = 1; i <= 3; i++) {
 			visit("/Often.html?" + i); // the same page title each time
