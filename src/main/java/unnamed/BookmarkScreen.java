@@ -986,7 +986,7 @@ public final class BookmarkScreen extends Screen implements IntCallback, Callbac
 				mainMenu.setOpen(true);
 			} else if(super.app.matchesRight(code) || super.app.matchesBack(code)) {
 				this.onChanged(36);
-			} else if(super.app.matchesFire(code)) {
+			} else if(super.app.matchesClear(code)) {
 				this.onChanged(38);	
 			}
 			break;

@@ -637,7 +637,7 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
                     session.bookmarks.layout(2);
                     break;
                 }
-                if (display.matchesFire(event.wParam)) {
+                if (display.matchesClear(event.wParam)) {
                     onChanged(49); // 关闭当前标签
                     break;
                 }

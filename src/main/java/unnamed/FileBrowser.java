@@ -220,7 +220,7 @@ public final class FileBrowser extends Screen implements IntCallback, Runnable {
 		} else if (app.matchesRight(keycode)) {
 			clearEntries();
 			listener.onFinish();
-		} else if (app.matchesFire(keycode)) {
+		} else if (app.matchesClear(keycode)) {
 			enterDirectory("..", true);
 		} else if (keycode == Canvas.KEY_NUM3) {
 			topIndex = 0;

@@ -67,10 +67,10 @@ public final class GameScreen extends Canvas implements Runnable {
     private MIDlet midlet = null;
 
     // Key codes recognised by the matchesLeft/matchesRight/matchesBack/
-    // matchesFire helpers below for keys that are neither digit keys nor
+    // matchesClear helpers below for keys that are neither digit keys nor
     // standard game-action keys.
     private static int[] leftKeyCodes = { -6, -20, 21, -21, -1, -16, -202, 105, 57345 },
-            rightKeyCodes = { -7, 22, -22, -4, -18, -203, 106, 57346 }, fireKeyCodes = { -8 };
+            rightKeyCodes = { -7, 22, -22, -4, -18, -203, 106, 57346 }, clearKeyCodes = { -8 };
     /**
      * Public, unlike the other key tables, but it is matched through the same first-hit cache as
      * the rest.
@@ -81,7 +81,7 @@ public final class GameScreen extends Canvas implements Runnable {
     private static int cachedLeftKey = -99999999;
     private static int cachedRightKey = -99999999;
     private static int cachedBackKey = -99999999;
-    private static int cachedFireKey = -99999999;
+    private static int cachedClearKey = -99999999;
 
     /**
      * Set on screen transitions ({@link #showScreen}, {@link #setScreen}) so
@@ -949,20 +949,20 @@ public final class GameScreen extends Canvas implements Runnable {
 
     /**
      * Same cached-lookup pattern as matchesLeft(), against
-     * {@link #fireKeyCodes}.
+     * {@link #clearKeyCodes}.
      */
-    public final boolean matchesFire(int paramInt) {
+    public final boolean matchesClear(int paramInt) {
         int i;
-        if (cachedFireKey != -99999999) {
-            return paramInt == cachedFireKey;
+        if (cachedClearKey != -99999999) {
+            return paramInt == cachedClearKey;
         }
 
         if (isGameKey(paramInt)) {
             return false;
         }
 
-        if ((i = TextUtil.indexOfInt(paramInt, fireKeyCodes)) != -1) {
-            cachedFireKey = fireKeyCodes[i];
+        if ((i = TextUtil.indexOfInt(paramInt, clearKeyCodes)) != -1) {
+            cachedClearKey = clearKeyCodes[i];
             return true;
         }
 

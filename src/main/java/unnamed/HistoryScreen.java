@@ -422,7 +422,7 @@ public final class HistoryScreen extends Screen implements IntCallback, Callback
 			menu.setOpen(true);
 		} else if(this.app.matchesRight(keyCode) || this.app.matchesBack(keyCode)) {   // close history screen
 			this.app.restorePrevious();
-		} else if(this.app.matchesFire(keyCode)) {//删除当前
+		} else if(this.app.matchesClear(keyCode)) {//删除当前
 			this.onChanged(51);
 		}
 		

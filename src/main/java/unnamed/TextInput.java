@@ -166,7 +166,7 @@ public final class TextInput {
             return true;
         }
         this.lastKey = 0;
-        if (this.app.matchesFire(keyCode) || this.app.matchesRight(keyCode)) {
+        if (this.app.matchesClear(keyCode) || this.app.matchesRight(keyCode)) {
             if (this.caret > 0) {
                 this.text.deleteCharAt(this.caret - 1);
                 this.caret--;

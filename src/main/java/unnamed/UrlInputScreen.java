@@ -759,7 +759,7 @@ public final class UrlInputScreen extends Screen implements IntCallback, Command
                 return;
             }
             // Fire or a digit key goes back to editing and handles the same key again as an edit.
-            if (screen.app.matchesFire(code) || GameScreen.isDigitKey(code))
+            if (screen.app.matchesClear(code) || GameScreen.isDigitKey(code))
             {
                 screen.setMode(0);
                 screen.onKeyAction(code);
