@@ -390,120 +390,119 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
         if (53 == event.wParam || 3553 == event.wParam) {
             // 打开浮窗菜单
             if (!tabs[currentTab].canvas.isBusy() && !popupMenu.isOpen()) {
-                BrowserController self = this;
                 popupMenu.clearItems();
                 int x = 0;
                 int y = 0;
-                if (self.currentTab >= 0 && self.tabs[self.currentTab] != null && self.tabs[self.currentTab].isVisible() && self.mode != 3) {
+                if (this.currentTab >= 0 && this.tabs[this.currentTab] != null && this.tabs[this.currentTab].isVisible() && this.mode != 3) {
                     PageState state;
-                    if ((state = self.tabs[self.currentTab].getConfig()).kind == 1) {
+                    if ((state = this.tabs[this.currentTab].getConfig()).kind == 1) {
                         int copyTabState = 0;
                         if (state.link == null || state.link.length() == 0) {
                             copyTabState = 2; // 没有链接则禁用
                         }
-                        self.popupMenu.addItem(new MenuItem2(UiStrings.getString(98), 46, self, copyTabState));
+                        this.popupMenu.addItem(new MenuItem2(UiStrings.getString(98), 46, this, copyTabState));
                         int closeState = 0;
-                        if (self.currentTab == 0) {
+                        if (this.currentTab == 0) {
                             closeState = 2; // 首页标签不能关闭
                         }
-                        self.popupMenu.addItem(new MenuItem2(UiStrings.getString(101), 49, self, closeState));
+                        this.popupMenu.addItem(new MenuItem2(UiStrings.getString(101), 49, this, closeState));
                         int copyTextState = 0;
-                        if (state.text == null || !self.tabs[self.currentTab].canUndo()) {
+                        if (state.text == null || !this.tabs[this.currentTab].canUndo()) {
                             copyTextState = 2;
                         }
-                        self.popupMenu.addItem(new MenuItem2(UiStrings.getString(162), 68, self, copyTextState));
+                        this.popupMenu.addItem(new MenuItem2(UiStrings.getString(162), 68, this, copyTextState));
                         int copyLinkState = 0;
-                        if (state.link == null || !self.tabs[self.currentTab].canUndo()) {
+                        if (state.link == null || !this.tabs[this.currentTab].canUndo()) {
                             copyLinkState = 2;
                         }
-                        self.popupMenu.addItem(new MenuItem2(UiStrings.getString(56), 28, self, copyLinkState));
+                        this.popupMenu.addItem(new MenuItem2(UiStrings.getString(56), 28, this, copyLinkState));
                     } else if (state.kind == 2) {
                         int copyTabState = 0;
                         if (state.link == null || state.link.length() == 0) {
                             copyTabState = 2; // 没有链接则禁用
                         }
-                        self.popupMenu.addItem(new MenuItem2(UiStrings.getString(98), 46, self, copyTabState));
+                        this.popupMenu.addItem(new MenuItem2(UiStrings.getString(98), 46, this, copyTabState));
                         int closeState = 0;
-                        if (self.currentTab == 0) {
+                        if (this.currentTab == 0) {
                             closeState = 2; // 首页标签不能关闭
                         }
-                        self.popupMenu.addItem(new MenuItem2(UiStrings.getString(101), 49, self, closeState));
+                        this.popupMenu.addItem(new MenuItem2(UiStrings.getString(101), 49, this, closeState));
                         int copyAltState = 0;
                         if (state.altText == null || state.altText.length() == 0) {
                             copyAltState = 2;
                         }
-                        self.popupMenu.addItem(new MenuItem2(UiStrings.getString(163), 69, self, copyAltState));
+                        this.popupMenu.addItem(new MenuItem2(UiStrings.getString(163), 69, this, copyAltState));
                         int copyLinkState = 0;
-                        if (state.link == null || !self.tabs[self.currentTab].canUndo()) {
+                        if (state.link == null || !this.tabs[this.currentTab].canUndo()) {
                             copyLinkState = 2;
                         }
-                        self.popupMenu.addItem(new MenuItem2(UiStrings.getString(56), 28, self, copyLinkState));
+                        this.popupMenu.addItem(new MenuItem2(UiStrings.getString(56), 28, this, copyLinkState));
                     } else if (state.kind == 4) {
                         int copyState = 0;
-                        if (state.text == null || state.text.equals("") || !self.tabs[self.currentTab].canUndo()) {
+                        if (state.text == null || state.text.equals("") || !this.tabs[this.currentTab].canUndo()) {
                             copyState = 2;
                         }
-                        self.popupMenu.addItem(new MenuItem2(UiStrings.getString(9), 68, self, copyState));
-                        if (TextInputGuard.isActive() && self.tabs[self.currentTab].canPaste(TextInputGuard.getText())) {
-                            self.popupMenu.addItem(new MenuItem2(UiStrings.getString(18), 29, self, 0));
+                        this.popupMenu.addItem(new MenuItem2(UiStrings.getString(9), 68, this, copyState));
+                        if (TextInputGuard.isActive() && this.tabs[this.currentTab].canPaste(TextInputGuard.getText())) {
+                            this.popupMenu.addItem(new MenuItem2(UiStrings.getString(18), 29, this, 0));
                         } else {
-                            self.popupMenu.addItem(new MenuItem2(UiStrings.getString(18), 29, self, 2));
+                            this.popupMenu.addItem(new MenuItem2(UiStrings.getString(18), 29, this, 2));
                         }
                         int closeState = 0;
-                        if (self.currentTab == 0) {
+                        if (this.currentTab == 0) {
                             closeState = 2; // 首页标签不能关闭
                         }
-                        self.popupMenu.addItem(new MenuItem2(UiStrings.getString(101), 49, self, closeState));
+                        this.popupMenu.addItem(new MenuItem2(UiStrings.getString(101), 49, this, closeState));
                         int closeAllState = 0;
                         // "Close all" needs at least one tab besides the home tab and the current
                         // one, so it is greyed out with 2 or fewer tabs.
-                        if (self.tabList.getItemCount() <= 2) {
+                        if (this.tabList.getItemCount() <= 2) {
                             closeAllState = 2;
                         }
-                        self.popupMenu.addItem(new MenuItem2(UiStrings.getString(102), 50, self, closeAllState));
+                        this.popupMenu.addItem(new MenuItem2(UiStrings.getString(102), 50, this, closeAllState));
                     }
                     x = state.x;
                     y = state.y;
-                } else if (self.tabList.getItemCount() > 1) {
+                } else if (this.tabList.getItemCount() > 1) {
                     int closeState = 0;
-                    if (self.currentTab == 0) {
+                    if (this.currentTab == 0) {
                         closeState = 2; // 首页标签不能关闭
                     }
-                    self.popupMenu.addItem(new MenuItem2(UiStrings.getString(101), 49, self, closeState));
+                    this.popupMenu.addItem(new MenuItem2(UiStrings.getString(101), 49, this, closeState));
                     int closeOthersState = 0;
                     // With only home plus the current tab there is nothing else to close. On the
                     // home tab this item stays enabled.
-                    if (self.currentTab != 0 && self.tabList.getItemCount() < 3) {
+                    if (this.currentTab != 0 && this.tabList.getItemCount() < 3) {
                         closeOthersState = 2; // 没有其它可关闭的标签页
                     }
-                    self.popupMenu.addItem(new MenuItem2(UiStrings.getString(173), 74, self, closeOthersState));
+                    this.popupMenu.addItem(new MenuItem2(UiStrings.getString(173), 74, this, closeOthersState));
                     int closeAllState = 0;
-                    if (self.tabList.getItemCount() <= 2) {
+                    if (this.tabList.getItemCount() <= 2) {
                         closeAllState = 2;
                     }
-                    self.popupMenu.addItem(new MenuItem2(UiStrings.getString(102), 50, self, closeAllState));
+                    this.popupMenu.addItem(new MenuItem2(UiStrings.getString(102), 50, this, closeAllState));
                     // A strip x of 0 is treated as unknown, and the menu is centred instead.
-                    if ((x = self.tabList.getSelectedX()) == 0) {
-                        x = self.bounds.x + (self.bounds.width - self.popupMenu.getWidth()) / 2;
+                    if ((x = this.tabList.getSelectedX()) == 0) {
+                        x = this.bounds.x + (this.bounds.width - this.popupMenu.getWidth()) / 2;
                     }
                     y = 0;
                 }
-                if (self.popupMenu.getItemCount() > 0) {
+                if (this.popupMenu.getItemCount() > 0) {
                     // Keeps the menu on screen with a 5-pixel margin. Example: width 240, menu
                     // 100, x 180 gives x 135.
-                    if (x + self.popupMenu.getWidth() > self.bounds.width) {
-                        x = self.bounds.width - self.popupMenu.getWidth() - 5;
+                    if (x + this.popupMenu.getWidth() > this.bounds.width) {
+                        x = this.bounds.width - this.popupMenu.getWidth() - 5;
                     }
                     // The bottom limit excludes the soft-key bar. In full screen the menu is also
                     // lifted by the bar height, because the bar is painted over the page there.
-                    if (y + self.popupMenu.getHeight() > self.bounds.y + self.bounds.height - WidgetPainter.barHeight) {
-                        y = self.bounds.y + self.bounds.height - self.popupMenu.getHeight() - 5;
-                        if (self.mode == 1) {
+                    if (y + this.popupMenu.getHeight() > this.bounds.y + this.bounds.height - WidgetPainter.barHeight) {
+                        y = this.bounds.y + this.bounds.height - this.popupMenu.getHeight() - 5;
+                        if (this.mode == 1) {
                             y -= WidgetPainter.barHeight;
                         }
                     }
-                    self.popupMenu.setPosition(x, y);
-                    self.popupMenu.setOpen(true);
+                    this.popupMenu.setPosition(x, y);
+                    this.popupMenu.setOpen(true);
                 }
             }
             return;
@@ -679,9 +678,8 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
     public final void onChanged(int command) {
         switch (command) {
             case 0: { // back a page, when the tab can go back
-                BrowserController self = this;
-                if (tabs[self.currentTab].isLoading()) {
-                    self.tabs[self.currentTab].stop();
+                if (tabs[this.currentTab].isLoading()) {
+                    this.tabs[this.currentTab].stop();
                 }
                 return;
             }
@@ -734,12 +732,11 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
                 session.bookmarks.startNewEntry(tabs[currentTab].getCurrentState().title, tabs[currentTab].getCurrentState().getEffectiveUrl());
                 return;
             case 12: {
-                BrowserController self = this;
-                String text = tabs[self.currentTab].getConfig().text;
+                String text = tabs[this.currentTab].getConfig().text;
                 String link;
                 // Copies "text\nlink". A missing half becomes "", and nothing is copied only when
                 // both are null. Example: text "News", link null gives "News\n".
-                if ((link = self.tabs[self.currentTab].getConfig().link) != null || text != null) {
+                if ((link = this.tabs[this.currentTab].getConfig().link) != null || text != null) {
                     if (link == null) {
                         link = "";
                     }
@@ -751,10 +748,9 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
                 return;
             }
             case 13: {
-                BrowserController self = this;
-                String pageTitle = tabs[self.currentTab].getCurrentState().title;
+                String pageTitle = tabs[this.currentTab].getCurrentState().title;
                 String link;
-                if ((link = self.tabs[self.currentTab].getCurrentState().getEffectiveUrl()) != null || pageTitle != null) {
+                if ((link = this.tabs[this.currentTab].getCurrentState().getEffectiveUrl()) != null || pageTitle != null) {
                     if (link == null) {
                         link = "";
                     }
@@ -890,14 +886,13 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
                 pageView.suspend();
                 return;
             case 58: { // 关于
-                BrowserController self = this;
                 Form form = new Form(UiStrings.getString(119));
                 Displayable displayable = form;
                 form.append(new StringBuffer("\u624b\u673aQQ\u6d4f\u89c8\u56681.1(Java)_Build0068").append(UiStrings.getString(120)).toString());
-                displayable.addCommand(self.okCmd);
-                displayable.addCommand(self.confirmCmd);
-                displayable.setCommandListener(self);
-                self.session.host.showScreen(displayable, true);
+                displayable.addCommand(this.okCmd);
+                displayable.addCommand(this.confirmCmd);
+                displayable.setCommandListener(this);
+                this.session.host.showScreen(displayable, true);
                 return;
             }
             case 64:
@@ -1131,24 +1126,23 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
             } // 寻找该连接所属的标签页
             if (index != -1 && tabs[index] != null) {
                 if (value == 55 || value == 56 || value == 58) {
-                    BrowserController self = this;
                     XHTMLDocument info;
                     String pageTitle = (info = this.tabs[index].getCurrentState()).title;
                     String url = info.getEffectiveUrl();
                     if (pageTitle != null) {
                         if ("tencent_homepage".equals(pageTitle)) pageTitle = "起始页";
-                        if (self.tabItems[index] != null) {
-                            self.tabItems[index].setText(pageTitle);
+                        if (this.tabItems[index] != null) {
+                            this.tabItems[index].setText(pageTitle);
                         }
                         // Kind 7 pages and empty titles are never saved to favorites.
-                        if (pageTitle.length() > 0 && self.pendingFlags[index] && info.kind != 7) {
-                            self.pendingFlags[index] = false;
-                            self.session.historyPanel.addEntry(pageTitle, url);
+                        if (pageTitle.length() > 0 && this.pendingFlags[index] && info.kind != 7) {
+                            this.pendingFlags[index] = false;
+                            this.session.historyPanel.addEntry(pageTitle, url);
                         }
                     }
-                    if (!self.loadedFlags[index] && !info.hidden) { // 新页面
-                        self.session.history.addEntry(pageTitle, url);
-                        self.loadedFlags[index] = true;
+                    if (!this.loadedFlags[index] && !info.hidden) { // 新页面
+                        this.session.history.addEntry(pageTitle, url);
+                        this.loadedFlags[index] = true;
                     }
                 }
                 switch (value) {
@@ -1180,7 +1174,6 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
                             session.host.resume();
                         }
                         tabs[index].hashCode();
-                        BrowserController self = this;
                         GameScreen.getInstance().repaintAll();
                         break;
                     }
@@ -1195,7 +1188,6 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
                             session.host.resume();
                         }
                         tabs[index].hashCode();
-                        BrowserController self = this;
                         GameScreen.getInstance().repaintAll();
                         break;
                     }
@@ -1265,7 +1257,6 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
             AppController.getRegistry().reset();
         }
         tabs[currentTab].hashCode();
-        BrowserController self = this;
         GameScreen.getInstance().repaintAll();
         mode = newMode;
         return changed;
@@ -1312,23 +1303,20 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
      */
     public final void navigate(String url) {
         int index = currentTab;
-        Object unused = null;
-        String text = url;
-        BrowserController self = this;
-        if (text != null && text.length() > 0) {
+        if (url != null && url.length() > 0) {
             WidgetPainter.showMessage("", 0L);
-            self.pendingUrl = text;
-            self.currentTab = index;
-            self.refreshAll();
-            if (self.pendingUrl.equals(self.tabs[self.currentTab].getCurrentState().getEffectiveUrl())) {
-                self.setMode(self.mode);
+            pendingUrl = url;
+            currentTab = index;
+            refreshAll();
+            if (pendingUrl.equals(tabs[currentTab].getCurrentState().getEffectiveUrl())) {
+                setMode(mode);
             } else {
-                if (1 != self.mode) {
-                    self.setMode(2);
+                if (1 != mode) {
+                    setMode(2);
                 }
-                self.loadUrl(self.pendingUrl, (byte[]) null);
+                loadUrl(pendingUrl, (byte[]) null);
             }
-            self.pendingUrl = null; // 发出请求之后置空
+            pendingUrl = null; // 发出请求之后置空
         }
     }
 
@@ -1340,7 +1328,6 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
         int count;
         if ((count = tabList.getItemCount()) >= 5) {
             session.sendRequest(UiStrings.getString(96), 3); // 已达上限
-            BrowserController self = this;
             GameScreen.getInstance().repaintAll();
             return;
         }
@@ -1658,7 +1645,6 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
             display.restorePrevious();
             dialogs.reset();
             tabs[currentTab].hashCode();
-            BrowserController self = this;
             GameScreen.getInstance().repaintAll();
         } else if (command.equals(submitCmd)) {
             tabs[currentTab].setText(((TextBox) displayable).getString());
@@ -1821,7 +1807,6 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
                 tabs[i].invalidate();
             }
         }
-        BrowserController self = this;
         GameScreen.getInstance().repaintAll();
     }
 
@@ -1853,7 +1838,6 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
                 dialogs.reset();
                 if (index >= 0 && index < tabs.length) {
                     tabs[index].hashCode();
-                    BrowserController self = this;
                     GameScreen.getInstance().repaintAll();
                 }
                 smsSender = null;
@@ -1865,7 +1849,6 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
                 dialogs.reset();
                 if (index >= 0 && index < tabs.length) {
                     tabs[index].hashCode();
-                    BrowserController self = this;
                     GameScreen.getInstance().repaintAll();
                 }
                 smsSender = null;
@@ -1900,21 +1883,18 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
             if (dialogs.getSelectedIndex() == msgSave) {
                 dialogs.reset();
                 tabs[index].hashCode();
-                BrowserController self = this;
                 GameScreen.getInstance().repaintAll();
                 return;
             }
             if (dialogs.getSelectedIndex() == msgPageLoad) {
                 dialogs.reset();
                 tabs[index].hashCode();
-                BrowserController self = this;
                 GameScreen.getInstance().repaintAll();
                 return;
             }
             if (dialogs.getSelectedIndex() == msgOk) {
                 dialogs.reset();
                 tabs[index].hashCode();
-                BrowserController self = this;
                 GameScreen.getInstance().repaintAll();
                 return;
             }
@@ -1922,7 +1902,6 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
                 dialogs.reset();
                 if (index > 0 && index < tabs.length) {
                     tabs[index].hashCode();
-                    BrowserController self = this;
                     GameScreen.getInstance().repaintAll();
                 }
                 return;
@@ -1931,7 +1910,6 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
                 dialogs.reset();
                 if (index >= 0 && index < tabs.length) {
                     tabs[index].hashCode();
-                    BrowserController self = this;
                     GameScreen.getInstance().repaintAll();
                 }
                 if (pendingText != null && pendingText.length() > 0) {
@@ -1944,31 +1922,26 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
                 dialogs.reset();
                 if (index >= 0 && index < tabs.length) {
                     tabs[index].hashCode();
-                    BrowserController self = this;
                     GameScreen.getInstance().repaintAll();
                 }
                 return;
             } else if (dialogs.getSelectedIndex() == msgCancel) {
                 dialogs.reset();
                 tabs[index].hashCode();
-                BrowserController self = this;
                 GameScreen.getInstance().repaintAll();
                 return;
             } else if (dialogs.getSelectedIndex() == msgConfirm) {
                 dialogs.reset();
-                BrowserController self = this;
                 GameScreen.getInstance().repaintAll();
                 return;
             } else if (dialogs.getSelectedIndex() == msgPageDone) {
                 pageView.resume();
                 dialogs.reset();
-                BrowserController self = this;
                 GameScreen.getInstance().repaintAll();
                 return;
             } else if (dialogs.getSelectedIndex() == msgAlpha) {
                 pageView.resume();
                 dialogs.reset();
-                BrowserController self = this;
                 GameScreen.getInstance().repaintAll();
                 return;
             } else if (dialogs.getSelectedIndex() == msgError) {
@@ -1980,7 +1953,6 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
             tabs[currentTab].canvas.stop();
             session.host.resume();
             tabs[index].hashCode();
-            BrowserController self = this;
             GameScreen.getInstance().repaintAll();
         }
     }
@@ -2094,7 +2066,6 @@ public final class BrowserController implements ScreenHost, IntCallback, Callbac
         if (currentTab >= 0) {
             tabs[currentTab].advance();
             tabs[currentTab].hashCode();
-            BrowserController self = this;
             GameScreen.getInstance().repaintAll();
         }
     }
