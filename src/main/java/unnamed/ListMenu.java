@@ -53,50 +53,48 @@ public final class ListMenu {
         updateSize();
     }
 
-    public final boolean handleEvent(MessageEvent paramMessageEvent)
+    public final boolean handleEvent(MessageEvent event)
     {
-        switch (paramMessageEvent.getEType()) {
+        switch (event.getEType()) {
             case 257:
-                if (handleKey(paramMessageEvent.wParam)) {
+                if (handleKey(event.wParam)) {
                     GameScreen.getInstance().repaintAll();
                 }
                 break;
             case 260:
             case 261:
             case 262:
-                MessageEvent _finalE = paramMessageEvent;
-                ListMenu _finalT = this;
-                if (260 == _finalE.getEType()) {
+                if (260 == event.getEType()) {
                     // A press outside the menu clears the selection, and the event is reported as
                     // not handled.
-                    if (!_finalT.bounds.contains(_finalE.wParam, _finalE.lParam)) {
-                        _finalT.selected = -1;
+                    if (!this.bounds.contains(event.wParam, event.lParam)) {
+                        this.selected = -1;
                         return false;
                     }
-                    _finalT.pressed = true;
+                    this.pressed = true;
                     GameScreen.getInstance().repaintAll();
                     // Row height matches the painted rows; a press in the bottom padding selects
                     // the last item.
-                    int _itemHeight = _finalT.itemHeight + (_finalT.itemPadding << 1);
-                    _finalT.selected = Math.min((_finalE.lParam - _finalT.bounds.y - _finalT.itemPadding) / _itemHeight, _finalT.items.size() - 1);
+                    int rowHeight = this.itemHeight + (this.itemPadding << 1);
+                    this.selected = Math.min((event.lParam - this.bounds.y - this.itemPadding) / rowHeight, this.items.size() - 1);
                 }
-                else if (262 == _finalE.getEType()) {
+                else if (262 == event.getEType()) {
                     // A release after a press outside closes the menu; it can still activate an
                     // item below if the pointer is now inside.
-                    if (_finalT.selected < 0) {
-                        _finalT.setOpen(false);
+                    if (this.selected < 0) {
+                        this.setOpen(false);
                         GameScreen.getInstance().repaintAll();
                     }
-                    if ((_finalT.pressed) && (_finalT.bounds.contains(_finalE.wParam, _finalE.lParam))) {
-                        int i = _finalT.itemHeight + (_finalT.itemPadding << 1);
-                        int j = Math.min((_finalE.lParam - _finalT.bounds.y - _finalT.itemPadding) / i, _finalT.items.size() - 1);
+                    if ((this.pressed) && (this.bounds.contains(event.wParam, event.lParam))) {
+                        int rowHeight = this.itemHeight + (this.itemPadding << 1);
+                        int row = Math.min((event.lParam - this.bounds.y - this.itemPadding) / rowHeight, this.items.size() - 1);
                         // The item activates only when the release row equals the press row.
-                        if (j == _finalT.selected) {
-                            _finalT.activateItem((MenuItem2)_finalT.items.elementAt(_finalT.selected));
+                        if (row == this.selected) {
+                            this.activateItem((MenuItem2)this.items.elementAt(this.selected));
                             GameScreen.getInstance().repaintAll();
                         }
                     }
-                    _finalT.pressed = false;
+                    this.pressed = false;
                 }
                 break;
         }
