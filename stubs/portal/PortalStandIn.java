@@ -137,11 +137,11 @@ public final class PortalStandIn {
 				SearchInfo info = new SearchInfo();
 				info.query = nameAndUrl[0];
 				info.url = nameAndUrl[1];
-				config.readingConfig.items.addElement(info);
+				config.searchConfig.items.addElement(info);
 			}
-			config.styleConfig._keywords = values(lines, "nextpage");
-			config.layoutConfig.domains = values(lines, "domain");
-			config.layoutConfig.ips = values(lines, "ip");
+			config.keywordConfig._keywords = values(lines, "nextpage");
+			config.domainConfig.domains = values(lines, "domain");
+			config.domainConfig.ips = values(lines, "ip");
 			answer = config;
 		} else if ("reportStat".equals(function)) {
 			in.read(new UserBase(), 0, true);

@@ -6,10 +6,10 @@ package unnamed;
 public final class PageConfigResponse extends JceStruct
 {
   public PageBrowserResponse deviceInfo = new PageBrowserResponse();
-  public SearchResponse readingConfig = new SearchResponse();
-  public KeywordRsp styleConfig = new KeywordRsp();
-  public DomainRsp layoutConfig = new DomainRsp();
-  private PluginRsp colorConfig = new PluginRsp();
+  public SearchResponse searchConfig = new SearchResponse();
+  public KeywordRsp keywordConfig = new KeywordRsp();
+  public DomainRsp domainConfig = new DomainRsp();
+  private PluginRsp pluginConfig = new PluginRsp();
 
   public final String getStructName()
   {
@@ -19,10 +19,10 @@ public final class PageConfigResponse extends JceStruct
   public final boolean equals(Object other) {
     PageConfigResponse response = (PageConfigResponse)other;
     if (deviceInfo.equals(response.deviceInfo)) {
-      if (readingConfig.equals(response.readingConfig)) {
-        if (styleConfig.equals(response.styleConfig)) {
-          if (layoutConfig.equals(response.layoutConfig)) {
-            if (colorConfig.equals(response.colorConfig)) return true;
+      if (searchConfig.equals(response.searchConfig)) {
+        if (keywordConfig.equals(response.keywordConfig)) {
+          if (domainConfig.equals(response.domainConfig)) {
+            if (pluginConfig.equals(response.pluginConfig)) return true;
           }
         }
       }
@@ -36,10 +36,10 @@ public final class PageConfigResponse extends JceStruct
     {
       // Each nested struct is framed by its own begin and end headers.
       writer.writeMessage(deviceInfo, 0);
-      writer.writeMessage(readingConfig, 1);
-      writer.writeMessage(styleConfig, 2);
-      writer.writeMessage(layoutConfig, 3);
-      writer.writeMessage(colorConfig, 4);
+      writer.writeMessage(searchConfig, 1);
+      writer.writeMessage(keywordConfig, 2);
+      writer.writeMessage(domainConfig, 3);
+      writer.writeMessage(pluginConfig, 4);
       return;
     } catch (Exception e) {
       e.printStackTrace();
@@ -54,14 +54,14 @@ public final class PageConfigResponse extends JceStruct
       // expected type; the result is cast back.
       deviceInfo = new PageBrowserResponse();
       deviceInfo = (PageBrowserResponse)reader.read(deviceInfo, 0, true);
-      readingConfig = new SearchResponse();
-      readingConfig = (SearchResponse)reader.read(readingConfig, 1, true);
-      styleConfig = new KeywordRsp();
-      styleConfig = (KeywordRsp)reader.read(styleConfig, 2, true);
-      layoutConfig = new DomainRsp();
-      layoutConfig = (DomainRsp)reader.read(layoutConfig, 3, true);
-      colorConfig = new PluginRsp();
-      colorConfig = (PluginRsp)reader.read(colorConfig, 4, true);
+      searchConfig = new SearchResponse();
+      searchConfig = (SearchResponse)reader.read(searchConfig, 1, true);
+      keywordConfig = new KeywordRsp();
+      keywordConfig = (KeywordRsp)reader.read(keywordConfig, 2, true);
+      domainConfig = new DomainRsp();
+      domainConfig = (DomainRsp)reader.read(domainConfig, 3, true);
+      pluginConfig = new PluginRsp();
+      pluginConfig = (PluginRsp)reader.read(pluginConfig, 4, true);
       return;
     } catch (Exception e) {
       // A failed read is printed and swallowed, leaving earlier fields replaced and later ones

@@ -122,7 +122,7 @@ public final class StatSyncClient {
             } else if (FUNC_PAGE_CONFIG.equals(packet.funcName)) {
                 PageConfigResponse answer = new PageConfigResponse();
                 answer.readFrom(in);
-                Vector engines = answer.readingConfig.items;
+                Vector engines = answer.searchConfig.items;
                 Vector names = new Vector();
                 Vector urls = new Vector();
                 for (int i = 0; i < engines.size(); i++) {
@@ -131,14 +131,14 @@ public final class StatSyncClient {
                     urls.addElement(engine.url);
                 }
                 setEntry(0, names, urls);
-                if (saveList(ResourceIds.resUpperC, answer.styleConfig._keywords)) {
-                    PortalConfig.setNextPageWords(answer.styleConfig._keywords);
+                if (saveList(ResourceIds.resUpperC, answer.keywordConfig._keywords)) {
+                    PortalConfig.setNextPageWords(answer.keywordConfig._keywords);
                 }
-                if (saveList(ResourceIds.resUpperE, answer.layoutConfig.domains)) {
-                    PortalConfig.setDomains(answer.layoutConfig.domains);
+                if (saveList(ResourceIds.resUpperE, answer.domainConfig.domains)) {
+                    PortalConfig.setDomains(answer.domainConfig.domains);
                 }
-                if (saveList(ResourceIds.resUpperG, answer.layoutConfig.ips)) {
-                    PortalConfig.setBackupEntries(answer.layoutConfig.ips);
+                if (saveList(ResourceIds.resUpperG, answer.domainConfig.ips)) {
+                    PortalConfig.setBackupEntries(answer.domainConfig.ips);
                 }
                 Codec.flush();
             } else if (FUNC_UPDATE.equals(packet.funcName) && request == pendingRequest) {

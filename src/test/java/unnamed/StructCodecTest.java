@@ -71,16 +71,16 @@ public class StructCodecTest {
         rsp.deviceInfo.pageBody = "<p>hi</p>";
         SearchInfo search = new SearchInfo();
         search.url = "http://find.example/?q=";
-        rsp.readingConfig.items.addElement(search);
+        rsp.searchConfig.items.addElement(search);
         IconInfo icon = new IconInfo();
         set(icon, "iconName", "logo");
         set(icon, "iconData", new byte[] {1, 2, 3});
-        ((Vector) field(rsp.readingConfig, "extraItems")).addElement(icon);
-        rsp.readingConfig.total = 1;
-        rsp.styleConfig._keywords.addElement("next");
-        rsp.layoutConfig.domains.addElement("a.example");
-        rsp.layoutConfig.ips.addElement("127.0.0.1");
-        PluginRsp plugins = (PluginRsp) field(rsp, "colorConfig");
+        ((Vector) field(rsp.searchConfig, "extraItems")).addElement(icon);
+        rsp.searchConfig.total = 1;
+        rsp.keywordConfig._keywords.addElement("next");
+        rsp.domainConfig.domains.addElement("a.example");
+        rsp.domainConfig.ips.addElement("127.0.0.1");
+        PluginRsp plugins = (PluginRsp) field(rsp, "pluginConfig");
         set(plugins, "seq", Integer.valueOf(4));
         PluginInfo plugin = new PluginInfo();
         set(plugin, "name", "reader");
@@ -88,9 +88,9 @@ public class StructCodecTest {
 
         PageConfigResponse back = new PageConfigResponse();
         back.readFrom(new DataReader(encode(rsp)));
-        assertEquals("127.0.0.1", back.layoutConfig.ips.elementAt(0));
+        assertEquals("127.0.0.1", back.domainConfig.ips.elementAt(0));
         assertArrayEquals(new byte[] {1, 2, 3},
-                (byte[]) field(((Vector) field(back.readingConfig, "extraItems")).elementAt(0), "iconData"));
+                (byte[]) field(((Vector) field(back.searchConfig, "extraItems")).elementAt(0), "iconData"));
         assertArrayEquals(encode(rsp), encode(back));
     }
 
