@@ -1540,9 +1540,7 @@ public final class BrowserGraphics {
 			content.zoom = 0;
 		}
 		
-		if ( content.zoom > oldZoom ) {
-			AppController.getRegistry().scroll( -Math.abs( content.zoom - oldZoom ) );
-		} else if ( content.zoom < oldZoom ) {
+		if ( content.zoom != oldZoom ) {
 			AppController.getRegistry().scroll( oldZoom - content.zoom );
 		}
 		
