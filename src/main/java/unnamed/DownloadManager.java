@@ -197,13 +197,7 @@ public final class DownloadManager implements DownloadListener, Runnable {
                                         new StringBuffer("读取数据异常：").append(e.getMessage());
                                         this.currentTask.size = 3;
                                     } finally {
-                                        if (in != null) {
-                                            try {
-                                                in.close();
-                                            } catch (IOException ioe) {
-                                                ioe.printStackTrace();
-                                            }
-                                        }
+                                        closeStream(in);
                                     }
                                 }
 
@@ -274,13 +268,7 @@ public final class DownloadManager implements DownloadListener, Runnable {
                                             new StringBuffer("读取数据异常2：").append(e.getMessage());
                                             this.currentTask.size = 3;
                                         } finally {
-                                            if (in != null) {
-                                                try {
-                                                    in.close();
-                                                } catch (IOException ioe) {
-                                                    ioe.printStackTrace();
-                                                }
-                                            }
+                                            closeStream(in);
                                         }
                                     }
 
@@ -345,6 +333,17 @@ public final class DownloadManager implements DownloadListener, Runnable {
         }
 
     }
+
+    private static void closeStream(DataInputStream in) {
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException ioe) {
+                ioe.printStackTrace();
+            }
+        }
+    }
+
     /**
      * Rejects empty names, "." and "..", names containing either slash, and their percent-encoded
      * forms in any letter case, so the name cannot point outside the target folder.
