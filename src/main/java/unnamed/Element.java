@@ -356,7 +356,6 @@ public class Element implements Reader {
   * flag.
   */
  public void writeTo(DataOutputStream out) throws IOException {
-  int temp = 0;
   Element node;
   Object[] info;
   
@@ -385,17 +384,9 @@ public class Element implements Reader {
     node.writeTo(out);
     if(node.nextSibling != null) out.writeBoolean(true);
     else out.writeBoolean(false);
-    if(node.firstChild != null) temp = 1;
     node = node.nextSibling;
    }
-  }else{
-   out.writeBoolean(false);
-   // Writing a node without children also clears its parent link.
-   parent = null;
-  }
-  // Clears this node's children unless one of them has children of its own; this happens after
-  // they are written.
-  if(temp == 0) firstChild = null;
+  }else out.writeBoolean(false);
  }
 
  /**

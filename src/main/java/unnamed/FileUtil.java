@@ -26,7 +26,8 @@ public final class FileUtil
     }
 
     /**
-     * Returns a new handle id, or -1 when the path is refused, cannot be opened or created.
+     * Returns a new handle id, or -1 when the path is refused, cannot be opened or created. The
+     * file is closed again before this returns.
      */
     public static int openOrCreate(String fname, String wdir, int mode)
     {
@@ -64,7 +65,7 @@ public final class FileUtil
             nextHandleId = nextHandleId + 1;
             file = new LogFileInfo(nextHandleId, path, fc);
             openHandles.addElement(file);
-
+            release(file, fc);
         }
         return file == null ? -1 : file.getIndex();
     }
@@ -125,7 +126,7 @@ public final class FileUtil
             nextHandleId = nextHandleId + 1;
             file = new LogFileInfo(nextHandleId, path, fc);
             openHandles.addElement(file);
-
+            release(file, fc);
         }
         return file == null ? -1 : file.getIndex();
     }
@@ -419,6 +420,20 @@ public final class FileUtil
                 catch(IOException ex) { }
         }
         return false;
+    }
+
+    /**
+     * No caller keeps the id and the handle does not keep the connection, so both are let go once
+     * the open is done.
+     */
+    private static void release(LogFileInfo file, FileConnection fc)
+    {
+        openHandles.removeElement(file);
+        try
+        {
+            fc.close();
+        }
+        catch(IOException e) { }
     }
 
     private static int nextHandleId = 0;

@@ -371,22 +371,25 @@ public final class PortalConfig {
                 return;
             }
 
-            // This assumes url occurs exactly once. If it is absent, the copy overruns the shorter
-            // array. If it appears twice, the last cell stays null.
-            String[] _urls = new String[_num - 1];
+            // Every copy of url goes; an absent url leaves the slot as it is.
+            String[] _urls = new String[_num];
             int _pos = 0;
             for (int _count = 0; _count < _num; _count++) {
                 if (!url.equals(_entry.values[_count])) {
                     _urls[_pos++] = _entry.values[_count];
                 }
             }
-            _entry.values = _urls;
+            if (_pos == _num) {
+                return;
+            }
+            _entry.values = new String[_pos];
+            System.arraycopy(_urls, 0, _entry.values, 0, _pos);
         }
     }
 
     /**
      * Works only on slot 10 and, unlike removeUrl, never resets it. Returns 1 when nothing was
-     * removed (missing slot or last URL), and 2 after removal.
+     * removed (missing slot, last URL or a URL it does not hold), and 2 after removal.
      */
     public static int removeUrlFromEntry10(String url) {
         if (entries.size() > 10) {
@@ -396,14 +399,18 @@ public final class PortalConfig {
                 return 1;
             }
 
-            String[] _urls = new String[_num - 1];
+            String[] _urls = new String[_num];
             int _pos = 0;
             for (int _count = 0; _count < _num; _count++) {
                 if (!url.equals(_entry.values[_count])) {
                     _urls[_pos++] = _entry.values[_count];
                 }
             }
-            _entry.values = _urls;
+            if (_pos == _num) {
+                return 1;
+            }
+            _entry.values = new String[_pos];
+            System.arraycopy(_urls, 0, _entry.values, 0, _pos);
             return 2;
         } else {
             return 1;

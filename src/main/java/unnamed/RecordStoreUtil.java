@@ -48,7 +48,8 @@ public final class RecordStoreUtil
         }
 
 
-        int inRms = -1;
+        // A listed key has no record; any other is its store's one record, 1, as writeRecord keeps it.
+        int inRms = 1;
 
         for (int i = 0; i < entries.size(); i++)
         {
@@ -66,7 +67,6 @@ public final class RecordStoreUtil
             return false;
         }
 
-        // inRms stays at -1 or 0, so this returns false.
         if (inRms <= 0)
         {
             return false;

@@ -178,6 +178,24 @@ public class DocumentTest {
 	}
 
 	@Test
+	public void pageThatCannotBePackedKeepsItsWholeTree() throws Exception {
+		XHTMLDocument doc = new XHTMLDocument();
+		Element root = add(null, new Element(), 474);
+		Element p = add(root, new Element(), 506);
+		text(p, "Hello");
+		// Longer than writeUTF takes, so packing fails after p has been written.
+		add(root, new Element(), 506).text = new String(new char[70000]).replace('\0', 'x');
+		doc.setRootNode(root);
+		String before = dump(root);
+
+		doc.serialize();
+		assertFalse(doc.isSerialized());
+		assertSame(root, doc.getRootNode());
+		assertEquals(before, dump(root));
+		assertSame(p, p.firstChild.parent);
+	}
+
+	@Test
 	public void rgbColourWithSpacesAndStyleWithAnEmptyPartAreRead() {
 		LayoutBox sheet = parseSheet("p { color: rgb(255, 0, 0) }");
 		Element p = add(null, new Element(), 506);

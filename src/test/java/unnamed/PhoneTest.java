@@ -17,6 +17,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
+import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
@@ -207,6 +208,16 @@ public class PhoneTest {
 		assertEquals(boundary + "\r\nContent-Disposition: form-data; name=\"who\"\r\n\r\nBob\r\n"
 				+ boundary + "\r\nContent-Disposition: form-data; name=\"doc\"; filename=\"note.txt\"\r\n"
 				+ "Content-Type: application/octet-stream\r\n\r\nthe file's text\r\n" + boundary + "--\r\n", post[1]);
+	}
+
+	@Test
+	public void fileMadeAfterFourOthersIsMadeToo() throws Exception {
+		File folder = new File(files, "c/made");
+		folder.mkdirs();
+		for (int i = 0; i < 5; i++) {
+			assertTrue(FileUtil.openOrCreate("f" + i + ".txt", "c/made/", Connector.READ_WRITE) > 0);
+		}
+		assertEquals(5, folder.list().length);
 	}
 
 	@Test

@@ -140,6 +140,20 @@ public class PortalClientTest {
 	}
 
 	@Test
+	public void removingAServerAddressDropsEveryCopyAndAnUnknownOneChangesNothing() {
+		PortalConfig.load();
+		PortalConfig.setEntry(9, new String[] { "", "", "" }, new String[] { "http://a.test", "http://b.test", "http://b.test" });
+		PortalConfig.removeUrl("http://c.test");
+		PortalConfig.removeUrl("http://b.test");
+		assertArrayEquals(new String[] { "http://a.test" }, PortalConfig.getUrls(9));
+		PortalConfig.setEntry(10, new String[] { "", "" }, new String[] { "http://a.test", "http://b.test" });
+		assertEquals(1, PortalConfig.removeUrlFromEntry10("http://c.test"));
+		assertEquals(2, PortalConfig.removeUrlFromEntry10("http://a.test"));
+		assertArrayEquals(new String[] { "http://b.test" }, PortalConfig.getUrls(10));
+		PortalConfig.load();
+	}
+
+	@Test
 	public void visitStatisticsReachTheServerAfterTheCountedLoads() throws Exception {
 		final MainScreen main = startBrowser();
 		String official = server + "/official";

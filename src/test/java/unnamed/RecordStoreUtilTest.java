@@ -2,7 +2,11 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Vector;
 
 import javax.microedition.rms.RecordStore;
 
@@ -41,6 +45,29 @@ public class RecordStoreUtilTest {
 
 		assertArrayEquals(new String[] { "D1", "guid_db", "rmsver" }, stores());
 		assertArrayEquals(legacyGuid, RecordStoreUtil.readRecord("guid_db", 1));
+	}
+
+	@Test
+	public void downloadQueueIsRestoredFromItsStore() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeInt(1);
+		out.writeInt(10); // written
+		out.writeInt(99); // total
+		out.writeInt(0); // waiting
+		for (String s : new String[] { "a.txt", "http://example.com/a.txt", "file:///c/" }) {
+			out.writeInt(s.length());
+			out.writeChars(s);
+		}
+		RecordStoreUtil.writeRecord(bytes.toByteArray(), "downDB", 1);
+		DownloadManager downloads = new DownloadManager();
+
+		assertTrue(RecordStoreUtil.restoreState(downloads));
+		Field tasks = DownloadManager.class.getDeclaredField("tasks");
+		tasks.setAccessible(true);
+		ContentInfo task = (ContentInfo) ((Vector) tasks.get(downloads)).elementAt(0);
+		assertEquals("http://example.com/a.txt", task.value);
+		assertEquals(99, task.width);
 	}
 
 	@Test
